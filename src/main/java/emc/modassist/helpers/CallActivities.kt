@@ -87,11 +87,11 @@ class CallActivities: AppCompatActivity() {
         }
     }
     fun retryAgent(context: Activity) {
-        startActivity(Intent(context, RetryAgent::class.java))
+        context.startActivity(Intent(context, RetryAgent::class.java))
         finish()
     }
     fun connectPasswordSite(context: Activity) {
-        startActivity(Intent(context, ExpiredPasswordChoice::class.java))
+        context.startActivity(Intent(context, ExpiredPasswordChoice::class.java))
     }
 
     fun callMain(context:Activity) {

@@ -29,7 +29,7 @@ class ExpiredPasswordChoice : AppCompatActivity(){
         setContentView(R.layout.passwordchange)
         val smartModModelHelper = SmartModModelHelper()
         // Read once here, so it decides which main view the finish link opens.
-        viewPortraitFlag360dp = smartModModelHelper.viewPortraitFlag360dp
+        viewPortraitFlag360dp = smartModModelHelper.getViewPortraitFlag360dp()
 
         //text fields
         val forgotLn = findViewById<TextView>(R.id.pwLn3A)

@@ -22,7 +22,7 @@ class FileSaveHelper : AppCompatActivity() {
      */
     fun saveFile(context: Activity, filename: String?, fieldValueArray: Array<String>?) {
         val smartModModelHelper = SmartModModelHelper()
-        newVersionDisplay = smartModModelHelper.newVersionDisplay
+        newVersionDisplay = smartModModelHelper.getNewVersionDisplay()
         val estPolLength = fieldValueArray!![0]
         val date = fieldValueArray[1]
         val premium = fieldValueArray[2]
@@ -42,10 +42,10 @@ class FileSaveHelper : AppCompatActivity() {
             rate = fieldValueArray[7]
             prem = fieldValueArray[8]
         }
-        limited = smartModModelHelper.limited
+        limited = smartModModelHelper.getLimited()
         // expMod is written as an empty field when not limited.
         if (limited) {
-            expMod = smartModModelHelper.savedExpMod
+            expMod = smartModModelHelper.getSavedExpMod()
             limited = true
         } else {
             limited = false

@@ -45,7 +45,7 @@ open class MainViewHelper : AppCompatActivity() {
         }
 
         val smartModModelHelper = SmartModModelHelper()
-        expMod = smartModModelHelper.savedExpMod
+        expMod = smartModModelHelper.getSavedExpMod()
         if (expMod.isEmpty()) {
             // The mod extra is always a string, empty when none is saved.
             intent!!.putExtra("mod", "")
@@ -75,11 +75,11 @@ open class MainViewHelper : AppCompatActivity() {
     fun setCaveatParagraph(activity: Activity) {
         val smartModModelHelper = SmartModModelHelper()
 
-        versionDisplay = smartModModelHelper.newVersionDisplay
-        caveatDisplayed = smartModModelHelper.caveatDisplayFlag
+        versionDisplay = smartModModelHelper.getNewVersionDisplay()
+        caveatDisplayed = smartModModelHelper.getCaveatDisplayFlag()
         if (versionDisplay == 32 && !caveatDisplayed) {
             // The flag is set before showing the dialog, so repeated calls do not stack dialogs.
-            smartModModelHelper.caveatDisplayFlag = true
+            smartModModelHelper.setCaveatDisplayFlag(true)
             val helper = DialogsHelper()
             val displayString = "If your organization is very small and with an average annual worker's " +
                     "compensation premium between $1000 and $5000 over the last 2 years, you may qualify for a" +
@@ -89,7 +89,7 @@ open class MainViewHelper : AppCompatActivity() {
                     "completed policy year and goes backwards for 3 years)."
             helper.caveatDialog(activity, displayString, displayStringB)
         } else if (versionDisplay != 32) {
-            smartModModelHelper.caveatDisplayFlag = false
+            smartModModelHelper.setCaveatDisplayFlag(false)
         }
     }
 }

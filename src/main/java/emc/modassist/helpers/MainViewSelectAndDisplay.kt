@@ -40,7 +40,7 @@ class MainViewSelectAndDisplay : AppCompatActivity()  {
             //check if no saved files are found, throw popup to inform
             if (fileNames.isEmpty()) {
                 ChoiceFunction().passedFunction(99, activity)
-                DialogsHelper().genericDialog(activity, "There are not any saved inputs to open.", "Alert") {}
+                DialogsHelper().genericDialog(activity, "There are not any saved inputs to open.", "Alert", Unit)
             } else {
                 //if files found, show them in dropdown table
                 val builder = AlertDialog.Builder(activity)
@@ -127,7 +127,7 @@ class MainViewSelectAndDisplay : AppCompatActivity()  {
             }
         } else {
             ChoiceFunction().passedFunction(99, activity)
-            DialogsHelper().genericDialog(activity, "There are not any saved inputs to open.", "Alert") {}
+            DialogsHelper().genericDialog(activity, "There are not any saved inputs to open.", "Alert", Unit)
         }
     }
 

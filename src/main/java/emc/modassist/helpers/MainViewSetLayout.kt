@@ -102,7 +102,7 @@ class MainViewSetLayout : AppCompatActivity() {
                     "SmartMod App can be updated.We are currently working on this " +
                     "update. You can still view your saved calculations from before 2019," +
                     "but you cannot update your inputs or save any changes to saved entries " +
-                    "at this time. We apologize for any inconvenience.", "California Analysis Disabled") {}
+                    "at this time. We apologize for any inconvenience.", "California Analysis Disabled", Unit)
 
             } else if (newVersionDisplay == 51){
                 //SMARTPA 5-NJ

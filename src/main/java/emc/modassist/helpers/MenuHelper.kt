@@ -21,7 +21,7 @@ import emc.modassist.R
 import emc.modassist.ui.MainView
 import emc.modassist.ui.ModHelp
 
-class MenuHelper internal constructor(private val from: String) : AppCompatActivity() {
+open class MenuHelper internal constructor(private val from: String) : AppCompatActivity() {
     private var actionBar: ActionBar? = null
     lateinit var a: View
     var viewHeightIsLong: Boolean = false
@@ -48,7 +48,7 @@ class MenuHelper internal constructor(private val from: String) : AppCompatActiv
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         super.onCreate(savedInstanceState)
         val smartModModelHelper = SmartModModelHelper()
-        versionDisplay = smartModModelHelper.newVersionDisplay
+        versionDisplay = smartModModelHelper.getNewVersionDisplay()
         val extras = intent.extras
         // This throws if the intent carries no extras. fieldValueArray stays null if the
         // "fieldValueArray" key is absent.
@@ -79,12 +79,12 @@ class MenuHelper internal constructor(private val from: String) : AppCompatActiv
 
             // When versionDisplay is 41, saving is refused with an informational dialog instead.
             R.id.SaveInputs -> if (versionDisplay != 41) {
-                SmartModModelHelper().runSave = false
+                SmartModModelHelper().setRunSave(false)
                 // An empty array is rebuilt from MainView's current inputs. A null array throws
                 // here.
                 if (fieldValueArray!!.isEmpty())
                     fieldValueArray = MainView().createInputArray()
-                SmartModModelHelper().saveType = "saveCalc"
+                SmartModModelHelper().setSaveType("saveCalc")
 
                 val writeToSDCard = Utilities()
                 writeToSDCard.writeToSDCard(this, this, fieldValueArray)
@@ -162,7 +162,7 @@ class MenuHelper internal constructor(private val from: String) : AppCompatActiv
                 } else {
                     // Modifiers passed in through extras are scaled only when the refreshed
                     // versionDisplay is 41. For example, "85" becomes "0.85".
-                    versionDisplay = SmartModModelHelper().newVersionDisplay
+                    versionDisplay = SmartModModelHelper().getNewVersionDisplay()
                     if (versionDisplay == 41)
                         mods = arrayOf<String>(
                             (mods!![0].toDouble() / 100).toString(), (mods!![1].toDouble() / 100).toString()
@@ -209,7 +209,7 @@ class MenuHelper internal constructor(private val from: String) : AppCompatActiv
      * still configured.
      */
     fun setClassProperties() {
-        SmartModModelHelper().runSave = false
+        SmartModModelHelper().setRunSave(false)
         val toolbar = findViewById<View>(R.id.toolbar_layout) as Toolbar?
         if (toolbar != null)
             setSupportActionBar(toolbar)

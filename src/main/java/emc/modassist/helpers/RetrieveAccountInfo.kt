@@ -6,6 +6,8 @@ import android.util.Log
 
 import androidx.appcompat.app.AppCompatActivity
 
+import emc.modassist.BuildConfig
+
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.InputStream
@@ -70,15 +72,15 @@ class RetrieveAccountInfo : AppCompatActivity()
 		// Obtain Agent/Store Key Params
 		/////////////////////////////////////
 
-		newUserType = SmartModModelHelper().userType
-		newStoreCookie = SmartModModelHelper().newStoreCookie
+		newUserType = SmartModModelHelper().getUserType()
+		newStoreCookie = SmartModModelHelper().getNewStoreCookie()
 
 		try
 		{
 
 			// Agents on debug builds use the pre-production host
 			var url = URL("https://www.insurer.example/app/mobidoc.asp?Category=MobApp&Service=MobApp-DataRetrieve&actioncd=1")
-			if (BuildConfig.BUILD_TYPE.equals("debug", ignoreCase = true) && SmartModModelHelper().userType == "agent")
+			if (BuildConfig.BUILD_TYPE.equals("debug", ignoreCase = true) && SmartModModelHelper().getUserType() == "agent")
 			{
 				url = URL("https://203.0.113.10/app/mobidoc.asp?Category=MobApp&Service=MobApp-DataRetrieve&actioncd=1")
 			}
@@ -103,7 +105,7 @@ class RetrieveAccountInfo : AppCompatActivity()
 			}
 
 			// Send User Agent String
-			conn.setRequestProperty("User-Agent", SmartModModelHelper().userAgent)
+			conn.setRequestProperty("User-Agent", SmartModModelHelper().getUserAgent())
 
 			// Disable redirects
 			conn.instanceFollowRedirects = false
@@ -130,11 +132,11 @@ class RetrieveAccountInfo : AppCompatActivity()
 
 			if (newUserType.equals("agent", ignoreCase = true))
 			{
-				agentCode = SmartModModelHelper().newAgentCode
-				agentUserId = SmartModModelHelper().newAgentUserId
-				agentPassWord = SmartModModelHelper().newAgentPassword
-				dept = SmartModModelHelper().newAgentDept
-				newStoreCookie = SmartModModelHelper().newStoreCookie
+				agentCode = SmartModModelHelper().getNewAgentCode()
+				agentUserId = SmartModModelHelper().getNewAgentUserId()
+				agentPassWord = SmartModModelHelper().getNewAgentPassword()
+				dept = SmartModModelHelper().getNewAgentDept()
+				newStoreCookie = SmartModModelHelper().getNewStoreCookie()
 				builder
 						.appendQueryParameter("r1", "agent")
 						.appendQueryParameter("userId", agentUserId)
@@ -145,8 +147,8 @@ class RetrieveAccountInfo : AppCompatActivity()
 			}
 			else
 			{
-				agentCode = SmartModModelHelper().newAgentCode
-				newStoreCookie = SmartModModelHelper().newStoreCookie
+				agentCode = SmartModModelHelper().getNewAgentCode()
+				newStoreCookie = SmartModModelHelper().getNewStoreCookie()
 				builder
 						.appendQueryParameter("fourthParam", agentCode)
 						.appendQueryParameter("session", newStoreCookie)
@@ -239,7 +241,7 @@ class RetrieveAccountInfo : AppCompatActivity()
 
 		if (myStatus.equals("continue", ignoreCase = true))
 		{
-			SmartModModelHelper().JSONStr = data2
+			SmartModModelHelper().setJSONStr(data2)
 			CallActivities().displayAccountList(context)
 		}
 		return NoDataFlag
@@ -305,7 +307,7 @@ class RetrieveAccountInfo : AppCompatActivity()
 					con.disconnect()
 					// Besides reporting, this marker clears the stored user id and the cookie
 					// flag.
-					SmartModModelHelper().newUserId = ""
+					SmartModModelHelper().setNewUserId("")
 					SmartModModelHelper().setNewCookieFlag(false)
 					return null
 				}

@@ -7,6 +7,8 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
+import emc.modassist.BuildConfig
+
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.IOException
@@ -45,9 +47,9 @@ class RetrievePolicyInfo : AppCompatActivity() {
     fun run(context: Activity, selectedAccount: String, selectedName: String) {
 
 
-        agentCode = SmartModModelHelper().newAgentCode
-        newUserType = SmartModModelHelper().userType
-        userAgent = SmartModModelHelper().userAgent
+        agentCode = SmartModModelHelper().getNewAgentCode()
+        newUserType = SmartModModelHelper().getUserType()
+        userAgent = SmartModModelHelper().getUserAgent()
 
         var myStatus = "error"
 
@@ -57,12 +59,12 @@ class RetrievePolicyInfo : AppCompatActivity() {
         try {
             // Agents on debug builds use the pre-production host
             var url = URL("https://www.insurer.example/app/mobidoc.asp?Category=MobApp&Service=MobApp-DataRetrieve&actioncd=2")
-            if (BuildConfig.BUILD_TYPE.equals("debug", ignoreCase = true) && SmartModModelHelper().userType == "agent") {
+            if (BuildConfig.BUILD_TYPE.equals("debug", ignoreCase = true) && SmartModModelHelper().getUserType() == "agent") {
                 url = URL("https://203.0.113.10/app/mobidoc.asp?Category=MobApp&Service=MobApp-DataRetrieve&actioncd=2")
             }
             val host = url.host
 
-            newStoreCookie = SmartModModelHelper().newStoreCookie
+            newStoreCookie = SmartModModelHelper().getNewStoreCookie()
 
             ////////////////////////////
             // Start Connection
@@ -97,11 +99,11 @@ class RetrievePolicyInfo : AppCompatActivity() {
 
             // dept and agentCode are read again at the end. That happens only with status
             // continue, which is set after these assignments.
-            dept = SmartModModelHelper().newAgentDept
-            agentCode = SmartModModelHelper().newAgentCode
-            agentUserId = SmartModModelHelper().newAgentUserId
-            agentPassWord = SmartModModelHelper().newAgentPassword
-            newStoreCookie = SmartModModelHelper().newStoreCookie
+            dept = SmartModModelHelper().getNewAgentDept()
+            agentCode = SmartModModelHelper().getNewAgentCode()
+            agentUserId = SmartModModelHelper().getNewAgentUserId()
+            agentPassWord = SmartModModelHelper().getNewAgentPassword()
+            newStoreCookie = SmartModModelHelper().getNewStoreCookie()
 
             ////////////////////////////
             // Post Data Strings
@@ -202,7 +204,7 @@ class RetrievePolicyInfo : AppCompatActivity() {
 
         // continue survives only when the array is non-empty and its first entry is not "None".
         if (myStatus.equals("continue", ignoreCase = true)) {
-            SmartModModelHelper().JSONStrPolicy = data2
+            SmartModModelHelper().setJSONStrPolicy(data2)
             CallActivities().displayPolicyList(context, dept, agentCode, selectedName,selectedAccount)
         }
     }

@@ -44,19 +44,19 @@ class RetrieveXRMData: AppCompatActivity() {
 
     fun run(context: Activity, selectedPolicy: String, selectedState: String, selectedYear: String, selectedAccount: String, selectedName: String): Boolean {
         var analysisMode =""
-        userAgent = SmartModModelHelper().userAgent
-        userType = SmartModModelHelper().userType
+        userAgent = SmartModModelHelper().getUserAgent()
+        userType = SmartModModelHelper().getUserType()
 
-        dept = SmartModModelHelper().newAgentDept
-        agentCode = SmartModModelHelper().newAgentCode
+        dept = SmartModModelHelper().getNewAgentDept()
+        agentCode = SmartModModelHelper().getNewAgentCode()
 
         try {
             var url1 = URL("https://www.insurer.example/app/mobidoc.asp?Category=MobApp&Service=MobApp-DataRetrieve&actioncd=3")
-            if ("release".equals("debug", ignoreCase = true) && SmartModModelHelper().userType == "agent") {
+            if ("release".equals("debug", ignoreCase = true) && SmartModModelHelper().getUserType() == "agent") {
                 url1 = URL("https://203.0.113.78/app/mobidoc.asp?Category=MobApp&Service=MobApp-DataRetrieve&actioncd=3")
             }
             val host = url1.host
-            newStoreCookie = SmartModModelHelper().newStoreCookie
+            newStoreCookie = SmartModModelHelper().getNewStoreCookie()
             val conn1 = url1.openConnection() as HttpsURLConnection
             // Only the fixed production host gets a request. Any other host returns false without
             // opening a stream, and no error dialog is shown.
@@ -79,9 +79,9 @@ class RetrieveXRMData: AppCompatActivity() {
                 conn1.doOutput = true
                 val builder = Uri.Builder()
                 if(userType.equals(other = "agent", ignoreCase = true)) {
-                    agentUserId = SmartModModelHelper().newAgentUserId
-                    agentPassWord = SmartModModelHelper().newAgentPassword
-                    dept = SmartModModelHelper().newAgentDept
+                    agentUserId = SmartModModelHelper().getNewAgentUserId()
+                    agentPassWord = SmartModModelHelper().getNewAgentPassword()
+                    dept = SmartModModelHelper().getNewAgentDept()
 
                     builder.appendQueryParameter("r1", "agent")
                         .appendQueryParameter("userId", agentUserId)

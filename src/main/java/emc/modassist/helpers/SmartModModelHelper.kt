@@ -99,8 +99,7 @@ class SmartModModelHelper : AppCompatActivity(), ISmartModModelHelperPresenter {
         return presenter.getPreferences(interActor)
     }
     /**
-     * The result keeps the element order set by the getScreenSizes override below, not the order
-     * of its parameters.
+     * The result keeps the element order set by the getScreenSizes override below.
      */
     fun getScreenSizes(): Array<Boolean> {
         return presenter.getScreenSizes(interActor)
@@ -135,7 +134,7 @@ class SmartModModelHelper : AppCompatActivity(), ISmartModModelHelperPresenter {
         presenter.setAcceptEula(interActor, eulaHasBeenAccepted)
     }
     fun setIfImported(imported: Boolean) {
-        presenter.setAcceptEula(interActor, imported)
+        presenter.setIfImported(interActor, imported)
     }
     fun setNewLimited(limited: Boolean) {
         presenter.setNewLimited(interActor, limited)
@@ -192,7 +191,7 @@ class SmartModModelHelper : AppCompatActivity(), ISmartModModelHelperPresenter {
         presenter.setPreferencesFlag(interActor, flag)
     }
     fun setNewUserId(userId: String) {
-        presenter.setUserAgent(interActor, userId)
+        presenter.setNewUserId(interActor, userId)
     }
     fun setUserType(userType: String) {
         presenter.setUserType(interActor, userType)
@@ -237,16 +236,14 @@ fun setTransferError(transferError: String) {
 
 
     /**
-     * The array order is portrait, longHeight, 360dp, 600dp, 800dp, which differs from the
-     * parameter order. For example, arguments (true, false, true, false, false) give [true, true,
-     * false, false, false], so index 1 is longHeight. Callers index by position, so keep this
-     * order stable.
+     * The array order is the parameter order: portrait, 360dp, longHeight, 600dp, 800dp. Callers
+     * index by position, so keep this order stable.
      */
     override fun getScreenSizes(
         portraitFlag: Boolean, flag360dp: Boolean,
         longHeight: Boolean, flag600dp: Boolean, flag800dp: Boolean
     ): Array<Boolean> {
-        return arrayOf(portraitFlag, longHeight, flag360dp, flag600dp, flag800dp)
+        return arrayOf(portraitFlag, flag360dp, longHeight, flag600dp, flag800dp)
     }
 
     /**

@@ -177,7 +177,7 @@ class AccountListDisplay : AppCompatActivity() {
                         selectedAccount = osList[position][TAG_ACCOUNT]
                         selectedName = osList[position][TAG_NAME]!!
                         val info = RetrievePolicyInfo()
-                        info.run(context = this@AccountListDisplay, account = selectedAccount!!, selectedName = selectedName)
+                        info.run(context = this@AccountListDisplay, selectedAccount = selectedAccount!!, selectedName = selectedName)
                     }
 
                 }

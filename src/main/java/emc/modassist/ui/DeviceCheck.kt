@@ -46,7 +46,7 @@ class DeviceCheck : AppCompatActivity() {
         SmartModModelHelper().setIfImported(false)
         window.requestFeature(Window.FEATURE_NO_TITLE)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        val screenSizes = SmartModModelHelper().screenSizes
+        val screenSizes = SmartModModelHelper().getScreenSizes()
         viewPortraitFlag = screenSizes[0]
         viewPortraitFlag360dp = screenSizes[1]
         viewHeightIsLong = screenSizes[2]

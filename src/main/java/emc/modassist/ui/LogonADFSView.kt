@@ -134,7 +134,7 @@ class LogonADFSView : AppCompatActivity() {
 
         private val r: Runnable = object : Runnable {
             override fun run() {
-                if (SmartModModelHelper().loginStatus) {
+                if (SmartModModelHelper().getLoginStatus()) {
                     handler.removeCallbacks(this)
                 } else {
                     if (pauseCounter < 4) {

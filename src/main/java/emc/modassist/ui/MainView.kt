@@ -118,7 +118,7 @@ class MainView : MainViewHelper() {
 
         // This runs after getPreferences because that call may store a new version display in the
         // helper, and the value must be read back before any layout or field binding.
-        setVersionDisplay(SmartModModelHelper().getNewVersionDisplay())
+        versionDisplay = SmartModModelHelper().getNewVersionDisplay()
 
         // The layout, field binding and entry counts all depend on the version display, so this
         // must come after it is set.
@@ -156,9 +156,9 @@ class MainView : MainViewHelper() {
                 DialogsHelper().stateSelectionDialog(this)
 
             R.id.SaveInputs ->
-                if (getVersionDisplay() != 41)
+                if (versionDisplay != 41)
                 {
-                    if (CheckEntries().checkEntries(getVersionDisplay(), this))
+                    if (CheckEntries().checkEntries(versionDisplay, this))
                     {
                         SmartModModelHelper().setSaveType("save")
                         this.fieldValueArray = createInputArray()
@@ -173,10 +173,10 @@ class MainView : MainViewHelper() {
                 }
 
             R.id.New ->
-                if (getVersionDisplay() != 41)
+                if (versionDisplay != 41)
                 {
                     this.fieldValueArray = createInputArray()
-                    DialogsHelper().newInputsDialog(this, getVersionDisplay(), this, this.fieldValueArray, "Main")
+                    DialogsHelper().newInputsDialog(this, versionDisplay, this, this.fieldValueArray, "Main")
                 }
                 else
                 {
@@ -252,7 +252,7 @@ class MainView : MainViewHelper() {
             KeyEvent.KEYCODE_BACK -> {
                 // The version display is reset to 1 before leaving, so the next screen starts from
                 // that value.
-                SmartModModelHelper().newVersionDisplay = 1
+                SmartModModelHelper().setNewVersionDisplay(1)
                 onResume()
                 onBackPressed()
                 true
@@ -312,7 +312,7 @@ class MainView : MainViewHelper() {
                     } else {
                         false
                     }
-                    SmartModModelHelper().newLimited = limited
+                    SmartModModelHelper().setNewLimited(limited)
 
                     finalName = bundle.get("filename")
                     // "filename" is required whenever Entry1 is present; when it is absent the !!
@@ -346,15 +346,15 @@ class MainView : MainViewHelper() {
                     passedInText3 = bundle.get("Entry3")!!.toString()
                     passedInText4 = bundle.get("Entry4")!!.toString()
                     passedInText5 = bundle.get("Entry5")!!.toString()
-                    SmartModModelHelper().savedExpMod = expMod
-                    SmartModModelHelper().newLimited = false
+                    SmartModModelHelper().setSavedExpMod(expMod)
+                    SmartModModelHelper().setNewLimited(false)
 
                     // Entry6 is expected for version 1 and for every version above 29.
-                    if (getVersionDisplay() == 1 || getVersionDisplay() > 29)
+                    if (versionDisplay == 1 || versionDisplay > 29)
                     {
                         passedInText6 = bundle.get("Entry6")!!.toString()
                     }
-                    if (getVersionDisplay() == 1)
+                    if (versionDisplay == 1)
                     {
                         passedInText7 = bundle.get("Entry7")!!.toString()
                         passedInText8 = bundle.get("Entry8")!!.toString()
@@ -367,11 +367,11 @@ class MainView : MainViewHelper() {
                     rowDEdit.setText(bundle.get("Entry4")!!.toString())
                     rowEEdit.setText(bundle.get("Entry5")!!.toString())
 
-                    if (getVersionDisplay() == 1 || getVersionDisplay() > 29)
+                    if (versionDisplay == 1 || versionDisplay > 29)
                     {
                         rowFEdit.setText(bundle.get("Entry6")!!.toString())
                     }
-                    if (getVersionDisplay() == 1)
+                    if (versionDisplay == 1)
                     {
                         rowGEdit.setText(bundle.get("Entry7")!!.toString())
                         rowHEdit.setText(bundle.get("Entry8")!!.toString())
@@ -457,7 +457,7 @@ class MainView : MainViewHelper() {
 
     private fun loadFieldObjects() {
         // Versions 60 and above bind no row fields.
-        if (getVersionDisplay() < 60)
+        if (versionDisplay < 60)
         {
             rowAEdit = findViewById(R.id.rowAEdit)
             rowBEdit = findViewById(R.id.rowBEdit)
@@ -465,11 +465,11 @@ class MainView : MainViewHelper() {
             rowDEdit = findViewById(R.id.rowDEdit)
             rowEEdit = findViewById(R.id.rowEEdit)
 
-            if (getVersionDisplay() == 1 || getVersionDisplay() in 30..59)
+            if (versionDisplay == 1 || versionDisplay in 30..59)
             {
                 rowFEdit = findViewById(R.id.rowFEdit)
 
-                if (getVersionDisplay() < 20) {
+                if (versionDisplay < 20) {
                     rowGEdit = findViewById(R.id.rowGEdit)
                     rowHEdit = findViewById(R.id.rowHEdit)
                     rowIEdit = findViewById(R.id.rowIEdit)
@@ -480,7 +480,7 @@ class MainView : MainViewHelper() {
 
     private fun inputCheckEntry() {
         val doAll = CheckEntries()
-        if (doAll.checkEntries(getVersionDisplay(), this)) {
+        if (doAll.checkEntries(versionDisplay, this)) {
             val intent = createIntent()
             startActivityForResult(intent, 0)
         }
@@ -494,7 +494,7 @@ class MainView : MainViewHelper() {
     internal fun createInputArray(): Array<String> {
         val fieldArray: Array<String>
 
-        return if (getVersionDisplay() == 1) {
+        return if (versionDisplay == 1) {
             fieldArray = Array(9) { "" }
             fieldArray[0] = rowAEdit.text.toString()
             fieldArray[1] = rowBEdit.text.toString()
@@ -506,7 +506,7 @@ class MainView : MainViewHelper() {
             fieldArray[7] = rowHEdit.text.toString()
             fieldArray[8] = rowIEdit.text.toString()
             fieldArray
-        } else if (getVersionDisplay() in 20..29) {
+        } else if (versionDisplay in 20..29) {
             fieldArray = Array(5) { "" }
             fieldArray[0] = rowAEdit.text.toString()
             fieldArray[1] = rowBEdit.text.toString()
@@ -514,7 +514,7 @@ class MainView : MainViewHelper() {
             fieldArray[3] = rowDEdit.text.toString()
             fieldArray[4] = rowEEdit.text.toString()
             fieldArray
-        } else if (getVersionDisplay() in 30..59) {
+        } else if (versionDisplay in 30..59) {
             fieldArray = Array(6) { "" }
             fieldArray[0] = rowAEdit.text.toString()
             fieldArray[1] = rowBEdit.text.toString()
@@ -536,7 +536,7 @@ class MainView : MainViewHelper() {
     private fun createIntent(): Intent {
         val fieldArray = createInputArray()
         val dataEntered = dataEnteredChanged()
-        return createIntent(getVersionDisplay(), this, fieldArray, dataEntered)
+        return createIntent(versionDisplay, this, fieldArray, dataEntered)!!
     }
 
     private fun selectAndDisplay()
@@ -556,12 +556,12 @@ class MainView : MainViewHelper() {
         entered3 = rowCEdit.text.toString()
         entered4 = rowDEdit.text.toString()
         entered5 = rowEEdit.text.toString()
-        if (getVersionDisplay() == 1 || getVersionDisplay() > 29)
+        if (versionDisplay == 1 || versionDisplay > 29)
         {
             entered6 = rowFEdit.text.toString()
         }
 
-        if (getVersionDisplay() == 1)
+        if (versionDisplay == 1)
         {
             entered7 = rowGEdit.text.toString()
             entered8 = rowHEdit.text.toString()
@@ -588,14 +588,14 @@ class MainView : MainViewHelper() {
         {
             return true
         }
-        if (getVersionDisplay() == 1 || getVersionDisplay() > 29)
+        if (versionDisplay == 1 || versionDisplay > 29)
         {
             if (passedInText6 != entered6)
             {
                 return true
             }
         }
-        if (getVersionDisplay() == 1)
+        if (versionDisplay == 1)
         {
             if (passedInText7 != entered7)
             {
@@ -662,7 +662,7 @@ class MainView : MainViewHelper() {
                         // value leaves the current one in place.
                         if (mobilePreferenceValue.toInt() > 0) {
                             versionDisplay = mobilePreferenceValue.toInt()
-                            SmartModModelHelper().newVersionDisplay = getVersionDisplay()
+                            SmartModModelHelper().setNewVersionDisplay(versionDisplay)
                             SmartModModelHelper().setPreferencesFlag(true)
                         }
                         reader.close()

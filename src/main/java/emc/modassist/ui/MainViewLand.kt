@@ -116,32 +116,32 @@ class MainViewLand : MainViewHelper() {
         StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.Builder().permitAll().build())
         // Only indexes 1–4 of screenSizes are read here. Index 3 chooses between the 7-inch
         // layouts and the xl layouts in setLayout.
-        val screenSizes = SmartModModelHelper().screenSizes
+        val screenSizes = SmartModModelHelper().getScreenSizes()
         viewHeightIsLong = screenSizes[2]
         viewPortraitFlag360dp = screenSizes[1]
         viewIs7InchFlag600dp = screenSizes[3]
         viewIs10InchFlag800dp = screenSizes[4]
         instance = savedInstanceState
         keyboardUp = false
-        versionDisplay = SmartModModelHelper().newVersionDisplay
+        versionDisplay = SmartModModelHelper().getNewVersionDisplay()
 
         // The preference file is read on the first creation. After that it is read again only
         // while versionDisplay is still 1.
-        if (!SmartModModelHelper().preferencesFlag) {
+        if (!SmartModModelHelper().getPreferencesFlag()) {
             getPreferences(preferenceFilePath)
-            SmartModModelHelper().preferencesFlag = true
+            SmartModModelHelper().setPreferencesFlag(true)
         } else {
             when (versionDisplay) {
                 1 -> {
                     getPreferences(preferenceFilePath)
-                    SmartModModelHelper().preferencesFlag = true
+                    SmartModModelHelper().setPreferencesFlag(true)
                 }
             }
         }
         // Read again because getPreferences may have replaced newVersionDisplay with the first
         // field of the preference file. This must happen before checkForIntent, which builds the
         // layout from versionDisplay.
-        versionDisplay = SmartModModelHelper().newVersionDisplay
+        versionDisplay = SmartModModelHelper().getNewVersionDisplay()
         // Builds the layout and toolbar before setCaveatParagraph runs against the views.
         checkForIntent()
         setCaveatParagraph(this)
@@ -309,7 +309,7 @@ class MainViewLand : MainViewHelper() {
     override fun onResume() {
         super.onResume()
         // Picks up any change to newVersionDisplay made while this activity was paused.
-        versionDisplay = SmartModModelHelper().newVersionDisplay
+        versionDisplay = SmartModModelHelper().getNewVersionDisplay()
         val bundle = intent.extras
         bundle?.run {
             // A "retry" extra equal to "true", ignoring case, reopens the agent dialog on every
@@ -657,7 +657,7 @@ class MainViewLand : MainViewHelper() {
                 imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(v.windowToken, 0)
                 inputCheckEntry()
-                 newData = SmartModModelHelper().newDataFlag
+                 newData = SmartModModelHelper().getNewDataFlag()
                 if (!newData) {
                     val changed = dataEnteredChanged()
                     if (changed) SmartModModelHelper().setNewFileName("")
@@ -691,7 +691,7 @@ class MainViewLand : MainViewHelper() {
                             val currentMod = df.format(check1)
                             // This local shadows the expMod property inside the listener.
                             val expMod = df.format(check2)
-                            limited = SmartModModelHelper().limited
+                            limited = SmartModModelHelper().getLimited()
                             if (limited && expMod!!.equals(currentMod, ignoreCase = true)) {
                                 ChoiceFunction().passedFunction(99, this@MainViewLand)
                                 DialogsHelper()
@@ -1154,8 +1154,8 @@ class MainViewLand : MainViewHelper() {
                         // catch.
                         if (agent.toInt() > 0) {
                             versionDisplay = agent.toInt()
-                            SmartModModelHelper().newVersionDisplay = versionDisplay
-                            SmartModModelHelper().preferencesFlag = true
+                            SmartModModelHelper().setNewVersionDisplay(versionDisplay)
+                            SmartModModelHelper().setPreferencesFlag(true)
                         }
                         br.close()
                     }

@@ -132,7 +132,7 @@ class ModCalculateV1 : MenuHelper("Calc"), IModCalcV1Presenter {
                     val df = DecimalFormat("##.00")
                     val formattedModString: String = df.format(modString.toDouble())
                     val estimateModString: String = df.format(estimateMod)
-                    limited = SmartModModelHelper().limited
+                    limited = SmartModModelHelper().getLimited()
                     if (limited) {
                         // The alert only appears when the shown mod equals the incoming mod. That
                         // happens after the limited branch in setFieldValues has replaced the
@@ -258,7 +258,8 @@ class ModCalculateV1 : MenuHelper("Calc"), IModCalcV1Presenter {
         // update variables for the high/low calculator
         saved1Text.text = fieldValueArray!![0]
         saved2Text.text = fieldValueArray!![1]
-        saved3Text.text = fieldValueArray!![3]
+        saved3Text.text = fieldValueArray!![2]
+        saved4Text.text = fieldValueArray!![3]
         saved5Text.text = fieldValueArray!![4]
         saved6Text.text = fieldValueArray!![5]
         saved7Text.text = fieldValueArray!![6]

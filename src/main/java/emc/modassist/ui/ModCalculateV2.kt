@@ -85,7 +85,7 @@ class ModCalculateV2 : MenuHelper("Calc"), IModCalcV2Presenter {
 
     private fun setFieldVariables() {
         //Grab displayed version value and update UI as required
-        setVersionDisplay(SmartModModelHelper().getNewVersionDisplay())
+        versionDisplay = SmartModModelHelper().getNewVersionDisplay()
         // setContentView must come before these lookups. A missing id returns null and the cast
         // throws.
         val calcTitle = findViewById<View>(R.id.calcTitleV2) as TextView

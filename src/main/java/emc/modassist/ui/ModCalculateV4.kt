@@ -81,7 +81,7 @@ class ModCalculateV4 : MenuHelper("Calc"), IModCalcV4Presenter {
     }
 
     private fun setFieldVariables() {
-        versionDisplay = SmartModModelHelper().newVersionDisplay
+        versionDisplay = SmartModModelHelper().getNewVersionDisplay()
 
         if (versionDisplay == 41) {
             val scopeToDisplay = findViewById<TextView>(R.id.calcTitleV4)
@@ -137,7 +137,7 @@ class ModCalculateV4 : MenuHelper("Calc"), IModCalcV4Presenter {
         saved1Text.text = fieldValueArray!![4]
 
         saved2Text.text = df.format(calcHelper.CalculateV4().determineRatableExcess(
-                calcArray[0], calcArray[1], calcArray[4]))
+                calcArray[0], calcArray[1], calcArray[5]))
 
 
         // This is the same figure as experienceModValue, but without the "%" suffix.

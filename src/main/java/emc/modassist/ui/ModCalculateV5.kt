@@ -155,7 +155,7 @@ class ModCalculateV5 : MenuHelper("Calc"), IModCalcV5Presenter {
      * Both calcArray and fieldValueArray need at least six entries.
      */
     private fun setFieldValues() {
-        presenter.loadCalcArray(interActor, fieldValueArray!!)
+        presenter.loadCalcArray(interActor, fieldValueArray!!.requireNoNulls())
         val formatter = NumberFormat.getNumberInstance()
         // Always three decimals with at least one integer digit: 0.8 shows as "0.800", 1.23456 as
         // "1.235".

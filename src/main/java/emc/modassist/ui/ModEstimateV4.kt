@@ -132,7 +132,7 @@ class ModEstimateV4 : MenuHelper("Est") {
 
     private fun setFieldVariables() {
         // Only display version 41 replaces the layout's title with the California wording.
-        if(getVersionDisplay() == 41) {
+        if(versionDisplay == 41) {
             val estimateTitle: TextView = findViewById(R.id.estimateTitle)
             estimateTitle.text = "Mod Estimate Based on Loss Change - California"
         }

@@ -18,7 +18,6 @@ import emc.modassist.helpers.SmartModModelHelper
  */
 class ModHelp : AppCompatActivity() {
     private var viewPortraitFlag360dp = false        //= true when standard portrait mode
-    private var newVersionDisplay = 1
 
     public var versionDisplay: Int = 0;
 
@@ -35,14 +34,14 @@ class ModHelp : AppCompatActivity() {
         versionDisplay = SmartModModelHelper().getNewVersionDisplay()
         if (!viewPortraitFlag360dp) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-            if (newVersionDisplay == 1) {
+            if (versionDisplay == 1) {
                 setContentView(R.layout.mod_helpscreen_land)
             } else {
                 setContentView(R.layout.mod_helpscreen_land_ind)
             }
         } else {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            if (newVersionDisplay == 1) {
+            if (versionDisplay == 1) {
                 setContentView(R.layout.mod_helpscreen)
             } else {
                 setContentView(R.layout.mod_helpscreen_ind)

@@ -98,7 +98,7 @@ class PolicyDataRetrieval: AppCompatActivity() {
         // This installs a process-wide default cookie store for java.net connections. Each
         // onCreate replaces it with an empty one, so earlier cookies are no longer used by
         // default.
-        cookieMan.cookiePolicy = CookiePolicy.ACCEPT_ALL
+        cookieMan.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
         CookieHandler.setDefault(cookieMan)
 
         /* Initialize toolbar */

@@ -50,7 +50,7 @@ class XrmDataDisplay: AppCompatActivity() {
         val intent= intent
 
         val extras = intent.extras
-        viewPortraitFlag360dp = SmartModModelHelper().screenSizes[1]
+        viewPortraitFlag360dp = SmartModModelHelper().getScreenSizes()[1]
         // extras!! throws if the activity was started without extras. Each as String cast throws
         // if its key is absent or not a String. selectedName alone may be null.
         dept=extras!!.get("dept") as String
@@ -60,7 +60,7 @@ class XrmDataDisplay: AppCompatActivity() {
         agentCode=extras.get("agentCode")as String
         account=extras.get("account")as String
         agencyName=extras.getString("selectedName")
-        data4= SmartModModelHelper().jsonStrXRM
+        data4= SmartModModelHelper().getJSONStrXRM()
 
         // allow network access on the main thread
         val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
@@ -107,7 +107,7 @@ class XrmDataDisplay: AppCompatActivity() {
                         return "NoData"
                     }
                     version = versionIn!!.toInt()
-                    SmartModModelHelper().newVersionDisplay = version
+                    SmartModModelHelper().setNewVersionDisplay(version)
                     // Version 1 carries nine entries, A to I.
                     if (version == 1) {
                         entry1 = jObj3.getString(TAG_ENTRYA)
@@ -163,8 +163,8 @@ class XrmDataDisplay: AppCompatActivity() {
                                  entry5: String?, entry6: String?, entry7: String?, entry8: String?,
                                  entry9: String?, fileName: String, mod: String?){
 
-        SmartModModelHelper().newDataFlag = false
-        SmartModModelHelper().ifImported = true
+        SmartModModelHelper().setNewDataFlag(false)
+        SmartModModelHelper().setIfImported(true)
 
         // Landscape is the default, and portrait is used only when screenSizes[1] is true.
         var intent2 = Intent(this, MainViewLand::class.java)
@@ -202,8 +202,8 @@ class XrmDataDisplay: AppCompatActivity() {
     private fun pass5InputToMain(entry1: String?, entry2: String?, entry3: String?, entry4: String?,
                                  entry5: String?, fileName: String, mod: String?){
 
-        SmartModModelHelper().newDataFlag = false
-        SmartModModelHelper().ifImported = true
+        SmartModModelHelper().setNewDataFlag(false)
+        SmartModModelHelper().setIfImported(true)
         var intent2 = Intent(this, MainViewLand::class.java)
         if(viewPortraitFlag360dp){
             intent2 = Intent(this, MainView::class.java)
@@ -231,8 +231,8 @@ class XrmDataDisplay: AppCompatActivity() {
     private fun pass6InputToMain(entry1: String?, entry2: String?, entry3: String?, entry4: String?,
                                  entry5: String?, entry6: String?, fileName: String, mod: String?){
 
-        SmartModModelHelper().newDataFlag = false
-        SmartModModelHelper().ifImported = true
+        SmartModModelHelper().setNewDataFlag(false)
+        SmartModModelHelper().setIfImported(true)
         var intent2 = Intent(this, MainViewLand::class.java)
         if(viewPortraitFlag360dp){
             intent2 = Intent(this, MainView::class.java)
@@ -244,7 +244,7 @@ class XrmDataDisplay: AppCompatActivity() {
         intent2.putExtra("Entry5", entry5)
         intent2.putExtra("Entry6", entry6)
 
-        intent2.putExtra("fileName", fileName)
+        intent2.putExtra("filename", fileName)
         intent2.putExtra("limited", "")
         intent2.putExtra(TAG_MOD, mod)
 
@@ -267,6 +267,7 @@ class XrmDataDisplay: AppCompatActivity() {
         intent3.putExtra("dept", dept)
         intent3.putExtra("agentCode", agentCode)
         intent3.putExtra("selectedName", agencyName)
+        intent3.putExtra("selectedAccount", account)
         startActivity(intent3)
         finish()
     }

@@ -17,11 +17,7 @@ interface ISmartModModelHelperPresenter {
         fun getLimited(retrievedLimited: Boolean): Boolean
 
         fun getNewAgentCode(retrievedAgentCode: String): String
-        /**
-         * The result may be null here and in the other String? methods. The interactor gets that
-         * null unchanged.
-         */
-        fun getNewAgentUserId(retrievedAgentUserId: String): String?
+        fun getNewAgentUserId(retrievedAgentUserId: String): String
         fun getNewAgentPassword(retrievedAgentPassword: String): String
         fun getNewNetworkUserId(retrievedNetworkUserId: String): String
         fun getNewNetworkPassword(retrievedNetworkPassword: String): String
@@ -31,8 +27,8 @@ interface ISmartModModelHelperPresenter {
 
         fun getBranches(retrievedBranches: Array<CharSequence>): Array<CharSequence>
 
-        fun getSavedExpMod(retrievedSavedExpMod: String): String?
-        fun getSavedFileName(retrievedSavedFileName: String): String?
+        fun getSavedExpMod(retrievedSavedExpMod: String): String
+        fun getSavedFileName(retrievedSavedFileName: String): String
         fun getNewVersionDisplay(retrievedNewVersionDisplay: Int): Int
 
         /**
@@ -42,13 +38,13 @@ interface ISmartModModelHelperPresenter {
         fun getScreenSizes(portraitFlag: Boolean, flag360dp: Boolean, longHeight: Boolean, flag600dp: Boolean, flag800dp: Boolean): Array<Boolean>
 
         fun getUserType(retrievedUserType: String): String
-        fun getUserAgent(retrievedUserAgent: String): String?
-        fun getSaveType(retrievedSaveType: String): String?
+        fun getUserAgent(retrievedUserAgent: String): String
+        fun getSaveType(retrievedSaveType: String): String
 
         fun getAcceptEula(retrievedAcceptEula: Boolean): Boolean
 
         fun getNewDataFlag(retrievedNewDataFlag: Boolean): Boolean
-        fun getTransferError(retrievedTransferError: String): String?
+        fun getTransferError(retrievedTransferError: String): String
         fun getCaveatDisplayFlag(retrievedCaveatDisplayFlag: Boolean): Boolean
 
         fun getViewPortraitFlag(retrievedViewPortraitFlag: Boolean): Boolean

@@ -14,7 +14,7 @@ class SmartModModelHelperPresenter(private val mView: ISmartModModelHelperPresen
     */
     fun getAcceptEula(interActor: SmartModModelHelperInterActor): Boolean {
         // return
-        return interActor.getAcceptEula()
+        return interActor.acceptEula
     }
 
     /**
@@ -23,77 +23,77 @@ class SmartModModelHelperPresenter(private val mView: ISmartModModelHelperPresen
      */
     fun getCaveatDisplayFlag(interActor: SmartModModelHelperInterActor): Boolean {
         // return
-        return interActor.getCaveatDisplayFlag()
+        return interActor.caveatDisplayFlag
     }
 
     fun getNewAgentCode(interActor: SmartModModelHelperInterActor): String {
         // return
-        return interActor.getNewAgentCode()
+        return interActor.newAgentCode
     }
 
-    fun getNewAgentUserId(interActor: SmartModModelHelperInterActor): String? {
+    fun getNewAgentUserId(interActor: SmartModModelHelperInterActor): String {
         // return
-        return interActor.getNewAgentUserId()
+        return interActor.newAgentUserId
     }
 
     fun getNewAgentPassword(interActor: SmartModModelHelperInterActor): String {
         // return
-        return interActor.getNewAgentPassword()
+        return interActor.newAgentPassword
     }
 
     fun getNewNetworkUserId(interActor: SmartModModelHelperInterActor): String {
         // return
-        return interActor.getNewNetworkUserId()
+        return interActor.newNetworkUserId
     }
 
     fun getNewNetworkPassword(interActor: SmartModModelHelperInterActor): String {
         // return
-        return interActor.getNewNetworkPassword()
+        return interActor.newNetworkPassword
     }
 
     fun getNewAgentDept(interActor: SmartModModelHelperInterActor): String {
         // return
-        return interActor.getNewAgentDept()
+        return interActor.newAgentDept
     }
 
     fun getNewStoreCookie(interActor: SmartModModelHelperInterActor): String {
         // return
-        return interActor.getNewStoreCookie()
+        return interActor.newStoreCookie
     }
 
     fun getBranches(interActor: SmartModModelHelperInterActor): Array<CharSequence> {
         // return
-        return interActor.getBranches()
+        return interActor.branches
     }
 
     fun getPreferences(interActor: SmartModModelHelperInterActor): Boolean {
         // return
-        return interActor.getPreferences()
+        return interActor.preferences
     }
 
     fun getSavedExpMod(interActor: SmartModModelHelperInterActor): String {
         // return
-        return interActor.getSavedExpMod()
+        return interActor.savedExpMod
     }
 
     fun getSavedFileName(interActor: SmartModModelHelperInterActor): String {
         // return
-        return interActor.getSavedFileName()
+        return interActor.savedFileName
     }
 
     fun getLimited(interActor: SmartModModelHelperInterActor): Boolean {
         // return
-        return interActor.getLimited()
+        return interActor.limited
     }
 
     fun getLoginStatus(interActor: SmartModModelHelperInterActor): Boolean {
         // return
-        return interActor.getLoginStatus()
+        return interActor.loginStatus
     }
 
     fun getNewVersionDisplay(interActor: SmartModModelHelperInterActor): Int {
         // return
-        return interActor.getNewVersionDisplay()
+        return interActor.newVersionDisplay
     }
 
     /**
@@ -102,47 +102,47 @@ class SmartModModelHelperPresenter(private val mView: ISmartModModelHelperPresen
      */
     fun getScreenSizes(interActor: SmartModModelHelperInterActor): Array<Boolean> {
         // return
-        return interActor.getScreenSizes()
+        return interActor.screenSizes
     }
 
     fun getUserType(interActor: SmartModModelHelperInterActor): String {
         // return
-        return interActor.getUserType()
+        return interActor.userType
     }
 
     fun getUserAgent(interActor: SmartModModelHelperInterActor): String {
         // return
-        return interActor.getUserAgent()
+        return interActor.userAgent
     }
 
     fun getSaveType(interActor: SmartModModelHelperInterActor): String {
         // return
-        return interActor.getSaveType()
+        return interActor.saveType
     }
 
     fun getNewCookieFlag(interActor: SmartModModelHelperInterActor): Boolean {
         // return
-        return interActor.getNewCookieFlag()
+        return interActor.newCookieFlag
     }
 
     fun getNewDataFlag(interActor: SmartModModelHelperInterActor): Boolean {
         // return
-        return interActor.getNewDataFlag()
+        return interActor.newDataFlag
     }
 
     fun getViewPortraitFlag(interActor: SmartModModelHelperInterActor): Boolean {
         // return
-        return interActor.getViewPortraitFlag()
+        return interActor.viewPortraitFlag
     }
 
     fun getViewPortraitFlag360dp(interActor: SmartModModelHelperInterActor): Boolean {
         // return
-        return interActor.getViewPortraitFlag360dp()
+        return interActor.viewPortraitFlag360dp
     }
 
     fun getIfImported(interActor: SmartModModelHelperInterActor): Boolean {
         // return
-        return interActor.getIfImported()
+        return interActor.ifImported
     }
 
     /**
@@ -151,17 +151,17 @@ class SmartModModelHelperPresenter(private val mView: ISmartModModelHelperPresen
      */
     fun getJSONStr(interActor: SmartModModelHelperInterActor): JSONArray {
         // return
-        return interActor.getJSONStr()
+        return interActor.jSONStr
     }
 
     fun getJSONStrPolicy(interActor: SmartModModelHelperInterActor): JSONArray {
         // return
-        return interActor.getJSONStrPolicy()
+        return interActor.jSONStrPolicy
     }
 
     fun getJSONStrXRM(interActor: SmartModModelHelperInterActor): JSONArray {
         // return
-        return interActor.getJSONStrXRM()
+        return interActor.jSONStrXRM
     }
     // endregion
 
@@ -341,10 +341,7 @@ class SmartModModelHelperPresenter(private val mView: ISmartModModelHelperPresen
         return mView.getNewAgentCode(retrievedAgentCode)
     }
 
-    /**
-     * The view may answer null, and that null reaches the interactor unchanged.
-     */
-    override fun getCurrentAgentUserId(retrievedAgentUserId: String): String? {
+    override fun getCurrentAgentUserId(retrievedAgentUserId: String): String {
         // return
         return mView.getNewAgentUserId(retrievedAgentUserId)
     }
@@ -413,16 +410,12 @@ class SmartModModelHelperPresenter(private val mView: ISmartModModelHelperPresen
         return mView.getUserType(retrievedUserType)
     }
 
-    /**
-     * The interactor must accept null here, as it must from getCurrentSaveType, because the view's
-     * methods are typed String?.
-     */
-    override fun getCurrentUserAgent(retrievedUserAgent: String): String? {
+    override fun getCurrentUserAgent(retrievedUserAgent: String): String {
         // return
         return mView.getUserAgent(retrievedUserAgent)
     }
 
-    override fun getCurrentSaveType(retrievedSaveType: String): String? {
+    override fun getCurrentSaveType(retrievedSaveType: String): String {
         // return
         return mView.getSaveType(retrievedSaveType)
     }
@@ -499,10 +492,7 @@ class SmartModModelHelperPresenter(private val mView: ISmartModModelHelperPresen
         return mView.getJSONStrXRM(retrievedJSONArray)
     }
 
-    /**
-     * This takes a non-null String but may return null to the interactor.
-     */
-    override fun getCurrentTransferError(retrievedTransferError: String): String? {
+    override fun getCurrentTransferError(retrievedTransferError: String): String {
         // return
         return mView.getTransferError(retrievedTransferError)
     }
