@@ -1051,10 +1051,10 @@ class MainViewLand : MainViewHelper() {
         val w1b = Regex(",").replace(fieldValueArray[0], "").toDouble()
         val w1e = Regex(",").replace(fieldValueArray[1], "").toDouble()
         // This repeats the totalExp terms with the EL and limited terms weighted by zero. In the
-        // example it gives (1.1 − (64000 + 14000) / 80000) × 100 = 12.5, while w9e = 110.
+        // example it gives (1.1 − (48000 + 14000) / 80000) × 100 = 32.5, while w9e = 110.
         val w9b = (totalExp -
                 (weightAC * 0.0 +
-                        cerMod * PLLessEL +
+                        AC * cerMod +
                         0.0 * expLimiter +
                         (PLLessEL - AC) * calMod) /
                 PLLessEL) * 100
