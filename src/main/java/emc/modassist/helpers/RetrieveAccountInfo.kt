@@ -192,7 +192,7 @@ class RetrieveAccountInfo : AppCompatActivity()
 
 			if (strUrl == null)
 			{
-				myStatus ="continue"
+				myStatus ="error"
 			}
 			else
 			{
