@@ -233,15 +233,15 @@ class AccountListDisplay : AppCompatActivity() {
         try {
             val parms1 = parms.lowercase(Locale.getDefault())
             // savedParms and q remember the last search; repeating the same text, ignoring case,
-            // resumes at q, and new text restarts at 0.
+            // resumes at q, and new text restarts at 1, past the agency header.
             if (savedParms != null) {
                 if (parms1 != savedParms) {
                     savedParms = parms1
-                    q = 0
+                    q = 1
                 }
             } else {
                 savedParms = parms1
-                q = 0
+                q = 1
             }
             // resume searching after the previous hit for the same text
             var k = q
@@ -255,26 +255,23 @@ class AccountListDisplay : AppCompatActivity() {
                     val cName1 = cName.lowercase(Locale.getDefault())
                     val cAcct1 = cAcct.lowercase(Locale.getDefault())
                     if (cName1.contains(parms1)) {
-                        // k is a data index and is used directly as the list position.
-                        list.setItemChecked(k, true)
+                        // The list omits the header, so data index k is list position k - 1.
+                        list.setItemChecked(k - 1, true)
                         list.isSelected = true
-                        list.setSelection(k)
+                        list.setSelection(k - 1)
                         // On a match k is pushed to length and then incremented past it, which
-                        // ends the loop without the toast. A match at index 3 leaves q at 5, so
-                        // the next search starts at index 5.
+                        // ends the loop without the toast. The next search resumes after the hit.
                         k += 1
                         q = k
                         k = data?.length()!!
-                        q += 1
                     } else
                         if (cAcct1.contains(parms1)) {
-                            list.setItemChecked(k, true)
+                            list.setItemChecked(k - 1, true)
                             list.isSelected = true
-                            list.setSelection(k)
+                            list.setSelection(k - 1)
                             k += 1
                             q = k
                             k = data?.length()!!
-                            q += 1
                         }
                 } else
                     if (k == data?.length()!!) {
@@ -283,10 +280,10 @@ class AccountListDisplay : AppCompatActivity() {
                     }
                 k++
             }
-            // After "No more finds" q equals the length, so it wraps to 0 and the next search
+            // After "No more finds" q equals the length, so it wraps to 1 and the next search
             // starts again from the top.
             if (q == data?.length()) {
-                q = 0
+                q = 1
             }
         } catch (e: JSONException) {
             e.printStackTrace()
