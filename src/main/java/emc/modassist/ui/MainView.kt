@@ -433,7 +433,8 @@ class MainView : MainViewHelper() {
         findViewById<Button>(R.id.buttonCalculate).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
+                // No view has focus when Calculate is tapped before any row was touched.
+                imm.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
                 inputCheckEntry()
                 newData = SmartModModelHelper().getNewDataFlag()
                 // Only inputs loaded from a record are checked. When they were edited, the name
