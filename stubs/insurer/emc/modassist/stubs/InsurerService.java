@@ -1,7 +1,7 @@
 // Stand-in for the insurer's data service (mobidoc.asp) and its company sign-in page, used only
 // for tests and tries. It is not the real service: it answers from the invented records in
 // stubs/insurer/insurer-data.txt and from each request. Uses only the JDK, so it also starts by
-// hand from the project folder:  java stubs/insurer/InsurerService.java
+// hand from the project folder:  java stubs/insurer/emc/modassist/stubs/InsurerService.java
 package emc.modassist.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
