@@ -47,7 +47,7 @@ class ImportTest : AppTest() {
         val accounts = shown(next(main)!!, R.id.listView)
         assertTrue(texts(accounts).contains("[Agency: Kestrel Valley Insurance Group] [2004417] [Ironwood Fabrication LLC]"))
         val policies = shown(next(tap(accounts, R.id.listView, 0))!!, R.id.listView2)
-        assertTrue(texts(policies).contains("[Insured: Ironwood Fabrication LLC] [WC0091103] [2024] [WI]"))
+        assertTrue(texts(policies).contains("[Insured: Ironwood Fabrication LLC] [WC0091103] [2024] [CA]"))
         val filled = next(next(tap(policies, R.id.listView2, 0))!!)!!
         assertTrue(filled is MainView)
         assertEquals(listOf("88400", "30150", "104300", "41720", "0.58", "0.19"), rows(filled, 6))
