@@ -85,6 +85,9 @@ class TabletTest : AppTest() {
         assertEquals("1.250", text(pa, R.id.nineTwo))
         assertEquals("0.850", text(pa, R.id.tenTwoVTwo))
         assertEquals("0.600", text(pa, R.id.oneElevenBTwo)) // (20 + 100) / 200
+        // Individual 1.305 held at 1.000 (prior 0.80 + 25%): the phone's outlook, floored at the no-loss 0.585.
+        calculate(pa, "80000", "50000", "0.45", "0.035", "0.80")
+        assertEquals(listOf("0.750", "0.585", "0.585"), listOf(R.id.oneElevenCTwo, R.id.oneElevenDTwo, R.id.oneElevenETwo).map { text(pa, it) })
 
         menu(pa, R.id.Minnesota)
         val mn = next(pa)!!

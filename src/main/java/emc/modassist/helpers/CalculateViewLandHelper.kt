@@ -160,23 +160,11 @@ class CalculateViewLandHelper : AppCompatActivity() {
         if (b.isNaN()) {b = 0.0}
         mView.findViewById<TextView>(R.id.oneElevenATwo).text = "1.000"
         mView.findViewById<TextView>(R.id.oneElevenBTwo).text = expModFmt.format(b)
-        val c = 0.75*determineIndividualModValue
-        mView.findViewById<TextView>(R.id.oneElevenCTwo).text = expModFmt.format(c)
-        var d = 0.0
-        // d is set only when c*0.75 is at least b. When row D shows b, d stays 0.0 and row E
-        // compares 0 with b.
-        if (c*0.75 < b){
-            mView.findViewById<TextView>(R.id.oneElevenDTwo).text = expModFmt.format(b)
-        }
-        else{
-            mView.findViewById<TextView>(R.id.oneElevenDTwo).text = expModFmt.format(c*0.75)
-            d = c*0.75
-        }
-        if (d * 0.75 < b) {
-            mView.findViewById<TextView>(R.id.oneElevenETwo).text = expModFmt.format(b)
-        } else {
-            mView.findViewById<TextView>(R.id.oneElevenETwo).text = expModFmt.format(d * 0.75)
-        }
+        // The outlook rows are the phone's: the final mod times 0.75 a year, floored at the no-loss mod.
+        val calcV2 = CalculateHelper().CalculateV2()
+        mView.findViewById<TextView>(R.id.oneElevenCTwo).text = expModFmt.format(calcV2.determineNextYearMod(alpha, expLossTot, expLossPrim, actLoss, actLossPrim))
+        mView.findViewById<TextView>(R.id.oneElevenDTwo).text = expModFmt.format(calcV2.determineTwoYearMod(alpha, expLossTot, expLossPrim, actLoss, actLossPrim))
+        mView.findViewById<TextView>(R.id.oneElevenETwo).text = expModFmt.format(calcV2.determineThreeYearMod(alpha, expLossTot, expLossPrim, actLoss, actLossPrim))
     }
 
     /**
