@@ -89,10 +89,15 @@ class ImportTest : AppTest() {
         assertEquals(0, list.checkedItemPosition)
         search("1000")
         assertEquals(1, list.checkedItemPosition)
-        search("1000")
-        assertEquals("No more finds", ShadowToast.getTextOfLatestToast())
-        search("florist")
+        // "s" is in the first and the last account: after the last, no more finds, then the top again.
+        search("s")
+        assertEquals(0, list.checkedItemPosition)
+        search("s")
         assertEquals(2, list.checkedItemPosition)
+        search("s")
+        assertEquals("No more finds", ShadowToast.getTextOfLatestToast())
+        search("s")
+        assertEquals(0, list.checkedItemPosition)
     }
 
     @Test

@@ -276,14 +276,10 @@ class AccountListDisplay : AppCompatActivity() {
                 } else
                     if (k == data?.length()!!) {
                         Toast.makeText(this, "No more finds", Toast.LENGTH_LONG).show()
-                        q = k
+                        // The next search starts again from the top, past the agency header.
+                        q = 1
                     }
                 k++
-            }
-            // After "No more finds" q equals the length, so it wraps to 1 and the next search
-            // starts again from the top.
-            if (q == data?.length()) {
-                q = 1
             }
         } catch (e: JSONException) {
             e.printStackTrace()
