@@ -120,6 +120,9 @@ class ImportTest : AppTest() {
         agentLogin(main, "MV4418P", "Thistle#63", "310")
         assertTrue(dialogTexts().contains("password has expired."))
         assertTrue(next(main) is ExpiredPasswordChoice)
+        // The login is cleared: the next Import signs on again, checked by the service.
+        agentLogin(main, "MV4418P", "wrong", "310")
+        assertTrue(dialogTexts().contains("Incorrect password."))
     }
 
     @Test
@@ -137,6 +140,9 @@ class ImportTest : AppTest() {
         InsurerService.start()
         selectAgent(again, 0, "1452", wait = false)
         assertTrue(dialogTexts().contains("Session has timed out. Please sign on again."))
+
+        agentLogin(again, "KX3391Q", "wrong", "310")
+        assertTrue(dialogTexts().contains("Incorrect password."))
     }
 
     /** Import, Agent, and the login form filled and submitted. */

@@ -64,6 +64,7 @@ class Utilities : AppCompatActivity(){
     fun clearLogin() {
         SmartModModelHelper().setNewUserId("")
         SmartModModelHelper().setNewCookieFlag(false)
+        SmartModModelHelper().setNewLoginStatus(false)
     }
 
     /**
