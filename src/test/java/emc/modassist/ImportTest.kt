@@ -56,6 +56,15 @@ class ImportTest : AppTest() {
     }
 
     @Test
+    fun department200AgentTypedWithItsDashImportsAPolicy() {
+        val main = startApp()
+        agentLogin(main, "A-1452", "Harvest#24", "200")
+        val policies = shown(next(tap(shown(next(main)!!, R.id.listView), R.id.listView, 1))!!, R.id.listView2)
+        val filled = next(next(tap(policies, R.id.listView2, 0))!!)!!
+        assertTrue(texts(filled).contains("[Policy/Year: WC0078820_2024]"))
+    }
+
+    @Test
     fun employeeImportSignsInSelectsAgentAndFillsNineRows() {
         val main = startApp()
         employeeSignIn(main, "jdoe", "Northwind-42")

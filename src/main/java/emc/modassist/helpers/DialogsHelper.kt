@@ -177,14 +177,14 @@ class DialogsHelper : AppCompatActivity() {
                         val justCheck: String = viewUserId.substring(1, 2)
 
                         if (justCheck.equals("-", ignoreCase = true)) {
-                            // "A-1452" becomes "A1452"; only the first six characters are kept.
-                            agentUserId = viewUserId.substring(0, 1) + viewUserId.substring(2, 6)
-
                             try {
                                 // Reverses the mapping above: "A1452" with dept "200" goes back to
                                 // "test-user-1" with dept "1", so the credential check receives
-                                // the test login.
+                                // the test login. Release builds send the id as typed; the
+                                // credential check makes the agent code "A1452" from "A-1452".
                                 if (BuildConfig.BUILD_TYPE.equals("debug", ignoreCase = true)) {
+                                    // "A-1452" becomes "A1452"; only the first six characters are kept.
+                                    agentUserId = viewUserId.substring(0, 1) + viewUserId.substring(2, 6)
                                     if (agentUserId == "A1452" && dept == "200") {
                                         agentUserId = "test-user-1"
                                         dept = "1"
