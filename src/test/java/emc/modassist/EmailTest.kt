@@ -123,5 +123,7 @@ class EmailTest : MenuJobTest() {
         assertTrue(caUri.toString().endsWith("/Email_v4.html"))
         assertTrue(caBody.contains("State: California"))
         assertEstimateRows(caBody, caEst)
+        // A second Email from the same screen writes the same figures.
+        assertEquals(caBody, email(caEst).second)
     }
 }

@@ -12,6 +12,7 @@ import androidx.appcompat.app.ActionBar
 
 import emc.modassist.helpers.ExpiredPasswordChoice
 import emc.modassist.helpers.RetryAgent
+import emc.modassist.helpers.Utilities
 import emc.modassist.stubs.InsurerService
 import emc.modassist.ui.AccountListDisplay
 import emc.modassist.ui.MainView
@@ -128,10 +129,15 @@ class ImportTest : AppTest() {
 
         agentLogin(main, "MV4418P", "Thistle#63", "310")
         assertTrue(dialogTexts().contains("password has expired."))
-        assertTrue(next(main) is ExpiredPasswordChoice)
+        val expired = next(main)!!
+        assertTrue(expired is ExpiredPasswordChoice)
+        expired.findViewById<View>(R.id.pwLn3A).performClick()
+        assertEquals("https", shadowOf(expired).nextStartedActivity.data!!.scheme)
         // The login is cleared: the next Import signs on again, checked by the service.
         agentLogin(main, "MV4418P", "wrong", "310")
         assertTrue(dialogTexts().contains("Incorrect password."))
+        agentLogin(main, "A", "Harvest#24", "200")
+        assertTrue(dialogTexts().contains("Agent login requires dash as second character."))
     }
 
     @Test
@@ -152,6 +158,13 @@ class ImportTest : AppTest() {
 
         agentLogin(again, "KX3391Q", "wrong", "310")
         assertTrue(dialogTexts().contains("Incorrect password."))
+    }
+
+    @Test
+    fun sessionCookieWithAnEmptyValueReadsAsEmpty() {
+        val portal = "https://www.insurer.example/portal/default.asp"
+        CookieManager.getInstance().setCookie(portal, "CISESSIONID=")
+        assertEquals("", Utilities().getCookie(portal, "CISESSIONID"))
     }
 
     /** Import, Agent, and the login form filled and submitted. */

@@ -246,7 +246,12 @@ class SavedInputsTest : MenuJobTest() {
         grant()
         saved.mkdirs()
         File(saved, "lim").writeText("1,0.2,1000,2000,3000,4000,0.5,100,0.3,5000,true,1.30,\n")
+        File(saved, "mn").writeText("31,30000,10000,25000,8000,0.5,1.02,true,\n")
         val main = home()
+        menu(main, R.id.openSavedInputs)
+        pick(1)
+        // A limited flag saved without a mod (eight fields) still reaches the main view.
+        assertEquals("true", shadowOf(main).nextStartedActivity.getStringExtra("limited"))
         menu(main, R.id.openSavedInputs)
         pick(0)
         val calc = calculate(next(main)!!)

@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Job 1: splash, EULA, main view; a second start skips the EULA. */
 class StartTest : AppTest() {
@@ -36,5 +37,12 @@ class StartTest : AppTest() {
         idle(2500)
         assertNull(dialog())
         assertEquals(MainView::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    fun startSetsTheAppsResourcesToEnglish() {
+        val splash = Robolectric.buildActivity(DeviceCheck::class.java).setup().get()
+        assertEquals("en", splash.resources.configuration.locales[0].language)
     }
 }

@@ -178,7 +178,8 @@ class CalculateHelper {
             val expectedRatableExcessValue= (expectedLosses - expectedPrimaryLosses)
             val stabilizingValue = expectedRatableExcessValue * (1 - weightFactor)
 
-            return (primaryLoss + ballast + (totalLoss * weightFactor) + stabilizingValue) / (expectedPrimaryLosses + ballast + (expectedRatableExcessValue * weightFactor) + stabilizingValue)
+            val createdValue = (primaryLoss + ballast + (totalLoss * weightFactor) + stabilizingValue) / (expectedPrimaryLosses + ballast + (expectedRatableExcessValue * weightFactor) + stabilizingValue)
+            return if (createdValue.isNaN()) 0.0 else createdValue
         }
 
         /**

@@ -61,7 +61,8 @@ class CallActivities: AppCompatActivity() {
     fun logonADFS(context: Activity) {
         val intent = Intent(context, LogonADFSView::class.java)
         intent.putExtra("redirectURL", "https://www.insurer.example/guest/mobidoc.asp?Category=adm&Service=secpt1")
-        // Request code 1 is the code the onActivityResult branch below checks.
+        // The result goes to context: request code 1 is the code its onActivityResult (MainView,
+        // MainViewLand) checks.
         context.startActivityForResult(intent, 1)
     }
     fun stateCall(versionDisplay: Int, context: Activity) {

@@ -54,6 +54,7 @@ class CreateEmails : AppCompatActivity () {
             receivedString = line
             stringBuilder.append("""$receivedString${"\r\n"}""")
         }
+        bufferedReader.close()
         //Determine StateName Result
         val stateName = when (versionDisplay) {
             1 -> "NCCI States"
@@ -209,6 +210,7 @@ class CreateEmails : AppCompatActivity () {
             receivedString = line
             stringBuilder.append("""$receivedString${"\r\n"}""")
         }
+        bufferedReader.close()
         //Determine StateName Result
         var stateName: String? = null
         // Only 21 and 22 name a state; any other code leaves stateName null.
@@ -262,6 +264,7 @@ class CreateEmails : AppCompatActivity () {
             receivedString = line
             stringBuilder.append("""$receivedString${"\r\n"}""")
         }
+        bufferedReader.close()
 
         val primaryLossesV4 = fieldValueArray[0].toDouble()
         val excessLossesV4 = fieldValueArray[1].toDouble()

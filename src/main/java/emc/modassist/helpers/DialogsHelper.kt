@@ -174,7 +174,7 @@ class DialogsHelper : AppCompatActivity() {
                     // character must be a dash, and at least six characters are needed.
                     if ((dept.equals("200", ignoreCase = true) || dept.equals("201", ignoreCase = true))) {
                         var viewUserId: String = agentUserId
-                        val justCheck: String = viewUserId.substring(1, 2)
+                        val justCheck: String = viewUserId.drop(1).take(1)
 
                         if (justCheck.equals("-", ignoreCase = true)) {
                             try {

@@ -25,6 +25,8 @@ class ExpiredPasswordChoice : AppCompatActivity(){
     var viewPortraitFlag360dp = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        //call super classes onCreate function
+        super.onCreate(savedInstanceState)
 
         setContentView(R.layout.passwordchange)
         val smartModModelHelper = SmartModModelHelper()
@@ -38,15 +40,12 @@ class ExpiredPasswordChoice : AppCompatActivity(){
         // Lets link spans in this text react to taps.
         finishLn.movementMethod = LinkMovementMethod.getInstance()
 
-        //call super classes onCreate function
-        super.onCreate(savedInstanceState)
-
         forgotLn.setOnClickListener { v ->
             imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // Hides the keyboard before leaving this screen.
             imm.hideSoftInputFromWindow(v.windowToken, 0)
             val intent = Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://www.acme-insurance.example/portal/default.asp?deviceSite=dm"))
+                    Uri.parse("https://www.acme-insurance.example/portal/default.asp?deviceSite=dm"))
             startActivity(intent)
             // Finishing removes this screen, so Back does not return to it.
             finish()

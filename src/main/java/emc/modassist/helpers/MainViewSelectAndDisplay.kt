@@ -56,7 +56,7 @@ class MainViewSelectAndDisplay : AppCompatActivity()  {
                         if (extState == Environment.MEDIA_MOUNTED) {
                             val aFile = File(dir, selectedFileName)
                             val myReader = aFile.bufferedReader()
-                            val lines: List<String> = myReader.lineSequence().toList()
+                            val lines: List<String> = myReader.use { it.lineSequence().toList() }
                             // Only the last line's fields are kept, because each line replaces
                             // entries.
                             for (line in lines) {
@@ -91,13 +91,13 @@ class MainViewSelectAndDisplay : AppCompatActivity()  {
                             var Entry7m = Entry6
                             var Entry8m = Entry7
                             // For model 1 or above 30, field 6 goes to the Entry6 extra. Limited
-                            // and mod are read from fields 7 and 8, but only when there are more
-                            // than 8 fields.
+                            // and mod are read from fields 7 and 8, each only when the file has
+                            // it.
                             if (newVersionDisplay == 1 || newVersionDisplay > 30){
                                 Entry6m = entries[6]
                                 Entry7m = ""
                                 Entry8m = ""
-                                if (mySize > 8) {Entry7m = entries[7]}
+                                if (mySize > 7) {Entry7m = entries[7]}
                                 if (mySize > 8) {Entry8m = entries[8]}
                             }
                             var Entry7nj:String? = null

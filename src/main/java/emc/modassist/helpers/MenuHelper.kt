@@ -161,11 +161,13 @@ open class MenuHelper internal constructor(private val from: String) : AppCompat
 
                 } else {
                     // Modifiers passed in through extras are scaled only when the refreshed
-                    // versionDisplay is 41. For example, "85" becomes "0.85".
+                    // versionDisplay is 41. For example, "85" becomes "0.85". They are scaled from
+                    // the values read in, so choosing Email again does not divide them again.
                     versionDisplay = SmartModModelHelper().getNewVersionDisplay()
                     if (versionDisplay == 41)
                         mods = arrayOf<String>(
-                            (mods!![0].toDouble() / 100).toString(), (mods!![1].toDouble() / 100).toString()
+                            (passedExperienceMod.trim().replace("%", "").toDouble() / 100).toString(),
+                            (controllableModValue.trim().replace("%", "").toDouble() / 100).toString()
                         )
                 }
                 // Request code 112 must match the case in onRequestPermissionsResult, which

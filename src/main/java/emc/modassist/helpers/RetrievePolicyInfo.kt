@@ -164,15 +164,14 @@ class RetrievePolicyInfo : AppCompatActivity() {
                 val data = obj.getJSONArray("policies")
                 data2 = data
 
-                // With an empty array, getJSONObject(0) below throws, so code 3 follows code 1 and
-                // the status ends as NoRetrieval.
+                // An empty array reports code 1 and returns, before getJSONObject(0) below.
                 if (data2.length() != 0) {
                     myStatus = "continue"
 
                 } else {
                     myStatus = "NoRetrieval"
                     jsonError(1, context, selectedAccount)
-
+                    return
                 }
 
                 data2.getJSONObject(0).getString("policy").trim()
@@ -219,9 +218,8 @@ class RetrievePolicyInfo : AppCompatActivity() {
             val bufferedReader = BufferedReader(InputStreamReader(inputStream, "UTF-8"), 8)
             do {
                 s1 = bufferedReader.readLine()
-                // The null that ends the loop is still appended, as the text "null" after the
-                // body.
-                sb.append(s1)
+                // The null that ends the loop is not appended.
+                if (s1 != null) sb.append(s1)
             } while (s1 != null)
         } catch (e: IOException) {
             e.printStackTrace()

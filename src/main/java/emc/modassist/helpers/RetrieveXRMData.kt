@@ -121,6 +121,7 @@ class RetrieveXRMData: AppCompatActivity() {
                         // Mode 1 matches no branch in jsonError, so no dialog appears for it.
                         jsonError(1, context)
                         analysisMode = "NoData"
+                        return true
                     }
                     else {
                         analysisMode = "continue"
@@ -199,7 +200,7 @@ class RetrieveXRMData: AppCompatActivity() {
                     jsonError(1,context)
                     return null
                 }
-                else {
+                else if (line != null) {
                     // Lines are joined without separators. An IOException returns whatever was
                     // read so far.
                     sb.append(line)

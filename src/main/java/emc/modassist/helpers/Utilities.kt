@@ -80,7 +80,8 @@ class Utilities : AppCompatActivity(){
             val temp = cookies.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             for (ar1 in temp) {
                 if (ar1.contains(cookieName)) {
-                    val temp1 = ar1.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    // Split at the first "=" only, so an empty value gives "".
+                    val temp1 = ar1.split("=".toRegex(), 2).toTypedArray()
                     cookieValue = temp1[1]
                 }
             }
@@ -134,6 +135,7 @@ class Utilities : AppCompatActivity(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             conf.setLocale(myLocale)
             val context = activity.baseContext.createConfigurationContext(conf)
+            res.updateConfiguration(conf, res.displayMetrics)
         } else {
             // Below Android N the new locale is written straight into the activity's existing
             // Resources.
