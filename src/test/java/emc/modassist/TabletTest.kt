@@ -141,6 +141,13 @@ class TabletTest : AppTest() {
     }
 
     @Test
+    fun aPreferencesFileWithNoStateNumberAsksForTheDefaults() {
+        appFile("preferences", "preferences", "NJ")
+        startApp()
+        assertTrue(dialogTexts().contains("Please set default preferences to continue."))
+    }
+
+    @Test
     fun savedModFarFromTheCalculatedOneIsShownLimited() {
         prefs(31)
         appFile("saved", "acme", "31,800,200,1000,300,0.2,500,true,1.05,")

@@ -45,6 +45,12 @@ class WorksheetTest : WorksheetSteps() {
         val again = startApp()
         assertEquals("Pennsylvania Experience Rating Worksheet", text(again, R.id.titleV2))
         assertNull(dialog())
+
+        // An empty preferences file asks for the defaults, as a missing one does.
+        freshProcess()
+        File(files, "preferences/preferences").writeText("")
+        startApp()
+        assertEquals("[Alert] [Please set default preferences to continue.] [OK] ", dialogTexts())
     }
 
     @Test

@@ -32,7 +32,6 @@ import emc.modassist.helpers.Utilities
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
-import java.io.IOException
 import java.io.InputStreamReader
 
 class MainView : MainViewHelper() {
@@ -676,9 +675,12 @@ class MainView : MainViewHelper() {
                 }
             }
         }
-        catch (e: IOException) {
+        // A file that cannot be read, is empty or starts with no number asks for the defaults, as a
+        // missing file does.
+        catch (e: Exception) {
             val event = "ReadError $e"
             println(event)
+            DialogsHelper().preferenceDialog(this, "Please set default preferences to continue.", "Alert")
         }
     }
 }

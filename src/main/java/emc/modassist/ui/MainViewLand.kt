@@ -40,7 +40,6 @@ import emc.modassist.helpers.Utilities
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
-import java.io.IOException
 import java.io.InputStreamReader
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -1142,7 +1141,8 @@ class MainViewLand : MainViewHelper() {
                         // Only the last line of the preference file is kept
                         lateinit var arrayList : Array<String>
                         // Trailing empty fields are dropped, so "31,a,," splits into ["31", "a"].
-                        // An empty file leaves arrayList unassigned, and reading it throws.
+                        // An empty file leaves arrayList unassigned, and reading it throws into
+                        // the handler below.
                         while (br.readLine().also { inputLine = it } != null) {
                             arrayList =
                                 inputLine!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }
@@ -1150,8 +1150,7 @@ class MainViewLand : MainViewHelper() {
                         }
                         val agent = arrayList[0]
                         // Only a positive first field replaces versionDisplay. A non-numeric field
-                        // throws NumberFormatException, which the IOException handler does not
-                        // catch.
+                        // throws NumberFormatException into the handler below.
                         if (agent.toInt() > 0) {
                             versionDisplay = agent.toInt()
                             SmartModModelHelper().setNewVersionDisplay(versionDisplay)
@@ -1165,8 +1164,12 @@ class MainViewLand : MainViewHelper() {
                         .preferenceDialog(activity, "Please set default preferences to continue.", "Alert")
                 }
             }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
+            // An unreadable or empty file, or one that starts with no number, asks for the
+            // defaults, as a missing file does.
             println("ReadError $e")
+            DialogsHelper()
+                .preferenceDialog(activity, "Please set default preferences to continue.", "Alert")
         }
     }
 }
