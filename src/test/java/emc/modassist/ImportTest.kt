@@ -12,9 +12,11 @@ import androidx.appcompat.app.ActionBar
 
 import emc.modassist.helpers.ExpiredPasswordChoice
 import emc.modassist.helpers.RetryAgent
+import emc.modassist.model.SmartModModel
 import emc.modassist.stubs.InsurerService
 import emc.modassist.ui.AccountListDisplay
 import emc.modassist.ui.MainView
+import emc.modassist.ui.MainViewLand
 
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
@@ -25,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 17 to 20: Import from the insurer's data service (the stand-in in stubs/insurer). */
@@ -53,6 +56,23 @@ class ImportTest : AppTest() {
         assertEquals(listOf("88400", "30150", "104300", "41720", "0.58", "0.19"), rows(filled, 6))
         assertTrue(texts(filled).contains("[Policy/Year: WC0091103_2024]"))
         assertTrue((filled as MainView).supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
+    }
+
+    @Test
+    fun versionWithSpacesImportsAndADecimalVersionIsReportedInvalid() {
+        val policies = kestrelPolicies(startApp())
+        assertEquals(listOf("61200", "24800", "57300", "22950", "0.29", "1.04"), rows(next(next(tap(policies, R.id.listView2, 1))!!)!!, 6))
+        assertTrue(next(tap(policies, R.id.listView2, 2))!!.isFinishing)
+        assertEquals("Retrieved data invalid.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-land")
+    fun tabletKeepsThePolicyNameWhenCalculateFollowsAnUneditedImport() {
+        val filled = next(next(tap(kestrelPolicies(startApp()), R.id.listView2, 0))!!)!!
+        assertTrue(filled is MainViewLand)
+        filled.findViewById<View>(R.id.buttonCalculateL).performClick()
+        assertEquals("WC0091103_2024", SmartModModel.newFileName)
     }
 
     @Test
@@ -152,6 +172,12 @@ class ImportTest : AppTest() {
 
         agentLogin(again, "KX3391Q", "wrong", "310")
         assertTrue(dialogTexts().contains("Incorrect password."))
+    }
+
+    /** Agent KX3391Q signs on and taps the Kestrel Valley account: its policy list. */
+    private fun kestrelPolicies(main: Activity): Activity {
+        agentLogin(main, "KX3391Q", "Lantern!88", "310")
+        return shown(next(tap(shown(next(main)!!, R.id.listView), R.id.listView, 0))!!, R.id.listView2)
     }
 
     /** Import, Agent, and the login form filled and submitted. */

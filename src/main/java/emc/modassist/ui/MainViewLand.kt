@@ -727,18 +727,19 @@ class MainViewLand : MainViewHelper() {
         }
     }
     /**
-     * Clears text1–text9. Results are written only when CheckEntries passes.
+     * Keeps the loaded text1–text9 and gives any still unset an empty value. Results are written
+     * only when CheckEntries passes.
      */
     private fun inputCheckEntry() {
-        text1 = ""
-        text2 = ""
-        text3 = ""
-        text4 = ""
-        text5 = ""
-        text6 = ""
-        text7 = ""
-        text8 = ""
-        text9 = ""
+        text1 = text1 ?: ""
+        text2 = text2 ?: ""
+        text3 = text3 ?: ""
+        text4 = text4 ?: ""
+        text5 = text5 ?: ""
+        text6 = text6 ?: ""
+        text7 = text7 ?: ""
+        text8 = text8 ?: ""
+        text9 = text9 ?: ""
         if (CheckEntries().checkEntries(versionDisplay, this)) {
             fieldValueArray = this.createEntryInputArray(versionDisplay)
             // mods defaults to two empty strings. Only the 40s replace it, with elements 0 and 2

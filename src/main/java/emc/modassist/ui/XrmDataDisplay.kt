@@ -94,7 +94,7 @@ class XrmDataDisplay: AppCompatActivity() {
     /**
      * Each read of this getter re-parses data4 and, for a known version, starts the main view. It
      * returns "continue" when data4 is null, "NoData" for the not-found text, "InvalidData" for an
-     * unlisted version, and "NoProcess" when a key or the first element is missing.
+     * unlisted or non-numeric version, and "NoProcess" when a key or the first element is missing.
      */
     private val response3: String
         get(){
@@ -102,7 +102,7 @@ class XrmDataDisplay: AppCompatActivity() {
                 try{
                     val jObj3 = data4!!.getJSONObject(0)
                     versionIn = jObj3.getString(TAG_VERSION)
-                    versionIn!!.trim { it <= ' ' }
+                    versionIn = versionIn!!.trim { it <= ' ' }
                     if (versionIn == "No XRM Data found") {
                         return "NoData"
                     }
@@ -154,6 +154,8 @@ class XrmDataDisplay: AppCompatActivity() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     return "NoProcess"
+                } catch (e: NumberFormatException) {
+                    return "InvalidData"
                 }
             }
             return "continue"
