@@ -249,7 +249,11 @@ class SavedInputsTest : MenuJobTest() {
         val main = home()
         menu(main, R.id.openSavedInputs)
         pick(0)
-        val calc = calculate(next(main)!!)
+        val opened = next(main)!!
+        saveAs(opened, "same")
+        assertEquals("1,0.2,1000,2000,3000,4000,0.5,100,0.3,5000,true,1.30,", line("same"))
+        ok()
+        val calc = calculate(opened)
         assertTrue(texts(calc).contains("[Experience mod] [1.30]"))
         ok()
         saveAs(calc, "again")

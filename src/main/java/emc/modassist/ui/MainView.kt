@@ -305,7 +305,8 @@ class MainView : MainViewHelper() {
                     if (finalName != null) {
                         expMod = finalName.toString()
                     }
-                    limited = if (bundle.getBoolean("limited"))
+                    // Saved inputs carry the flag as the text true or false.
+                    limited = if (bundle.getString("limited").equals("true", true))
                     {
                         true
                     } else {
@@ -346,7 +347,7 @@ class MainView : MainViewHelper() {
                     passedInText4 = bundle.get("Entry4")!!.toString()
                     passedInText5 = bundle.get("Entry5")!!.toString()
                     SmartModModelHelper().setSavedExpMod(expMod)
-                    SmartModModelHelper().setNewLimited(false)
+                    SmartModModelHelper().setNewLimited(limited)
 
                     // Entry6 is expected for version 1 and for every version above 29.
                     if (versionDisplay == 1 || versionDisplay > 29)
