@@ -2,6 +2,7 @@ package emc.modassist
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
@@ -23,6 +24,7 @@ import javax.net.ssl.HttpsURLConnection
 
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -172,6 +174,11 @@ class ImportTest : AppTest() {
 
         agentLogin(again, "KX3391Q", "wrong", "310")
         assertTrue(dialogTexts().contains("Incorrect password."))
+        // Back leaves without opening the agent dialog again.
+        dialog()!!.dismiss()
+        again.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertTrue(again.isFinishing)
+        assertNull(dialog())
     }
 
     /** Agent KX3391Q signs on and taps the Kestrel Valley account: its policy list. */

@@ -1,6 +1,7 @@
 package emc.modassist
 
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+import android.view.KeyEvent
 import android.widget.Button
 import android.widget.EditText
 
@@ -40,6 +41,8 @@ class WorksheetTest : WorksheetSteps() {
         assertEquals("21", File(files, "preferences/preferences").readText().trim())
         assertEquals("Pennsylvania Experience Rating Worksheet", text(pa, R.id.titleV2))
         assertNull(dialog())
+        // Keys the screen does not use go on to the window, as the volume keys must.
+        assertFalse(pa.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
 
         freshProcess()
         val again = startApp()

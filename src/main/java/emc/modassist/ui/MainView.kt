@@ -237,8 +237,7 @@ class MainView : MainViewHelper() {
         }
 
         // The comparison ignores case, so "TRUE" also counts. The intent never changes here, so
-        // while it carries retry=true the agent dialog reopens on every resume, including the call
-        // from the back key.
+        // while it carries retry=true the agent dialog reopens on every resume.
         if (bundle.getString("retry")!!.equals("true", true))
         {
             branches = SmartModModelHelper().getBranches()
@@ -252,14 +251,12 @@ class MainView : MainViewHelper() {
                 // The version display is reset to 1 before leaving, so the next screen starts from
                 // that value.
                 SmartModModelHelper().setNewVersionDisplay(1)
-                onResume()
                 onBackPressed()
                 true
             }
             else -> {
-                // The superclass result is ignored, so every key is reported as handled.
+                // Keys the superclass leaves unhandled go on to the window's default handling.
                 super.onKeyDown(keyCode, event)
-                true
             }
         }
     }
