@@ -3,6 +3,7 @@ package emc.modassist
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.os.Build
 import android.os.Environment
 import android.widget.Button
 import android.widget.EditText
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 import java.io.File
 
@@ -216,8 +218,14 @@ class TabletTest : AppTest() {
         menu(main, R.id.EmailLand)
         assertTrue(dialogTexts().contains("Current Experience Mod has not been calculated"))
         dialog()!!.dismiss()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         calculate(main, "800", "200", "1000", "300", "0.2", "500")
+        // Below API 23 the permission comes with the install, so Email goes straight on.
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 22)
+        try { menu(main, R.id.EmailLand) } finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk) }
+        assertTrue(dialogTexts().contains("Company Name Entry:"))
+        dialog()!!.dismiss()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         menu(main, R.id.EmailLand)
         assertTrue(dialogTexts().contains("Company Name Entry:"))
         dialog()!!.dismiss()

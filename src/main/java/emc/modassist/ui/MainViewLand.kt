@@ -189,8 +189,8 @@ class MainViewLand : MainViewHelper() {
                     .genericDialog(this, "External Storage Unavailable", "External Storage Status", Unit)
             }
             // Email requires valid entries and a calculated mod. The permission check applies from
-            // API 23; without write permission, the permission is requested with code 112 and no
-            // dialog opens.
+            // API 23, where without write permission the permission is requested with code 112 and
+            // no dialog opens; below API 23 the permission is granted at install.
             R.id.EmailLand ->
                 if (CheckEntries()
                         .checkEntries(versionDisplay, this)) {
@@ -212,6 +212,8 @@ class MainViewLand : MainViewHelper() {
                                     112
                                 )
                             }
+                        } else {
+                            DialogsHelper().emailDialog(this, this, fieldValueArray!!, mods!!)
                         }
                     }
                 }
