@@ -96,6 +96,12 @@ class LogonADFSView : AppCompatActivity() {
         }
     }
 
+    // The login checks that page loads post are dropped with the screen.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private val outerClass = WeakReference(this)
     internal val handler = MyHandler(outerClass)
     private var outerVariable = "OuterClass"

@@ -130,7 +130,7 @@ class ModCalculateV1 : MenuHelper("Calc"), IModCalcV1Presenter {
                     // Both values go through the same pattern, so 0.95 and the shown "0.95" both
                     // become ".95" and compare equal as strings.
                     val df = DecimalFormat("##.00")
-                    val formattedModString: String = df.format(modString.toDouble())
+                    val formattedModString: String = df.format(df.parse(modString)!!.toDouble())
                     val estimateModString: String = df.format(estimateMod)
                     limited = SmartModModelHelper().getLimited()
                     if (limited) {

@@ -99,7 +99,7 @@ class ModCalculateV3 : MenuHelper("Calc"), IModCalcV3Presenter {
             try {
                 if (expMod!!.isNotEmpty()) {
                     val modValue = findViewById<TextView>(R.id.sevenTwo)
-                    val calcModValue = modValue.text.toString().toDouble()
+                    val calcModValue = DecimalFormat("#0.00").parse(modValue.text.toString())!!.toDouble()
                     val modValueFormat: String
                     val calcModValueFormat: String
                     val actualModValue = expMod!!.toDouble()

@@ -158,6 +158,9 @@ class PolicyDataRetrieval: AppCompatActivity() {
                             // Return to previous page
                             onBackPressed()
                         }
+                        "error" -> {
+                            Toast.makeText(this@PolicyDataRetrieval, "Retrieved data invalid.", Toast.LENGTH_LONG).show()
+                        }
                     }
                 }
             }
