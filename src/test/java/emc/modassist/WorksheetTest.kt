@@ -1,6 +1,7 @@
 package emc.modassist
 
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+import android.view.KeyEvent
 import android.widget.Button
 import android.widget.EditText
 
@@ -40,11 +41,19 @@ class WorksheetTest : WorksheetSteps() {
         assertEquals("21", File(files, "preferences/preferences").readText().trim())
         assertEquals("Pennsylvania Experience Rating Worksheet", text(pa, R.id.titleV2))
         assertNull(dialog())
+        // Keys the screen does not use go on to the window, as the volume keys must.
+        assertFalse(pa.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
 
         freshProcess()
         val again = startApp()
         assertEquals("Pennsylvania Experience Rating Worksheet", text(again, R.id.titleV2))
         assertNull(dialog())
+
+        // An empty preferences file asks for the defaults, as a missing one does.
+        freshProcess()
+        File(files, "preferences/preferences").writeText("")
+        startApp()
+        assertEquals("[Alert] [Please set default preferences to continue.] [OK] ", dialogTexts())
     }
 
     @Test

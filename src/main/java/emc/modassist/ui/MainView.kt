@@ -32,7 +32,6 @@ import emc.modassist.helpers.Utilities
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
-import java.io.IOException
 import java.io.InputStreamReader
 
 class MainView : MainViewHelper() {
@@ -238,8 +237,7 @@ class MainView : MainViewHelper() {
         }
 
         // The comparison ignores case, so "TRUE" also counts. The intent never changes here, so
-        // while it carries retry=true the agent dialog reopens on every resume, including the call
-        // from the back key.
+        // while it carries retry=true the agent dialog reopens on every resume.
         if (bundle.getString("retry")!!.equals("true", true))
         {
             branches = SmartModModelHelper().getBranches()
@@ -253,14 +251,12 @@ class MainView : MainViewHelper() {
                 // The version display is reset to 1 before leaving, so the next screen starts from
                 // that value.
                 SmartModModelHelper().setNewVersionDisplay(1)
-                onResume()
                 onBackPressed()
                 true
             }
             else -> {
-                // The superclass result is ignored, so every key is reported as handled.
+                // Keys the superclass leaves unhandled go on to the window's default handling.
                 super.onKeyDown(keyCode, event)
-                true
             }
         }
     }
@@ -306,7 +302,8 @@ class MainView : MainViewHelper() {
                     if (finalName != null) {
                         expMod = finalName.toString()
                     }
-                    limited = if (bundle.getBoolean("limited"))
+                    // Saved inputs carry the flag as the text true or false.
+                    limited = if (bundle.getString("limited").equals("true", true))
                     {
                         true
                     } else {
@@ -347,7 +344,7 @@ class MainView : MainViewHelper() {
                     passedInText4 = bundle.get("Entry4")!!.toString()
                     passedInText5 = bundle.get("Entry5")!!.toString()
                     SmartModModelHelper().setSavedExpMod(expMod)
-                    SmartModModelHelper().setNewLimited(false)
+                    SmartModModelHelper().setNewLimited(limited)
 
                     // Entry6 is expected for version 1 and for every version above 29.
                     if (versionDisplay == 1 || versionDisplay > 29)
@@ -676,9 +673,12 @@ class MainView : MainViewHelper() {
                 }
             }
         }
-        catch (e: IOException) {
+        // A file that cannot be read, is empty or starts with no number asks for the defaults, as a
+        // missing file does.
+        catch (e: Exception) {
             val event = "ReadError $e"
             println(event)
+            DialogsHelper().preferenceDialog(this, "Please set default preferences to continue.", "Alert")
         }
     }
 }

@@ -40,7 +40,6 @@ import emc.modassist.helpers.Utilities
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
-import java.io.IOException
 import java.io.InputStreamReader
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -190,8 +189,8 @@ class MainViewLand : MainViewHelper() {
                     .genericDialog(this, "External Storage Unavailable", "External Storage Status", Unit)
             }
             // Email requires valid entries and a calculated mod. The permission check applies from
-            // API 23; without write permission, the permission is requested with code 112 and no
-            // dialog opens.
+            // API 23, where without write permission the permission is requested with code 112 and
+            // no dialog opens; below API 23 the permission is granted at install.
             R.id.EmailLand ->
                 if (CheckEntries()
                         .checkEntries(versionDisplay, this)) {
@@ -213,6 +212,8 @@ class MainViewLand : MainViewHelper() {
                                     112
                                 )
                             }
+                        } else {
+                            DialogsHelper().emailDialog(this, this, fieldValueArray!!, mods!!)
                         }
                     }
                 }
@@ -728,18 +729,19 @@ class MainViewLand : MainViewHelper() {
         }
     }
     /**
-     * Clears text1–text9. Results are written only when CheckEntries passes.
+     * Keeps the loaded text1–text9 and gives any still unset an empty value. Results are written
+     * only when CheckEntries passes.
      */
     private fun inputCheckEntry() {
-        text1 = ""
-        text2 = ""
-        text3 = ""
-        text4 = ""
-        text5 = ""
-        text6 = ""
-        text7 = ""
-        text8 = ""
-        text9 = ""
+        text1 = text1 ?: ""
+        text2 = text2 ?: ""
+        text3 = text3 ?: ""
+        text4 = text4 ?: ""
+        text5 = text5 ?: ""
+        text6 = text6 ?: ""
+        text7 = text7 ?: ""
+        text8 = text8 ?: ""
+        text9 = text9 ?: ""
         if (CheckEntries().checkEntries(versionDisplay, this)) {
             fieldValueArray = this.createEntryInputArray(versionDisplay)
             // mods defaults to two empty strings. Only the 40s replace it, with elements 0 and 2
@@ -1142,7 +1144,8 @@ class MainViewLand : MainViewHelper() {
                         // Only the last line of the preference file is kept
                         lateinit var arrayList : Array<String>
                         // Trailing empty fields are dropped, so "31,a,," splits into ["31", "a"].
-                        // An empty file leaves arrayList unassigned, and reading it throws.
+                        // An empty file leaves arrayList unassigned, and reading it throws into
+                        // the handler below.
                         while (br.readLine().also { inputLine = it } != null) {
                             arrayList =
                                 inputLine!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }
@@ -1150,8 +1153,7 @@ class MainViewLand : MainViewHelper() {
                         }
                         val agent = arrayList[0]
                         // Only a positive first field replaces versionDisplay. A non-numeric field
-                        // throws NumberFormatException, which the IOException handler does not
-                        // catch.
+                        // throws NumberFormatException into the handler below.
                         if (agent.toInt() > 0) {
                             versionDisplay = agent.toInt()
                             SmartModModelHelper().setNewVersionDisplay(versionDisplay)
@@ -1165,8 +1167,12 @@ class MainViewLand : MainViewHelper() {
                         .preferenceDialog(activity, "Please set default preferences to continue.", "Alert")
                 }
             }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
+            // An unreadable or empty file, or one that starts with no number, asks for the
+            // defaults, as a missing file does.
             println("ReadError $e")
+            DialogsHelper()
+                .preferenceDialog(activity, "Please set default preferences to continue.", "Alert")
         }
     }
 }
