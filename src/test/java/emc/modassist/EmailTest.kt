@@ -84,6 +84,16 @@ class EmailTest : MenuJobTest() {
     }
 
     @Test
+    fun resultWithNoExpectedLossesShowsInfinityAndStillEmails() {
+        grant()
+        val main = state(home(), 6)
+        fill(main, "100", "50", "0", "0", "0.5", "0")
+        val calc = calculate(main)
+        assertTrue(texts(calc).contains("[Experience mod] [∞]"))
+        assertTrue(email(calc).first.toString().endsWith("/Email_v1.html"))
+    }
+
+    @Test
     fun bodyNamesTheStateAndCarriesItsFiguresPerFamily() {
         grant()
         var main = home()

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat
 import emc.modassist.R
 import emc.modassist.ui.MainView
 import emc.modassist.ui.ModHelp
+import java.text.DecimalFormat
 
 open class MenuHelper internal constructor(private val from: String) : AppCompatActivity() {
     private var actionBar: ActionBar? = null
@@ -152,11 +153,11 @@ open class MenuHelper internal constructor(private val from: String) : AppCompat
                     passedExperienceMod =
                         (takeInActivity.findViewById<View>(R.id.sevenTwo) as TextView).text.toString()
                     // The order is experience first, then controllable, matching onCreate. For
-                    // example, "12.5%" becomes 0.125. Non-numeric text throws
-                    // NumberFormatException.
+                    // example, "12.5%" becomes 0.125. The text is parsed as it was formatted, so a
+                    // shown "∞" gives Infinity.
                     mods = arrayOf<String>(
-                        (passedExperienceMod.trim().replace("%", "").toDouble() / 100).toString(),
-                        (controllableModValue.trim().replace("%", "").toDouble() / 100).toString()
+                        (DecimalFormat("#0.00").parse(passedExperienceMod.trim().replace("%", ""))!!.toDouble() / 100).toString(),
+                        (DecimalFormat("#0.00").parse(controllableModValue.trim().replace("%", ""))!!.toDouble() / 100).toString()
                     )
 
                 } else {
@@ -166,8 +167,8 @@ open class MenuHelper internal constructor(private val from: String) : AppCompat
                     versionDisplay = SmartModModelHelper().getNewVersionDisplay()
                     if (versionDisplay == 41)
                         mods = arrayOf<String>(
-                            (passedExperienceMod.trim().replace("%", "").toDouble() / 100).toString(),
-                            (controllableModValue.trim().replace("%", "").toDouble() / 100).toString()
+                            (DecimalFormat("#0.00").parse(passedExperienceMod.trim().replace("%", ""))!!.toDouble() / 100).toString(),
+                            (DecimalFormat("#0.00").parse(controllableModValue.trim().replace("%", ""))!!.toDouble() / 100).toString()
                         )
                 }
                 // Request code 112 must match the case in onRequestPermissionsResult, which
