@@ -114,8 +114,6 @@ class MainViewSelectAndDisplay : AppCompatActivity()  {
                                 if (mySize > 10) {Entry7m = entries[10]}
                                 if (mySize > 11) {Entry8m = entries[11]}
                             }
-                            //close saved inputs file
-                            myReader.close()
                             passInputToMain(Entry0, Entry1, Entry2, Entry3, Entry4, Entry5, Entry6m, Entry7nj, Entry8nj, Entry9nj, Entry7m, Entry8m, activity, orientation)
                         }
                     } catch (e: IOException) {

@@ -144,6 +144,9 @@ open class MenuHelper internal constructor(private val from: String) : AppCompat
 
             // Below API 23, choosing Email does nothing.
             R.id.Email -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // A shown modifier as a fraction: "12.5%" becomes "0.125". The text is parsed as it
+                // was formatted, so a shown "∞" gives Infinity.
+                val fraction = { text: String -> (DecimalFormat("#0.00").parse(text.trim().replace("%", ""))!!.toDouble() / 100).toString() }
                 if (fieldValueArray!!.isEmpty())
                     fieldValueArray = MainView().createInputArray()
                 if (mods!!.isEmpty()) {
@@ -152,13 +155,8 @@ open class MenuHelper internal constructor(private val from: String) : AppCompat
                         (takeInActivity.findViewById<View>(R.id.nineTwo) as TextView).text.toString()
                     passedExperienceMod =
                         (takeInActivity.findViewById<View>(R.id.sevenTwo) as TextView).text.toString()
-                    // The order is experience first, then controllable, matching onCreate. For
-                    // example, "12.5%" becomes 0.125. The text is parsed as it was formatted, so a
-                    // shown "∞" gives Infinity.
-                    mods = arrayOf<String>(
-                        (DecimalFormat("#0.00").parse(passedExperienceMod.trim().replace("%", ""))!!.toDouble() / 100).toString(),
-                        (DecimalFormat("#0.00").parse(controllableModValue.trim().replace("%", ""))!!.toDouble() / 100).toString()
-                    )
+                    // The order is experience first, then controllable, matching onCreate.
+                    mods = arrayOf<String>(fraction(passedExperienceMod), fraction(controllableModValue))
 
                 } else {
                     // Modifiers passed in through extras are scaled only when the refreshed
@@ -166,10 +164,7 @@ open class MenuHelper internal constructor(private val from: String) : AppCompat
                     // the values read in, so choosing Email again does not divide them again.
                     versionDisplay = SmartModModelHelper().getNewVersionDisplay()
                     if (versionDisplay == 41)
-                        mods = arrayOf<String>(
-                            (DecimalFormat("#0.00").parse(passedExperienceMod.trim().replace("%", ""))!!.toDouble() / 100).toString(),
-                            (DecimalFormat("#0.00").parse(controllableModValue.trim().replace("%", ""))!!.toDouble() / 100).toString()
-                        )
+                        mods = arrayOf<String>(fraction(passedExperienceMod), fraction(controllableModValue))
                 }
                 // Request code 112 must match the case in onRequestPermissionsResult, which
                 // resumes the email dialog once permission is granted.
