@@ -197,11 +197,11 @@ class CalculateHelper {
          * Used to determine the experience mod using version 4 of the calculation.
          */
         fun determineExperienceMod(actualIncurredLosses: Double, actualPrimaryLosses: Double, expectedLosses: Double, expectedPrimaryLosses: Double, credibilityPrimary: Double, credibilityExcess: Double): Double {
-            val zeroMod = 1.0
+            val oneMod = 1.0
             // Primary and excess are each credibility-weighted between actual and expected. For
             // expected 1000, primary 300, actual 800, actual primary 200, credibilityPrimary 0.5
             // and credibilityExcess 0.2, this is (100 + 150 + 120 + 560) / 1000 = 0.93.
-            val createdValue = ((actualPrimaryLosses * credibilityPrimary)+ (expectedPrimaryLosses * (zeroMod - credibilityPrimary)) + (credibilityExcess *(actualIncurredLosses - actualPrimaryLosses)) +  ((expectedLosses - expectedPrimaryLosses ) * (zeroMod - credibilityExcess))) / expectedLosses
+            val createdValue = ((actualPrimaryLosses * credibilityPrimary)+ (expectedPrimaryLosses * (oneMod - credibilityPrimary)) + (credibilityExcess *(actualIncurredLosses - actualPrimaryLosses)) +  ((expectedLosses - expectedPrimaryLosses ) * (oneMod - credibilityExcess))) / expectedLosses
             return if (createdValue.isNaN()) 0.0 else createdValue
 
         }
@@ -228,10 +228,10 @@ class CalculateHelper {
          * Finds the ratable excess losses in the current year using version 4 of the calculation.
          * @param actualIncurredLosses the losses that have been charged to the employers accounts.
          * @param actualPrimaryLosses the primary losses that have been charged to the employers account.
-         * @param credibilityPrimary the weighting applied to the excess losses.
+         * @param credibilityExcess the weighting applied to the excess losses.
          */
-        fun determineRatableExcess(actualIncurredLosses: Double, actualPrimaryLosses: Double, credibilityPrimary: Double): Double {
-            return (actualIncurredLosses - actualPrimaryLosses) * credibilityPrimary
+        fun determineRatableExcess(actualIncurredLosses: Double, actualPrimaryLosses: Double, credibilityExcess: Double): Double {
+            return (actualIncurredLosses - actualPrimaryLosses) * credibilityExcess
         }
     }
     inner class CalculateV5 {
@@ -239,10 +239,10 @@ class CalculateHelper {
          * Used to determine the experience mod using version 5 of the calculation.
          */
         fun determineExperienceModV5(expectedExcess: Double, expectedNormal: Double, riskModifiedExcess: Double, riskModifiedNormal: Double, credibilityExcess: Double, credibilityNormal: Double): Double {
-            val zeroMod: Double = 1.0
+            val oneMod: Double = 1.0
             // Excess 600, normal 400, risk-modified 500 and 300, credibility 0.3 and 0.6 give (150
             // + 180 + 420 + 160) / 1000 = 0.91.
-            val createdValue: Double =((riskModifiedExcess * credibilityExcess) + (riskModifiedNormal * credibilityNormal) + (expectedExcess * (zeroMod - credibilityExcess)) + (expectedNormal * (zeroMod - credibilityNormal))) / (expectedExcess + expectedNormal)
+            val createdValue: Double =((riskModifiedExcess * credibilityExcess) + (riskModifiedNormal * credibilityNormal) + (expectedExcess * (oneMod - credibilityExcess)) + (expectedNormal * (oneMod - credibilityNormal))) / (expectedExcess + expectedNormal)
 
             return if (createdValue.isNaN()) 0.0 else createdValue
         }

@@ -16,12 +16,12 @@ class CalculateViewLandHelper : AppCompatActivity() {
     private lateinit var expMod: String
 
     fun calcPopulateV1 (fieldValueArray: Array<String>, mView: Activity, passMod: String){
-        val alpha = fieldValueArray[0].toDouble()
-        val expLoss = fieldValueArray[2].toDouble()
-        val actPrimLoss = fieldValueArray[4].toDouble()
-        val expLossPrim = fieldValueArray[5].toDouble()
-        val actLoss = fieldValueArray[6].toDouble()
-        val expLossTot = fieldValueArray[8].toDouble()
+        val weighting = fieldValueArray[0].toDouble()
+        val expectedExcess = fieldValueArray[2].toDouble()
+        val expectedPrimaryLosses = fieldValueArray[4].toDouble()
+        val actualExcessLosses = fieldValueArray[5].toDouble()
+        val ballast = fieldValueArray[6].toDouble()
+        val actualPrimaryLosses = fieldValueArray[8].toDouble()
 
         expMod = passMod
         limited = SmartModModelHelper().getLimited()
@@ -44,25 +44,25 @@ class CalculateViewLandHelper : AppCompatActivity() {
         val expModFmt = DecimalFormat("#0.00")
 
         //Row 2
-        val twoTwo = formatter.format(expLossTot)
+        val twoTwo = formatter.format(actualPrimaryLosses)
         mView.findViewById<TextView>(R.id.twoTwo).text = twoTwo
-        // The unweighted share of expected loss. With expLoss 1000 and alpha 0.3 this gives 700,
-        // and actLoss is added before display in rows two and three.
-        val twoThreeTemp = expLoss * (1-alpha)
-        val twoThree = formatter.format(twoThreeTemp + actLoss)
+        // The unweighted share of expected loss. With expectedExcess 1000 and weighting 0.3 this
+        // gives 700, and ballast is added before display in rows two and three.
+        val twoThreeTemp = expectedExcess * (1-weighting)
+        val twoThree = formatter.format(twoThreeTemp + ballast)
         mView.findViewById<TextView>(R.id.twoThree).text = twoThree
-        val twoFour = formatter.format(expLossPrim*alpha)
+        val twoFour = formatter.format(actualExcessLosses*weighting)
         mView.findViewById<TextView>(R.id.twoFour).text = twoFour
-        val determineActualTotalsValue = CalculateHelper().CalculateV1().determineActualTotalsValue(expLossTot,twoThreeTemp + actLoss, expLossPrim*alpha)
+        val determineActualTotalsValue = CalculateHelper().CalculateV1().determineActualTotalsValue(actualPrimaryLosses,twoThreeTemp + ballast, actualExcessLosses*weighting)
         val twoFive = formatter.format(determineActualTotalsValue)
         mView.findViewById<TextView>(R.id.twoFive).text = twoFive
         //Row 3
-        val threeTwo = formatter.format(actPrimLoss)
+        val threeTwo = formatter.format(expectedPrimaryLosses)
         mView.findViewById<TextView>(R.id.threeTwo).text = threeTwo
-        mView.findViewById<TextView>(R.id.threeThree).text = formatter.format(twoThreeTemp + actLoss)
-        val threeFour = formatter.format(expLoss*alpha)
+        mView.findViewById<TextView>(R.id.threeThree).text = formatter.format(twoThreeTemp + ballast)
+        val threeFour = formatter.format(expectedExcess*weighting)
         mView.findViewById<TextView>(R.id.threeFour).text = threeFour
-        val determineExpectedTotalsValue = CalculateHelper().CalculateV1().determineExpectedTotalsValue(actPrimLoss, twoThreeTemp + actLoss, expLoss*alpha)
+        val determineExpectedTotalsValue = CalculateHelper().CalculateV1().determineExpectedTotalsValue(expectedPrimaryLosses, twoThreeTemp + ballast, expectedExcess*weighting)
         val threeFive = formatter.format(determineExpectedTotalsValue)
         mView.findViewById<TextView>(R.id.threeFive).text = threeFive
         //Row 7
@@ -116,13 +116,13 @@ class CalculateViewLandHelper : AppCompatActivity() {
             mView.findViewById<TextView>(R.id.sevenTwo).setTextColor(ContextCompat.getColor(mView, R.color.mainTextColor))
         }
         //Row 8
-        var controlablTemp = CalculateHelper().CalculateV1().determineControllableModValue(twoThreeTemp + actLoss, determineExpectedTotalsValue)
-        if(controlablTemp.isNaN()){controlablTemp = 0.0}
-        val eightTwo = expModFmt.format(controlablTemp).replace(',', '.')
+        var minimumMod = CalculateHelper().CalculateV1().determineControllableModValue(twoThreeTemp + ballast, determineExpectedTotalsValue)
+        if(minimumMod.isNaN()){minimumMod = 0.0}
+        val eightTwo = expModFmt.format(minimumMod).replace(',', '.')
         mView.findViewById<TextView>(R.id.eightTwo).text = eightTwo
         //Row 9
-        val minTemp =  (modCheck - controlablTemp)
-        val nineTwo =  expModFmt.format(minTemp).replace(',', '.')
+        val controllableMod =  (modCheck - minimumMod)
+        val nineTwo =  expModFmt.format(controllableMod).replace(',', '.')
         mView.findViewById<TextView>(R.id.nineTwo).text = nineTwo
         //Row 10
         val tenTwo = "1.00"
@@ -130,22 +130,22 @@ class CalculateViewLandHelper : AppCompatActivity() {
     }
 
     fun calcPopulateV2 (fieldValueArray: Array<String>, mView: Activity){
-        val alpha = fieldValueArray[0].toDouble()
-        val expLossTot = fieldValueArray[1].toDouble()
-        val expLossPrim = fieldValueArray[2].toDouble()
-        val actLoss = fieldValueArray[3].toDouble()
-        val actLossPrim = fieldValueArray[4].toDouble()
+        val actualLosses = fieldValueArray[0].toDouble()
+        val expectedLosses = fieldValueArray[1].toDouble()
+        val credibility = fieldValueArray[2].toDouble()
+        val limitCharge = fieldValueArray[3].toDouble()
+        val priorYearMod = fieldValueArray[4].toDouble()
         val formatter = NumberFormat.getNumberInstance()
         val expModFmt = DecimalFormat("#0.000")
         formatter.maximumFractionDigits = 0
         val determineIndividualModValue =
-            CalculateHelper().CalculateV2().determineIndividualModValue(alpha, expLossTot, expLossPrim, actLoss)
-        val modGeneral2 = expModFmt.format(determineIndividualModValue)
-        mView.findViewById<TextView>(R.id.v2Line3).text = modGeneral2
-        mView.findViewById<TextView>(R.id.sevenTwo).text = expModFmt.format(actLossPrim)
-        val modLow = actLossPrim * 0.75
+            CalculateHelper().CalculateV2().determineIndividualModValue(actualLosses, expectedLosses, credibility, limitCharge)
+        val individualMod = expModFmt.format(determineIndividualModValue)
+        mView.findViewById<TextView>(R.id.v2Line3).text = individualMod
+        mView.findViewById<TextView>(R.id.sevenTwo).text = expModFmt.format(priorYearMod)
+        val modLow = priorYearMod * 0.75
         mView.findViewById<TextView>(R.id.eightTwo).text = expModFmt.format(modLow)
-        val modHigh = actLossPrim * 1.25
+        val modHigh = priorYearMod * 1.25
         mView.findViewById<TextView>(R.id.nineTwo).text = expModFmt.format(modHigh)
         // Keep the individual mod between the low and high limits
         var modBounded = modLow
@@ -154,17 +154,17 @@ class CalculateViewLandHelper : AppCompatActivity() {
         }
         mView.findViewById<TextView>(R.id.tenTwoVTwo).text = expModFmt.format(modBounded)
         // Table B
-        val x = (0*expLossPrim) + (actLoss*expLossTot) + ((1-expLossPrim)*expLossTot)
-        val y = expLossTot
-        var b = x / y
-        if (b.isNaN()) {b = 0.0}
+        val x = (0*credibility) + (limitCharge*expectedLosses) + ((1-credibility)*expectedLosses)
+        val y = expectedLosses
+        var lossFreeMod = x / y
+        if (lossFreeMod.isNaN()) {lossFreeMod = 0.0}
         mView.findViewById<TextView>(R.id.oneElevenATwo).text = "1.000"
-        mView.findViewById<TextView>(R.id.oneElevenBTwo).text = expModFmt.format(b)
+        mView.findViewById<TextView>(R.id.oneElevenBTwo).text = expModFmt.format(lossFreeMod)
         // The outlook rows are the phone's: the final mod times 0.75 a year, floored at the no-loss mod.
         val calcV2 = CalculateHelper().CalculateV2()
-        mView.findViewById<TextView>(R.id.oneElevenCTwo).text = expModFmt.format(calcV2.determineNextYearMod(alpha, expLossTot, expLossPrim, actLoss, actLossPrim))
-        mView.findViewById<TextView>(R.id.oneElevenDTwo).text = expModFmt.format(calcV2.determineTwoYearMod(alpha, expLossTot, expLossPrim, actLoss, actLossPrim))
-        mView.findViewById<TextView>(R.id.oneElevenETwo).text = expModFmt.format(calcV2.determineThreeYearMod(alpha, expLossTot, expLossPrim, actLoss, actLossPrim))
+        mView.findViewById<TextView>(R.id.oneElevenCTwo).text = expModFmt.format(calcV2.determineNextYearMod(actualLosses, expectedLosses, credibility, limitCharge, priorYearMod))
+        mView.findViewById<TextView>(R.id.oneElevenDTwo).text = expModFmt.format(calcV2.determineTwoYearMod(actualLosses, expectedLosses, credibility, limitCharge, priorYearMod))
+        mView.findViewById<TextView>(R.id.oneElevenETwo).text = expModFmt.format(calcV2.determineThreeYearMod(actualLosses, expectedLosses, credibility, limitCharge, priorYearMod))
     }
 
     /**
@@ -172,17 +172,17 @@ class CalculateViewLandHelper : AppCompatActivity() {
      */
     fun calcPopulateV3 (fieldValueArray: Array<String>, context: Activity, mView: Activity, passMod: String) {
         val experienceModView =  mView.findViewById<TextView>(R.id.sevenTwo)
-        val expCntrlView = mView.findViewById<TextView>(R.id.eightTwo)
-        val expLimitView = mView.findViewById<TextView>(R.id.nineTwo)
+        val minimumModView = mView.findViewById<TextView>(R.id.eightTwo)
+        val controllableModView = mView.findViewById<TextView>(R.id.nineTwo)
         val expStabView = mView.findViewById<TextView>(R.id.tenTwo)
-        val alpha = fieldValueArray[0].toDouble()
+        val actualIncurredLosses = fieldValueArray[0].toDouble()
         //Default to zero
         val omega0 = 0.0
-        val threshold = fieldValueArray[1].toDouble()
-        val expLoss = fieldValueArray[2].toDouble()
-        val expLossAbove = fieldValueArray[3].toDouble()
-        val actLossClaimPrim = fieldValueArray[4].toDouble()
-        val actLossClaim = fieldValueArray[5].toDouble()
+        val actualPrimaryLosses = fieldValueArray[1].toDouble()
+        val expectedLosses = fieldValueArray[2].toDouble()
+        val expectedPrimaryLosses = fieldValueArray[3].toDouble()
+        val weightFactor = fieldValueArray[4].toDouble()
+        val ballast = fieldValueArray[5].toDouble()
 
         expMod = passMod
         limited = SmartModModelHelper().getLimited()
@@ -198,14 +198,14 @@ class CalculateViewLandHelper : AppCompatActivity() {
         val expModFmt = DecimalFormat("#0.00")
         formatter.maximumFractionDigits = 0
 
-        val expLossDiff = expLoss - expLossAbove
-        val ballastTemp = (1 - actLossClaimPrim) * expLossDiff
-        val normModDenom = expLossAbove + actLossClaim + (expLossDiff*actLossClaimPrim) + ballastTemp//The denominator is the same regardless. Do it once.
-        var expModTemp = (threshold + actLossClaim + (alpha - threshold)*actLossClaimPrim + ballastTemp)/normModDenom
+        val expLossDiff = expectedLosses - expectedPrimaryLosses
+        val stabilizingValue = (1 - weightFactor) * expLossDiff
+        val normModDenom = expectedPrimaryLosses + ballast + (expLossDiff*weightFactor) + stabilizingValue//The denominator is the same regardless. Do it once.
+        var expModTemp = (actualPrimaryLosses + ballast + (actualIncurredLosses - actualPrimaryLosses)*weightFactor + stabilizingValue)/normModDenom
         if (expModTemp.isNaN()){expModTemp = 0.0}
-        // With omega0 fixed at zero this is (actLossClaim + ballastTemp)/normModDenom, the value
-        // shown as controllable. Row nine shows the shown mod minus this.
-        var minModTemp = (omega0 + actLossClaim + (actLossClaimPrim * omega0) + ballastTemp)/normModDenom
+        // With omega0 fixed at zero this is (ballast + stabilizingValue)/normModDenom, the value
+        // shown as minimum. Row nine shows the shown mod minus this.
+        var minModTemp = (omega0 + ballast + (weightFactor * omega0) + stabilizingValue)/normModDenom
         if (minModTemp.isNaN()){minModTemp = 0.0}
         formatter.maximumFractionDigits = 2
 
@@ -245,69 +245,70 @@ class CalculateViewLandHelper : AppCompatActivity() {
                 }
             }
         }
-        expCntrlView.text = expModFmt.format(minModTemp)
-        expLimitView.text = expModFmt.format(expModReal - minModTemp)
+        minimumModView.text = expModFmt.format(minModTemp)
+        controllableModView.text = expModFmt.format(expModReal - minModTemp)
         expStabView.text = "1.00"
     }
 
     fun calcPopulateV4 (fieldValueArray: Array<String>, mView: Activity){
-        val alpha = fieldValueArray[0].toDouble()
-        val omega0 = fieldValueArray[1].toDouble()
-        val threshold = fieldValueArray[2].toDouble()
-        val expLoss = fieldValueArray[3].toDouble()
-        val actLossClaimPrim = fieldValueArray[4].toDouble()
-        val actLossClaim = fieldValueArray[5].toDouble()
+        val actualIncurredLosses = fieldValueArray[0].toDouble()
+        val actualPrimaryLosses = fieldValueArray[1].toDouble()
+        val expectedLosses = fieldValueArray[2].toDouble()
+        val expectedPrimaryLosses = fieldValueArray[3].toDouble()
+        val credibilityPrimary = fieldValueArray[4].toDouble()
+        val credibilityExcess = fieldValueArray[5].toDouble()
         val formatter = NumberFormat.getNumberInstance()
         val expModFmt = DecimalFormat("#0")
         formatter.maximumFractionDigits = 0
 
-        val modsTemp = createMod(alpha, omega0, threshold, expLoss, actLossClaimPrim, actLossClaim)
-        val expMod = modsTemp[0]
-        val expCntrl = modsTemp[1]
-        val expLimit = modsTemp[2]
+        val mods = createMod(actualIncurredLosses, actualPrimaryLosses, expectedLosses, expectedPrimaryLosses, credibilityPrimary, credibilityExcess)
+        val expMod = mods[0]
+        val minimumMod = mods[1]
+        val controllableMod = mods[2]
 
         formatter.maximumFractionDigits = 2
 
         // "#0" rounds half-even to a whole percent, so 1.237 is shown as "124%".
         mView.findViewById<TextView>(R.id.sevenTwo).text = expModFmt.format(expMod*100)+"%"
-        mView.findViewById<TextView>(R.id.eightTwo).text = expModFmt.format(expCntrl*100)+"%"
-        mView.findViewById<TextView>(R.id.nineTwo).text = expModFmt.format(expLimit*100)+"%"
+        mView.findViewById<TextView>(R.id.eightTwo).text = expModFmt.format(minimumMod*100)+"%"
+        mView.findViewById<TextView>(R.id.nineTwo).text = expModFmt.format(controllableMod*100)+"%"
         mView.findViewById<TextView>(R.id.tenTwo).text = "100%"
     }
 
     /**
-     * Arguments bind by position, so callers' alpha, omega0, threshold, expLoss, actLossClaimPrim
-     * and actLossClaim land in these parameters in that order. For example, with values 100, 50,
-     * 200, 80, 0.5 and 0.2, primaryBallast is 40 and excessBallast is 96. modExp is
-     * (25+40+10+96)/200 = 0.855, modCntrl is 136/200 = 0.68 and modLim is 0.175. A zero
-     * expectedLosses yields NaN or Infinity unchecked.
+     * Arguments bind by position, so callers' actualIncurredLosses, actualPrimaryLosses,
+     * expectedLosses, expectedPrimaryLosses, credibilityPrimary and credibilityExcess land in
+     * these parameters in that order. For example, with values 100, 50, 200, 80, 0.5 and 0.2,
+     * primaryBallast is 40 and excessBallast is 96. modExp is (25+40+10+96)/200 = 0.855,
+     * modMinimum is 136/200 = 0.68 and modControllable is 0.175. A zero expectedLosses yields NaN
+     * or Infinity unchecked.
      */
     fun createMod(actualIncurredLosses: Double, actualPrimaryLosses: Double, expectedLosses: Double, expectedPrimaryLosses: Double, credibilityPrimary: Double, credibilityExcess: Double): Array<Double> {
         val primaryBallast = (1 - credibilityPrimary) * expectedPrimaryLosses
         val excessBallast = (expectedLosses - expectedPrimaryLosses) * (1 - credibilityExcess)
         val modExp = ((actualPrimaryLosses*credibilityPrimary) + primaryBallast + (actualIncurredLosses - actualPrimaryLosses)*credibilityExcess + excessBallast)/expectedLosses
-        // The controllable mod is the expected-mod formula with both actual-loss terms set to
+        // The minimum mod is the expected-mod formula with both actual-loss terms set to
         // zero, leaving only the ballasts.
-        val modCntrl = ((credibilityPrimary * 0) + primaryBallast + (0 * credibilityExcess) + excessBallast)/expectedLosses
-        val modLim = modExp - modCntrl
-        val mods = arrayOf(modExp, modCntrl, modLim)
+        val modMinimum = ((credibilityPrimary * 0) + primaryBallast + (0 * credibilityExcess) + excessBallast)/expectedLosses
+        val modControllable = modExp - modMinimum
+        val mods = arrayOf(modExp, modMinimum, modControllable)
         return mods
     }
 
     fun calcPopulateV5 (fieldValueArray: Array<String>, mView: Activity){
-        val threshold = fieldValueArray[0].toDouble()
-        val omega0 = fieldValueArray[1].toDouble()
-        val expFreqBelow = fieldValueArray[2].toDouble()
-        val expFreqAbove = fieldValueArray[3].toDouble()
-        val expLossBelow = fieldValueArray[4].toDouble()
-        val expLossAbove = fieldValueArray[5].toDouble()
+        val expectedExcess = fieldValueArray[0].toDouble()
+        val expectedNormal = fieldValueArray[1].toDouble()
+        val riskModifiedExcess = fieldValueArray[2].toDouble()
+        val riskModifiedNormal = fieldValueArray[3].toDouble()
+        val credibilityExcess = fieldValueArray[4].toDouble()
+        val credibilityNormal = fieldValueArray[5].toDouble()
         val formatter = NumberFormat.getNumberInstance()
         val expModFmt = DecimalFormat("#0.000")
         formatter.maximumFractionDigits = 0
 
-        val expMod = CalculateHelper().CalculateV5().determineExperienceModV5(threshold, omega0, expFreqBelow, expFreqAbove, expLossBelow, expLossAbove)
-        val expModMin = CalculateHelper().CalculateV5().determineMinimumMod(threshold, omega0, expLossBelow, expLossAbove)
-        val expModCntrl = CalculateHelper().CalculateV5().determineControllableMod(threshold, omega0, expFreqBelow, expFreqAbove, expLossBelow, expLossAbove)
+        val expMod = CalculateHelper().CalculateV5().determineExperienceModV5(expectedExcess, expectedNormal, riskModifiedExcess, riskModifiedNormal, credibilityExcess, credibilityNormal)
+        val expModMin = CalculateHelper().CalculateV5().determineMinimumMod(expectedExcess, expectedNormal, credibilityExcess, credibilityNormal)
+        val expModCntrl = CalculateHelper().CalculateV5().determineControllableMod(expectedExcess, expectedNormal, riskModifiedExcess, riskModifiedNormal, credibilityExcess, credibilityNormal)
 
         formatter.maximumFractionDigits = 2
         // Row eight shows the minimum mod and row nine the controllable mod.

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
@@ -31,8 +30,7 @@ class CreateEmails : AppCompatActivity () {
     private val calcHelper = CalculateHelper()
 
     fun createEmailSubject(companyName: String): String {
-        val subjectLine = """SmartMod Analysis - $companyName"""
-        return subjectLine
+        return "SmartMod Analysis - $companyName"
     }
 
     /**
@@ -47,12 +45,10 @@ class CreateEmails : AppCompatActivity () {
         val inputStream = resources.assets.open("Email_v1.html")
         val inputStreamReader = InputStreamReader(inputStream)
         val bufferedReader = BufferedReader(inputStreamReader)
-        var receivedString: String
         val stringBuilder = StringBuilder()
         // Lines are rejoined with CRLF, so the template's own line endings are replaced.
         for (line in bufferedReader.lineSequence()) {
-            receivedString = line
-            stringBuilder.append("""$receivedString${"\r\n"}""")
+            stringBuilder.append("""$line${"\r\n"}""")
         }
         bufferedReader.close()
         //Determine StateName Result
@@ -69,20 +65,20 @@ class CreateEmails : AppCompatActivity () {
             else -> null
         }
 
-        val formattedExcessLosses: Double
+        val combinedLosses: Double
         var primaryLosses = 0.0
         var excessLosses = 0.0
-        var nineTwoModCurrent = 0.0
-        var sevenTwoModDiff = 0.0
+        var controllableMod = 0.0
+        var experienceMod = 0.0
         if (versionDisplay == 1) {
             primaryLosses = fieldValueArray[8].replace(",".toRegex(), "").toDouble()
             excessLosses = fieldValueArray[0].toDouble() * fieldValueArray[5].toDouble()
             try {
-                nineTwoModCurrent = (activity.findViewById<View>(R.id.nineTwo) as TextView).text.toString().toDouble()
-                sevenTwoModDiff = (activity.findViewById<View>(R.id.sevenTwo) as TextView).text.toString().toDouble()
+                controllableMod = activity.findViewById<TextView>(R.id.nineTwo).text.toString().toDouble()
+                experienceMod = activity.findViewById<TextView>(R.id.sevenTwo).text.toString().toDouble()
             } catch (e: Exception) {
-                nineTwoModCurrent = mods[1].toDouble()
-                sevenTwoModDiff = mods[0].toDouble()
+                controllableMod = mods[1].toDouble()
+                experienceMod = mods[0].toDouble()
             }
         }
         if (versionDisplay in 30..39) {
@@ -90,22 +86,22 @@ class CreateEmails : AppCompatActivity () {
             primaryLosses = fieldValueArray[1].replace(",".toRegex(), "").toDouble()
             //Primary: (1), Factor(4), Excess: (0)
             try {
-                nineTwoModCurrent = (activity.findViewById<View>(R.id.nineTwo) as TextView).text.toString().toDouble()
-                sevenTwoModDiff = (activity.findViewById<View>(R.id.sevenTwo) as TextView).text.toString().toDouble()
+                controllableMod = activity.findViewById<TextView>(R.id.nineTwo).text.toString().toDouble()
+                experienceMod = activity.findViewById<TextView>(R.id.sevenTwo).text.toString().toDouble()
             } catch (e: Exception) {
-                nineTwoModCurrent = mods[1].toDouble()
-                sevenTwoModDiff = mods[0].toDouble()
+                controllableMod = mods[1].toDouble()
+                experienceMod = mods[0].toDouble()
             }
         }
         if (versionDisplay > 50) {
             excessLosses = fieldValueArray[0].toDouble()
             primaryLosses = fieldValueArray[1].toDouble()
             try {
-                nineTwoModCurrent = (activity.findViewById<View>(R.id.nineTwo) as TextView).text.toString().toDouble()
-                sevenTwoModDiff = (activity.findViewById<View>(R.id.sevenTwo) as TextView).text.toString().toDouble()
+                controllableMod = activity.findViewById<TextView>(R.id.nineTwo).text.toString().toDouble()
+                experienceMod = activity.findViewById<TextView>(R.id.sevenTwo).text.toString().toDouble()
             } catch (e: Exception) {
-                nineTwoModCurrent = mods[1].toDouble()
-                sevenTwoModDiff = mods[0].toDouble()
+                controllableMod = mods[1].toDouble()
+                experienceMod = mods[0].toDouble()
             }
         }
 
@@ -120,15 +116,15 @@ class CreateEmails : AppCompatActivity () {
 
         defaultFormatter.maximumFractionDigits = 0
         if (versionDisplay > 49) {
-            // From 50 up the summed losses are scaled by sevenTwoModDiff. Example: 12000 + 8000 at
+            // From 50 up the summed losses are scaled by experienceMod. Example: 12000 + 8000 at
             // 0.95 gives 19000.
-            formattedExcessLosses = (excessLosses + primaryLosses) * sevenTwoModDiff
+            combinedLosses = (excessLosses + primaryLosses) * experienceMod
         } else {
-            formattedExcessLosses = primaryLosses + excessLosses
+            combinedLosses = primaryLosses + excessLosses
         }
 
         var actualLosses: Double
-        actualLosses = formattedExcessLosses
+        actualLosses = combinedLosses
         //Primary: (1), Factor(4), Excess: (0)
         if (versionDisplay in 30..39) {
             // For 30..39 the losses are reweighted: primary plus the excess-over-primary share
@@ -154,18 +150,18 @@ class CreateEmails : AppCompatActivity () {
         defaultFormatter.maximumFractionDigits = 2
         // Each row adds the given share of nineTwo to sevenTwo. Example: nineTwo 0.20 and sevenTwo
         // 0.90 give modFifty 1.00 and modMinusHundred 0.70.
-        val modHundred = modValueFormatter.format(nineTwoModCurrent + sevenTwoModDiff)
-        val modSeventyFive = modValueFormatter.format(nineTwoModCurrent * 0.75 + sevenTwoModDiff)
-        val modFifty = modValueFormatter.format(nineTwoModCurrent * 0.5 + sevenTwoModDiff)
-        val modTwentyFive = modValueFormatter.format(nineTwoModCurrent * 0.25 + sevenTwoModDiff)
-        val modTen = modValueFormatter.format(nineTwoModCurrent * .1 + sevenTwoModDiff)
-        val modZero = modValueFormatter.format(nineTwoModCurrent * 0 + sevenTwoModDiff)
-        val modMinusTen = modValueFormatter.format(nineTwoModCurrent * -0.1 + sevenTwoModDiff)
-        val modMinusTwentyFive = modValueFormatter.format(nineTwoModCurrent * -0.25 + sevenTwoModDiff)
-        val modMinusFifty = modValueFormatter.format(nineTwoModCurrent * -0.5 + sevenTwoModDiff)
-        val modMinusSeventyFive = modValueFormatter.format(nineTwoModCurrent * -0.75 + sevenTwoModDiff)
-        val modMinusHundred = modValueFormatter.format(nineTwoModCurrent * -1 + sevenTwoModDiff)
-        val totals = modValueFormatter.format(sevenTwoModDiff - nineTwoModCurrent)
+        val modHundred = modValueFormatter.format(controllableMod + experienceMod)
+        val modSeventyFive = modValueFormatter.format(controllableMod * 0.75 + experienceMod)
+        val modFifty = modValueFormatter.format(controllableMod * 0.5 + experienceMod)
+        val modTwentyFive = modValueFormatter.format(controllableMod * 0.25 + experienceMod)
+        val modTen = modValueFormatter.format(controllableMod * .1 + experienceMod)
+        val modZero = modValueFormatter.format(controllableMod * 0 + experienceMod)
+        val modMinusTen = modValueFormatter.format(controllableMod * -0.1 + experienceMod)
+        val modMinusTwentyFive = modValueFormatter.format(controllableMod * -0.25 + experienceMod)
+        val modMinusFifty = modValueFormatter.format(controllableMod * -0.5 + experienceMod)
+        val modMinusSeventyFive = modValueFormatter.format(controllableMod * -0.75 + experienceMod)
+        val modMinusHundred = modValueFormatter.format(controllableMod * -1 + experienceMod)
+        val totals = modValueFormatter.format(experienceMod - controllableMod)
         val excessRatio: String
         val excessRatioReplace: String
         excessRatio = if (versionDisplay > 50) {
@@ -174,17 +170,17 @@ class CreateEmails : AppCompatActivity () {
             "Primary + Excess Losses"
         }
         excessRatioReplace = if (versionDisplay > 50) {
-            "" + "1.000"
+            "1.000"
         } else {
-            "" + "1.00"
+            "1.00"
         }
 
         val template = stringBuilder.toString()
         // Argument order must match the placeholder order in Email_v1.html: company, state,
         // sevenTwo, totals, nineTwo, ratio value and label, then eleven triples of label, loss and
         // mod, then notes. Moving or dropping one shifts every later value.
-        return java.lang.String.format(template, companyName, stateName, sevenTwoModDiff,
-            totals, nineTwoModCurrent,
+        return java.lang.String.format(template, companyName, stateName, experienceMod,
+            totals, controllableMod,
             excessRatioReplace, excessRatio, "+100%", hundredPercent, modHundred, "+75%", seventyFivePercent, modSeventyFive,
             "+50%", fiftyPercent, modFifty, "+25%", twentyFivePercent, modTwentyFive, "+10%", tenPercent, modTen, "No Change",
             noChange, modZero, "-10%", minusTenPercent, modMinusTen, "-25%", minusTwentyFivePercent, modMinusTwentyFive,
@@ -194,8 +190,8 @@ class CreateEmails : AppCompatActivity () {
     }
 
     /**
-     * fieldValueArray must hold at least five numeric strings: final mod and the inputs D, E, F,
-     * G.
+     * fieldValueArray must hold at least five numeric strings: actual losses, expected losses,
+     * credibility, limit charge and prior year mod.
      */
     @Throws(IOException::class)
     fun createEmailBodyV2(companyName: String, notes: String, versionDisplay: Int,
@@ -204,11 +200,9 @@ class CreateEmails : AppCompatActivity () {
         val inputStream = resources.assets.open("Email_v2.html")
         val inputStreamReader = InputStreamReader(inputStream)
         val bufferedReader = BufferedReader(inputStreamReader)
-        var receivedString: String
         val stringBuilder = StringBuilder()
         for (line in bufferedReader.lineSequence()) {
-            receivedString = line
-            stringBuilder.append("""$receivedString${"\r\n"}""")
+            stringBuilder.append("""$line${"\r\n"}""")
         }
         bufferedReader.close()
         //Determine StateName Result
@@ -227,27 +221,27 @@ class CreateEmails : AppCompatActivity () {
         // Whole-number rounding is set before any loss values are formatted.
         defaultFormatter.maximumFractionDigits = 0
 
-        val inputFinalMod = fieldValueArray[0].toDouble()
-        val inputD = fieldValueArray[1].toDouble()
-        val inputE = fieldValueArray[2].toDouble()
-        val inputF = fieldValueArray[3].toDouble()
-        val inputG = fieldValueArray[4].toDouble()
-        val minimumMod = modValueFormatter.format(calcHelper.CalculateV2().determineMinimumModValue(inputG))
-        val maximumMod = modValueFormatter.format(calcHelper.CalculateV2().determineMaximumModValue(inputG))
-        val finalMod = modValueFormatter.format(calcHelper.CalculateV2().determineFinalModSet(inputFinalMod, inputD, inputE,
-            inputF, inputG))
-        val currentMod = modValueFormatter.format(calcHelper.CalculateV2().determineModWithLoss(inputD, inputE, inputF))
-        val nextYearMod = modValueFormatter.format(calcHelper.CalculateV2().determineNextYearMod(inputFinalMod, inputD, inputE,
-            inputF, inputG))
-        val twoYearMod = modValueFormatter.format(calcHelper.CalculateV2().determineTwoYearMod(inputFinalMod, inputD, inputE,
-            inputF, inputG))
-        val threeYearMod = modValueFormatter.format(calcHelper.CalculateV2().determineThreeYearMod(inputFinalMod, inputD, inputE,
-            inputF, inputG))
+        val actualLosses = fieldValueArray[0].toDouble()
+        val expectedLosses = fieldValueArray[1].toDouble()
+        val credibility = fieldValueArray[2].toDouble()
+        val limitCharge = fieldValueArray[3].toDouble()
+        val priorYearMod = fieldValueArray[4].toDouble()
+        val minimumMod = modValueFormatter.format(calcHelper.CalculateV2().determineMinimumModValue(priorYearMod))
+        val maximumMod = modValueFormatter.format(calcHelper.CalculateV2().determineMaximumModValue(priorYearMod))
+        val finalMod = modValueFormatter.format(calcHelper.CalculateV2().determineFinalModSet(actualLosses, expectedLosses, credibility,
+            limitCharge, priorYearMod))
+        val currentMod = modValueFormatter.format(calcHelper.CalculateV2().determineModWithLoss(expectedLosses, credibility, limitCharge))
+        val nextYearMod = modValueFormatter.format(calcHelper.CalculateV2().determineNextYearMod(actualLosses, expectedLosses, credibility,
+            limitCharge, priorYearMod))
+        val twoYearMod = modValueFormatter.format(calcHelper.CalculateV2().determineTwoYearMod(actualLosses, expectedLosses, credibility,
+            limitCharge, priorYearMod))
+        val threeYearMod = modValueFormatter.format(calcHelper.CalculateV2().determineThreeYearMod(actualLosses, expectedLosses, credibility,
+            limitCharge, priorYearMod))
 
         val template = stringBuilder.toString()
-        // Argument order must match Email_v2.html; inputG is passed as the raw Double, not
+        // Argument order must match Email_v2.html; priorYearMod is passed as the raw Double, not
         // formatted.
-        return java.lang.String.format(template, companyName, stateName, finalMod, inputG,
+        return java.lang.String.format(template, companyName, stateName, finalMod, priorYearMod,
             minimumMod, maximumMod, currentMod, nextYearMod, twoYearMod, threeYearMod, notes
         )
     }
@@ -258,22 +252,20 @@ class CreateEmails : AppCompatActivity () {
         val inputStream = resources.assets.open("Email_v4.html")
         val inputStreamReader = InputStreamReader(inputStream)
         val bufferedReader = BufferedReader(inputStreamReader)
-        var receivedString: String
         val stringBuilder = StringBuilder()
         for (line in bufferedReader.lineSequence()) {
-            receivedString = line
-            stringBuilder.append("""$receivedString${"\r\n"}""")
+            stringBuilder.append("""$line${"\r\n"}""")
         }
         bufferedReader.close()
 
-        val primaryLossesV4 = fieldValueArray[0].toDouble()
-        val excessLossesV4 = fieldValueArray[1].toDouble()
+        val actualIncurredLossesV4 = fieldValueArray[0].toDouble()
+        val actualPrimaryLossesV4 = fieldValueArray[1].toDouble()
         val currentIRF = fieldValueArray[5].toDouble()
 
-        // The mods here are read in the reverse order of createEmailBodyV1: [0] is current and [1]
-        // is next year. Both are scaled by 100, so 0.95 shows as 95 with the "#0" pattern.
-        val nineTwoModCurrentV4 = mods[0].toDouble() * 100
-        val nineTwoModNextYrV4 = mods[1].toDouble() * 100
+        // mods[0] is the experience mod and [1] the controllable mod, as in createEmailBodyV1.
+        // Both are scaled by 100, so 0.95 shows as 95 with the "#0" pattern.
+        val experienceModV4 = mods[0].toDouble() * 100
+        val controllableModV4 = mods[1].toDouble() * 100
 
         //Calculate Values
         val defaultFormatter = NumberFormat.getNumberInstance()
@@ -282,12 +274,12 @@ class CreateEmails : AppCompatActivity () {
         defaultFormatter.maximumFractionDigits = 0
         defaultFormatter.maximumFractionDigits = 0
 
-        // Example: excess 30000, primary 10000, IRF 0.4 gives 30000 + (10000 - 30000) * 0.4 =
-        // 22000.
-        val trueExcessLossesV4 = excessLossesV4 + (primaryLossesV4 - excessLossesV4) * currentIRF
+        // Example: actual primary 30000, actual incurred 10000, IRF 0.4 gives
+        // 30000 + (10000 - 30000) * 0.4 = 22000.
+        val trueExcessLossesV4 = actualPrimaryLossesV4 + (actualIncurredLossesV4 - actualPrimaryLossesV4) * currentIRF
 
         val hundredPercent = defaultFormatter.format(2 * trueExcessLossesV4)
-        val modHundredCurrent = modValueFormatter.format(nineTwoModCurrentV4 + nineTwoModNextYrV4)
+        val modHundred = modValueFormatter.format(experienceModV4 + controllableModV4)
         val seventyFivePercent = defaultFormatter.format(trueExcessLossesV4 * 1.75)
         val fiftyPercent = defaultFormatter.format(trueExcessLossesV4 * 1.5)
         val twentyFivePercent = defaultFormatter.format(trueExcessLossesV4 * 1.25)
@@ -301,31 +293,31 @@ class CreateEmails : AppCompatActivity () {
 
         defaultFormatter.maximumFractionDigits = 2
 
-        val modSeventyFiveNextYr = modValueFormatter.format(nineTwoModCurrentV4 + nineTwoModNextYrV4 * .75).toString()
-        val modFiftyNextYr = modValueFormatter.format(nineTwoModCurrentV4 + nineTwoModNextYrV4 * .5).toString()
-        val modTwentyFiveNextYr = modValueFormatter.format(nineTwoModCurrentV4 + nineTwoModNextYrV4 * .25).toString()
-        val modTenNextYr = modValueFormatter.format(nineTwoModCurrentV4 + nineTwoModNextYrV4 * .1).toString()
-        val modZeroNextYr = modValueFormatter.format(nineTwoModCurrentV4 + nineTwoModNextYrV4 * 0).toString()
-        val modMinusTenNextYr = modValueFormatter.format(nineTwoModCurrentV4 + nineTwoModNextYrV4 * -0.1).toString()
-        val modMinusTwentyFiveNextYr = modValueFormatter.format(nineTwoModCurrentV4 + nineTwoModNextYrV4 * -0.25).toString()
-        val modMinusFiftyNextYr = modValueFormatter.format(nineTwoModCurrentV4 + nineTwoModNextYrV4 * -0.5).toString()
-        val modMinusSeventyFiveNextYr = modValueFormatter.format(nineTwoModCurrentV4 + nineTwoModNextYrV4 * -0.75).toString()
-        val modMinusHundredNextYr = modValueFormatter.format(nineTwoModCurrentV4 + nineTwoModNextYrV4 * -1).toString()
+        val modSeventyFive = modValueFormatter.format(experienceModV4 + controllableModV4 * .75)
+        val modFifty = modValueFormatter.format(experienceModV4 + controllableModV4 * .5)
+        val modTwentyFive = modValueFormatter.format(experienceModV4 + controllableModV4 * .25)
+        val modTen = modValueFormatter.format(experienceModV4 + controllableModV4 * .1)
+        val modZero = modValueFormatter.format(experienceModV4 + controllableModV4 * 0)
+        val modMinusTen = modValueFormatter.format(experienceModV4 + controllableModV4 * -0.1)
+        val modMinusTwentyFive = modValueFormatter.format(experienceModV4 + controllableModV4 * -0.25)
+        val modMinusFifty = modValueFormatter.format(experienceModV4 + controllableModV4 * -0.5)
+        val modMinusSeventyFive = modValueFormatter.format(experienceModV4 + controllableModV4 * -0.75)
+        val modMinusHundred = modValueFormatter.format(experienceModV4 + controllableModV4 * -1)
 
-        val totals = modValueFormatter.format(nineTwoModCurrentV4 - nineTwoModNextYrV4)
-        val finalNextYear = modValueFormatter.format(nineTwoModNextYrV4)
-        val finalCurrent = modValueFormatter.format(nineTwoModCurrentV4)
+        val totals = modValueFormatter.format(experienceModV4 - controllableModV4)
+        val finalNextYear = modValueFormatter.format(controllableModV4)
+        val finalCurrent = modValueFormatter.format(experienceModV4)
 
         val template = stringBuilder.toString()
         // Argument order must match Email_v4.html: company, state, current, totals, next year,
         // eleven label, loss and mod triples, then notes.
         return java.lang.String.format(template, companyName, "California", finalCurrent,
-            totals, finalNextYear, "+100%", hundredPercent, modHundredCurrent, "+75%", seventyFivePercent,
-            modSeventyFiveNextYr, "+50%", fiftyPercent, modFiftyNextYr, "+25%", twentyFivePercent,
-            modTwentyFiveNextYr, "+10%", tenPercent, modTenNextYr, "No Change", noChange, modZeroNextYr,
-            "-10%", minusTenPercent, modMinusTenNextYr, "-25%", minusTwentyFivePercent, modMinusTwentyFiveNextYr,
-            "-50%", minusFiftyPercent, modMinusFiftyNextYr, "-75%", minusSeventyFivePercent, modMinusSeventyFiveNextYr,
-            "-100%", minusHundredPercent,  modMinusHundredNextYr, notes)
+            totals, finalNextYear, "+100%", hundredPercent, modHundred, "+75%", seventyFivePercent,
+            modSeventyFive, "+50%", fiftyPercent, modFifty, "+25%", twentyFivePercent,
+            modTwentyFive, "+10%", tenPercent, modTen, "No Change", noChange, modZero,
+            "-10%", minusTenPercent, modMinusTen, "-25%", minusTwentyFivePercent, modMinusTwentyFive,
+            "-50%", minusFiftyPercent, modMinusFifty, "-75%", minusSeventyFivePercent, modMinusSeventyFive,
+            "-100%", minusHundredPercent,  modMinusHundred, notes)
     }
 
     fun sendEmail(emailBody: String, email: Intent, versionDisplay: Int, context: Context) {

@@ -13,51 +13,40 @@ class EstimateColumnValues {
     fun determinePrimePlusExcess(zeroPrimeValue: Double): DoubleArray {
         // The size 11 must match the when branches 0..10; an index with no branch would stay 0.0.
         val array = DoubleArray(11)
-        val stdPremFilterVal = zeroPrimeValue
         for (j in array.indices) {
             when (j) {
                 0 -> {
-                    array[j] = 2 * stdPremFilterVal
+                    array[j] = 2 * zeroPrimeValue
                 }
                 1 -> {
-                    val answer = 1.75 * stdPremFilterVal
-                    array[j] = answer
+                    array[j] = 1.75 * zeroPrimeValue
                 }
                 2 -> {
-                    val answer = 1.5 * stdPremFilterVal
-                    array[j] = answer
+                    array[j] = 1.5 * zeroPrimeValue
                 }
                 3 -> {
-                    val answer = 1.25 * stdPremFilterVal
-                    array[j] = answer
+                    array[j] = 1.25 * zeroPrimeValue
                 }
                 4 -> {
-                    val answer = 1.1 * stdPremFilterVal
-                    array[j] = answer
+                    array[j] = 1.1 * zeroPrimeValue
                 }
                 5 -> {
-                    val answer = 1 * stdPremFilterVal
-                    array[j] = answer
+                    array[j] = 1 * zeroPrimeValue
                 }
                 6 -> {
-                    val answer = .9 * stdPremFilterVal
-                    array[j] = answer
+                    array[j] = .9 * zeroPrimeValue
                 }
                 7 -> {
-                    val answer = .75 * stdPremFilterVal
-                    array[j] = answer
+                    array[j] = .75 * zeroPrimeValue
                 }
                 8 -> {
-                    val answer = .5 * stdPremFilterVal
-                    array[j] = answer
+                    array[j] = .5 * zeroPrimeValue
                 }
                 9 -> {
-                    val answer = .25 * stdPremFilterVal
-                    array[j] = answer
+                    array[j] = .25 * zeroPrimeValue
                 }
                 10 -> {
-                    val answer = 0 * stdPremFilterVal
-                    array[j] = answer
+                    array[j] = 0 * zeroPrimeValue
                 }
             }
         }
@@ -72,53 +61,40 @@ class EstimateColumnValues {
      */
     fun determineControllableModPlusExpMod(controllableMod: Double, passedExperienceMod: Double): DoubleArray {
         val array = DoubleArray(11)
-        val controllableModFilterVal = controllableMod
-        val expModFilterValue = passedExperienceMod
         for (j in array.indices) {
             when (j) {
                 0 -> {
-                    val answer = expModFilterValue
-                    array[j] = 1 * controllableModFilterVal + answer
+                    array[j] = 1 * controllableMod + passedExperienceMod
                 }
                 1 -> {
-                    val answer = expModFilterValue
-                    array[j] = .75 * controllableModFilterVal + answer
+                    array[j] = .75 * controllableMod + passedExperienceMod
                 }
                 2 -> {
-                    val answer = .5 * controllableModFilterVal
-                    array[j] = expModFilterValue + answer
+                    array[j] = passedExperienceMod + .5 * controllableMod
                 }
                 3 -> {
-                    val answer = .25 * controllableModFilterVal
-                    array[j] = expModFilterValue + answer
+                    array[j] = passedExperienceMod + .25 * controllableMod
                 }
                 4 -> {
-                    val answer = .1 * controllableModFilterVal
-                    array[j] = expModFilterValue + answer
+                    array[j] = passedExperienceMod + .1 * controllableMod
                 }
                 5 -> {
-                    val answer = 0 * controllableModFilterVal
-                    array[j] = expModFilterValue + answer
+                    array[j] = passedExperienceMod + 0 * controllableMod
                 }
                 6 -> {
-                    val answer = -.1 * controllableModFilterVal
-                    array[j] = expModFilterValue + answer
+                    array[j] = passedExperienceMod + -.1 * controllableMod
                 }
                 7 -> {
-                    val answer = expModFilterValue
-                    array[j] = -.25 * controllableModFilterVal + answer
+                    array[j] = -.25 * controllableMod + passedExperienceMod
                 }
                 8 -> {
-                    val answer = expModFilterValue
-                    array[j] = -.5 * controllableModFilterVal + answer
+                    array[j] = -.5 * controllableMod + passedExperienceMod
                 }
                 9 -> {
-                    val answer = expModFilterValue
-                    array[j] = -.75 * controllableModFilterVal + answer
+                    array[j] = -.75 * controllableMod + passedExperienceMod
                 }
                 10 -> {
-                    val answer = expModFilterValue
-                    array[j] = -1 * controllableModFilterVal + answer
+                    array[j] = -1 * controllableMod + passedExperienceMod
                 }
             }
         }
@@ -131,8 +107,6 @@ class EstimateColumnValues {
      * index 10 of that column. Nothing clamps it, so it can go below zero.
      */
     fun determineMinimumMod(passedExperienceMod: Double, controllableMod: Double): Double {
-        val expModFilterValue = passedExperienceMod
-        val controllableModFilterVal = controllableMod
-        return expModFilterValue - controllableModFilterVal
+        return passedExperienceMod - controllableMod
     }
 }

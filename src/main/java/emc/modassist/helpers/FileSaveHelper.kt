@@ -23,24 +23,24 @@ class FileSaveHelper : AppCompatActivity() {
     fun saveFile(context: Activity, filename: String?, fieldValueArray: Array<String>?) {
         val smartModModelHelper = SmartModModelHelper()
         newVersionDisplay = smartModModelHelper.getNewVersionDisplay()
-        val estPolLength = fieldValueArray!![0]
-        val date = fieldValueArray[1]
-        val premium = fieldValueArray[2]
-        val inpp = fieldValueArray[3]
-        val hazard = fieldValueArray[4]
-        var dnr:String? = null
-        var maxexc: String? = null
-        var rate: String? = null
-        var prem: String? = null
+        val rowA = fieldValueArray!![0]
+        val rowB = fieldValueArray[1]
+        val rowC = fieldValueArray[2]
+        val rowD = fieldValueArray[3]
+        val rowE = fieldValueArray[4]
+        var rowF:String? = null
+        var rowG: String? = null
+        var rowH: String? = null
+        var rowI: String? = null
         // Version 30 and versions outside 1, 20..29 and above 30 build no record. data stays null
         // and the file holds the text null.
         if (newVersionDisplay == 1 || newVersionDisplay > 30) {
-            dnr = fieldValueArray[5]
+            rowF = fieldValueArray[5]
         }
         if (newVersionDisplay == 1) {
-            maxexc = fieldValueArray[6]
-            rate = fieldValueArray[7]
-            prem = fieldValueArray[8]
+            rowG = fieldValueArray[6]
+            rowH = fieldValueArray[7]
+            rowI = fieldValueArray[8]
         }
         limited = smartModModelHelper.getLimited()
         // expMod is written as an empty field when not limited.
@@ -56,14 +56,14 @@ class FileSaveHelper : AppCompatActivity() {
 
             // One comma-separated line with the version first and a trailing comma. Readers must
             // expect the same field order per version.
-            data = "$newVersionDisplay,$estPolLength,$date,$premium,$inpp,$hazard,$dnr,$maxexc,$rate,$prem,$limited,$expMod,"
+            data = "$newVersionDisplay,$rowA,$rowB,$rowC,$rowD,$rowE,$rowF,$rowG,$rowH,$rowI,$limited,$expMod,"
 
         }
         if (newVersionDisplay in 20..29) {
-            data = "$newVersionDisplay,$estPolLength,$date,$premium,$inpp,$hazard,$limited,$expMod,"
+            data = "$newVersionDisplay,$rowA,$rowB,$rowC,$rowD,$rowE,$limited,$expMod,"
         }
         if (newVersionDisplay > 30) {
-            data = "$newVersionDisplay,$estPolLength,$date,$premium,$inpp,$hazard,$dnr,$limited,$expMod,"
+            data = "$newVersionDisplay,$rowA,$rowB,$rowC,$rowD,$rowE,$rowF,$limited,$expMod,"
         }
 
         writeFile(data, filename )
@@ -74,21 +74,21 @@ class FileSaveHelper : AppCompatActivity() {
     }
 
     //writes file
-    private fun writeFile(mySettings: String?, filename: String?) {
+    private fun writeFile(contents: String?, filename: String?) {
 
         // Saves under the app's folder on external storage. mkdirs creates missing folders, and
         // its result is not checked.
         val root: File = Environment.getExternalStorageDirectory()
 
-        val path1 = root.absolutePath + "/Android/data/emc.modassist/files/" + "saved"
-        val outDir = File(path1)
+        val savedDirPath = root.absolutePath + "/Android/data/emc.modassist/files/" + "saved"
+        val outDir = File(savedDirPath)
         outDir.mkdirs()
         val file = File(outDir, filename!!)
         // Write errors are only printed, so the saved dialog still appears.
         try {
             val out = FileOutputStream(file)
             val pw = PrintWriter(out)
-            pw.println(mySettings)
+            pw.println(contents)
             pw.flush()
             pw.close()
             out.close()

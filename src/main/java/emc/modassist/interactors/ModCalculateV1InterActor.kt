@@ -7,26 +7,26 @@ class ModCalculateV1InterActor constructor(private val callBack: IModCalculateV1
      * entry throws NumberFormatException.
      */
     fun loadCalcArray(fieldValueArray: Array<String>) {
-        val numUnrounded = fieldValueArray[0].toDouble()
-        val years = fieldValueArray[1].toDouble()
-        val attachedRiskPerc0 = fieldValueArray[2].toDouble()
-        val detachedRiskPerc0 = fieldValueArray[3].toDouble()
-        val incurredEmr0 = fieldValueArray[4].toDouble()
-        val incurredEmr30 = fieldValueArray[5].toDouble()
-        val credEmr0 = fieldValueArray[6].toDouble()
-        val lossCostMul = fieldValueArray[7].toDouble()
-        val tabRate = fieldValueArray[8].toDouble()
+        val weighting = fieldValueArray[0].toDouble()
+        val expectedLosses = fieldValueArray[1].toDouble()
+        val expectedExcessLosses = fieldValueArray[2].toDouble()
+        val actualIncurredLosses = fieldValueArray[3].toDouble()
+        val expectedPrimaryLosses = fieldValueArray[4].toDouble()
+        val actualExcessLosses = fieldValueArray[5].toDouble()
+        val ballast = fieldValueArray[6].toDouble()
+        val actualLimitedLosses = fieldValueArray[7].toDouble()
+        val actualPrimaryLosses = fieldValueArray[8].toDouble()
 
         val newValArray = arrayOf(
-            numUnrounded,
-            years,
-            attachedRiskPerc0,
-            detachedRiskPerc0,
-            incurredEmr0,
-            incurredEmr30,
-            credEmr0,
-            lossCostMul,
-            tabRate
+            weighting,
+            expectedLosses,
+            expectedExcessLosses,
+            actualIncurredLosses,
+            expectedPrimaryLosses,
+            actualExcessLosses,
+            ballast,
+            actualLimitedLosses,
+            actualPrimaryLosses
         )
 
         // Runs synchronously and only once, after all nine values have parsed.

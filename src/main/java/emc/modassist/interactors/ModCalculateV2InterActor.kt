@@ -7,18 +7,18 @@ class ModCalculateV2InterActor constructor(private val callBack: IModCalculateV2
      * bad number throws NumberFormatException.
      */
     fun loadCalcArray(fieldValueArray: Array<String>) {
-        val numUnrounded = fieldValueArray[0].toDouble()
-        val catastropheCosts0 = fieldValueArray[1].toDouble()
-        val catastropheCosts50 = fieldValueArray[2].toDouble()
-        val severityF = fieldValueArray[3].toDouble()
-        val tabRate = fieldValueArray[4].toDouble()
+        val actualLosses = fieldValueArray[0].toDouble()
+        val expectedLosses = fieldValueArray[1].toDouble()
+        val credibility = fieldValueArray[2].toDouble()
+        val limitCharge = fieldValueArray[3].toDouble()
+        val priorYearMod = fieldValueArray[4].toDouble()
 
         val newValArray = arrayOf(
-            numUnrounded,
-            catastropheCosts0,
-            catastropheCosts50,
-            severityF,
-            tabRate
+            actualLosses,
+            expectedLosses,
+            credibility,
+            limitCharge,
+            priorYearMod
         )
 
         callBack.returnCalcArray(newValArray)

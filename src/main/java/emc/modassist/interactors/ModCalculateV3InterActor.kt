@@ -6,20 +6,20 @@ class ModCalculateV3InterActor constructor(private val callBack: IModCalculateV3
      * Parses six strings, then appends expMod as given, so the result has seven entries.
      */
     fun loadCalcArray(fieldValueArray: Array<String>, expMod: Double) {
-        val piiFlag = fieldValueArray[0].toDouble()
-        val numUnrounded = fieldValueArray[1].toDouble()
-        val minModLosses = fieldValueArray[2].toDouble()
-        val maxModLosses = fieldValueArray[3].toDouble()
-        val dedMult = fieldValueArray[4].toDouble()
-        val tabRate = fieldValueArray[5].toDouble()
+        val actualIncurredLosses = fieldValueArray[0].toDouble()
+        val actualPrimaryLosses = fieldValueArray[1].toDouble()
+        val expectedLosses = fieldValueArray[2].toDouble()
+        val expectedPrimaryLosses = fieldValueArray[3].toDouble()
+        val weightFactor = fieldValueArray[4].toDouble()
+        val ballast = fieldValueArray[5].toDouble()
 
         val newValArray = arrayOf(
-            piiFlag,
-            numUnrounded,
-            minModLosses,
-            maxModLosses,
-            dedMult,
-            tabRate,
+            actualIncurredLosses,
+            actualPrimaryLosses,
+            expectedLosses,
+            expectedPrimaryLosses,
+            weightFactor,
+            ballast,
             expMod
         )
 

@@ -7,20 +7,20 @@ class ModCalculateV4InterActor constructor(private val callBack: IModCalculateV4
      * is returned.
      */
     fun loadCalcArray(fieldValueArray: Array<String>) {
-        val socialMedia = fieldValueArray[0].toDouble()
-        val noViolation = fieldValueArray[1].toDouble()
-        val smokers = fieldValueArray[2].toDouble()
-        val linkedAssociates = fieldValueArray[3].toDouble()
-        val shifts = fieldValueArray[4].toDouble()
-        val tabRate = fieldValueArray[5].toDouble()
+        val actualIncurredLosses = fieldValueArray[0].toDouble()
+        val actualPrimaryLosses = fieldValueArray[1].toDouble()
+        val expectedLosses = fieldValueArray[2].toDouble()
+        val expectedPrimaryLosses = fieldValueArray[3].toDouble()
+        val credibilityPrimary = fieldValueArray[4].toDouble()
+        val credibilityExcess = fieldValueArray[5].toDouble()
 
         val newValArray = arrayOf(
-            socialMedia,
-            noViolation,
-            smokers,
-            linkedAssociates,
-            shifts,
-            tabRate
+            actualIncurredLosses,
+            actualPrimaryLosses,
+            expectedLosses,
+            expectedPrimaryLosses,
+            credibilityPrimary,
+            credibilityExcess
         )
 
         callBack.returnCalcArray(newValArray)
