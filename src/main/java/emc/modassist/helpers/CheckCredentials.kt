@@ -61,9 +61,9 @@ class CheckCredentials {
                 }
                 if (url.host.equals("www.carrier.example", true)) {
                     val urlConnection = url.openConnection() as HttpsURLConnection
-                    val kennyBob = "CarrierMobileAppSmartMod" + System.getProperty("http.agent")
-                    SmartModModelHelper().setUserAgent(kennyBob)
-                    urlConnection.setRequestProperty("User-Agent", kennyBob)
+                    val userAgent = "CarrierMobileAppSmartMod" + System.getProperty("http.agent")
+                    SmartModModelHelper().setUserAgent(userAgent)
+                    urlConnection.setRequestProperty("User-Agent", userAgent)
                     urlConnection.setInstanceFollowRedirects(false)
                     // This static setting also disables redirects for HttpURLConnection instances
                     // created later in the process.
@@ -130,8 +130,8 @@ class CheckCredentials {
                 val reader = BufferedReader(InputStreamReader(inputStream))
                 while (true) {
                     // End of stream without a success or error line means the login failed.
-                    val jSonResponse: String = reader.readLine() ?: return false
-                    if (jSonResponse.contains("Success!!")) {
+                    val responseLine: String = reader.readLine() ?: return false
+                    if (responseLine.contains("Success!!")) {
                         // A line containing "Success!!" is accepted before any error check, so
                         // that line counts as a login even if it also holds an error marker.
                         // Release builds need a userId of at least six characters; "AB12345" gives
@@ -147,10 +147,10 @@ class CheckCredentials {
                         SmartModModelHelper().setNewAgentPassword(passWord!!)
                         SmartModModelHelper().setNewAgentDept(dept!!)
                         SmartModModelHelper().setNewLoginStatus(true)
-                        SmartModModelHelper().setNewStoreCookie(getCookie2(urlString, cookieMan))
+                        SmartModModelHelper().setNewStoreCookie(getSessionCookie(urlString, cookieMan))
                         return true
                     }
-                    val errType = determineIfError(jSonResponse)
+                    val errType = determineIfError(responseLine)
                     // The first element is false only when an error was found; ordinary lines are
                     // skipped and reading goes on.
                     if (errType[0] == false) {
@@ -201,17 +201,17 @@ class CheckCredentials {
      * ignoring case. For "a=1; CISESSIONID=xyz" it returns "xyz". It returns "" when no cookie
      * matches.
      */
-    private fun getCookie2(siteName: String, cookieMan: CookieManager): String {
+    private fun getSessionCookie(siteName: String, cookieMan: CookieManager): String {
         val cookies = cookieMan.getCookie(siteName)
         val hasCookies = cookieMan.hasCookies()
         var realCookie = ""
         if (hasCookies) {
             if (cookies != null) {
-                val split = cookies.split(";")
-                for (cook in split) {
-                    if (cook.contains("CISESSIONID", true)) {
-                        val reCook = cook.split("=")
-                        realCookie = reCook[1]
+                val segments = cookies.split(";")
+                for (segment in segments) {
+                    if (segment.contains("CISESSIONID", true)) {
+                        val nameAndValue = segment.split("=")
+                        realCookie = nameAndValue[1]
                     }
                 }
             }

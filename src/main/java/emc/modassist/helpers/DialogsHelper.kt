@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat
 
 import emc.modassist.BuildConfig
 import emc.modassist.R
+import emc.modassist.model.AppVars
 import emc.modassist.ui.MainView
 import emc.modassist.ui.MainViewLand
 
@@ -130,10 +131,10 @@ class DialogsHelper : AppCompatActivity() {
             alertMod.window!!.setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
 
-            val userIdText = layout.findViewById<View>(R.id.UserId) as EditText
-            val passWdText = layout.findViewById<View>(R.id.PassWd) as EditText
-            val deptText = layout.findViewById<View>(R.id.Dept) as EditText
-            val submitButton = layout.findViewById<View>(R.id.submitButton) as Button
+            val userIdText = layout.findViewById<EditText>(R.id.UserId)
+            val passWdText = layout.findViewById<EditText>(R.id.PassWd)
+            val deptText = layout.findViewById<EditText>(R.id.Dept)
+            val submitButton = layout.findViewById<Button>(R.id.submitButton)
 
             networkUserId = SmartModModelHelper().getNewNetworkUserId()
             agentPassword = SmartModModelHelper().getNewAgentPassword()
@@ -272,9 +273,9 @@ class DialogsHelper : AppCompatActivity() {
             alertMod.window!!.setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
 
-            val userIdText = view.findViewById<View>(R.id.networkUser_Id) as EditText
-            val passWdText = view.findViewById<View>(R.id.networkPassWd) as EditText
-            val displayButton = view.findViewById<View>(R.id.passwordDisplayBtn) as CheckBox
+            val userIdText = view.findViewById<EditText>(R.id.networkUser_Id)
+            val passWdText = view.findViewById<EditText>(R.id.networkPassWd)
+            val displayButton = view.findViewById<CheckBox>(R.id.passwordDisplayBtn)
             displayButton.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
 //                    Show password
@@ -294,7 +295,7 @@ class DialogsHelper : AppCompatActivity() {
             SmartModModelHelper().setNewLoginStatus(false)
             SmartModModelHelper().setNewStoreCookie("")
 
-            val submitButton = view.findViewById<View>(R.id.submitBtn) as Button
+            val submitButton = view.findViewById<Button>(R.id.submitBtn)
 
             submitButton.setOnClickListener({
                 val empUserId = userIdText.getText().toString()
@@ -341,12 +342,12 @@ class DialogsHelper : AppCompatActivity() {
         val layout = LayoutInflater.from(context).inflate(R.layout.agentcode, null)
         alertMod.setContentView(layout)
 
-        val submitButton = layout.findViewById<View>(R.id.submitBtn2) as Button
-        val branchText = layout.findViewById<View>(R.id.branch) as EditText
+        val submitButton = layout.findViewById<Button>(R.id.submitBtn2)
+        val branchText = layout.findViewById<EditText>(R.id.branch)
         // TYPE_NULL keeps the keyboard from opening; the branch is set through the picker at the
         // bottom.
         branchText.inputType = InputType.TYPE_NULL
-        val agentText = layout.findViewById<View>(R.id.agentNum) as EditText
+        val agentText = layout.findViewById<EditText>(R.id.agentNum)
 
         branchText.setText("")
         agentText.setText("")
@@ -440,9 +441,9 @@ class DialogsHelper : AppCompatActivity() {
         val layout = LayoutInflater.from(context).inflate(R.layout.plaindialog, null)
         alertMod.setContentView(layout)
 
-        val messageText = layout.findViewById<View>(R.id.dialogMessage) as TextView
-        val titleText = layout.findViewById<View>(R.id.dialogTitleText) as TextView
-        val okButton = layout.findViewById<View>(R.id.okButton) as Button
+        val messageText = layout.findViewById<TextView>(R.id.dialogMessage)
+        val titleText = layout.findViewById<TextView>(R.id.dialogTitleText)
+        val okButton = layout.findViewById<Button>(R.id.okButton)
 
         messageText.text = message
         titleText.text = dialogTitle
@@ -455,15 +456,15 @@ class DialogsHelper : AppCompatActivity() {
     /**
      * Like genericDialog, but OK also finishes the passed Activity.
      */
-    fun g1Dialog(message: String?, dialogTitle: String, context: Activity) {
+    fun genericFinishDialog(message: String?, dialogTitle: String, context: Activity) {
         val alertMod = Dialog(context, R.style.CustomDialogTheme)
 
         val layout = LayoutInflater.from(context).inflate(R.layout.plaindialog, null)
         alertMod.setContentView(layout)
 
-        val messageText = layout.findViewById<View>(R.id.dialogMessage) as TextView
-        val titleText = layout.findViewById<View>(R.id.dialogTitleText) as TextView
-        val okButton = layout.findViewById<View>(R.id.okButton) as Button
+        val messageText = layout.findViewById<TextView>(R.id.dialogMessage)
+        val titleText = layout.findViewById<TextView>(R.id.dialogTitleText)
+        val okButton = layout.findViewById<Button>(R.id.okButton)
 
         messageText.text = message
         titleText.text = dialogTitle
@@ -567,9 +568,9 @@ class DialogsHelper : AppCompatActivity() {
         val layout = LayoutInflater.from(context).inflate(R.layout.plaindialog, null)
         alertMod.setContentView(layout)
 
-        val messageText = layout.findViewById<View>(R.id.dialogMessage) as TextView
-        val titleText = layout.findViewById<View>(R.id.dialogTitleText) as TextView
-        val okButton = layout.findViewById<View>(R.id.okButton) as Button
+        val messageText = layout.findViewById<TextView>(R.id.dialogMessage)
+        val titleText = layout.findViewById<TextView>(R.id.dialogTitleText)
+        val okButton = layout.findViewById<Button>(R.id.okButton)
 
         messageText.text = message
         titleText.text = "State Selection"
@@ -587,7 +588,7 @@ class DialogsHelper : AppCompatActivity() {
         val layout = LayoutInflater.from(context).inflate(R.layout.moddialog, null)
         alertMod.setContentView(layout)
 
-        val okButton = layout.findViewById<View>(R.id.okButton) as Button
+        val okButton = layout.findViewById<Button>(R.id.okButton)
 
         okButton.setOnClickListener { alertMod.dismiss() }
 
@@ -605,7 +606,7 @@ class DialogsHelper : AppCompatActivity() {
         val saveDirPath = "${root.absolutePath}/Android/data/emc.modassist/files/saved"
         var saveDir = File(saveDirPath)
 
-        var newFile = ""
+        var selectedFileName = ""
         var message: String? = null
 
         val builder = AlertDialog.Builder(context)
@@ -613,22 +614,22 @@ class DialogsHelper : AppCompatActivity() {
 
             builder.setItems(mFileList) { dialog, item ->
 
-                newFile = mFileList[item]
+                selectedFileName = mFileList[item]
 
                 // When storage is not mounted or the file is missing, the tap does nothing and no
                 // message is shown.
                 if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
 
-                    var file: File = File(saveDir, newFile)
+                    var file: File = File(saveDir, selectedFileName)
 
                     if (file.exists()) {
 
                         AlertDialog.Builder(context).apply {
 
-                            setTitle("Confirm delete: $newFile")
+                            setTitle("Confirm delete: $selectedFileName")
 
                             setPositiveButton("YES") { thisDialog, _ ->
-                                message = "File $newFile has been deleted"
+                                message = "File $selectedFileName has been deleted"
                                 file.delete()
 
                                 ChoiceFunction().passedFunction(99, context)
@@ -664,9 +665,9 @@ class DialogsHelper : AppCompatActivity() {
         alertMod.setContentView(layout)
 
 
-        val caveat1 = layout.findViewById<View>(R.id.caveatParagraph1) as TextView
-        val caveat2 = layout.findViewById<View>(R.id.caveatParagraph2) as TextView
-        val okButton = layout.findViewById<View>(R.id.okButton) as Button
+        val caveat1 = layout.findViewById<TextView>(R.id.caveatParagraph1)
+        val caveat2 = layout.findViewById<TextView>(R.id.caveatParagraph2)
+        val okButton = layout.findViewById<Button>(R.id.okButton)
 
         caveat1.text = paragraph1
         caveat2.text = paragraph2
@@ -702,9 +703,9 @@ class DialogsHelper : AppCompatActivity() {
         val layout = LayoutInflater.from(context).inflate(R.layout.plaindialog, null)
         alertMod.setContentView(layout)
 
-        val messageText = layout.findViewById<View>(R.id.dialogMessage) as TextView
-        val titleText = layout.findViewById<View>(R.id.dialogTitleText) as TextView
-        val okButton = layout.findViewById<View>(R.id.okButton) as Button
+        val messageText = layout.findViewById<TextView>(R.id.dialogMessage)
+        val titleText = layout.findViewById<TextView>(R.id.dialogTitleText)
+        val okButton = layout.findViewById<Button>(R.id.okButton)
 
         messageText.text = message
         titleText.text = dialogTitle
@@ -725,9 +726,9 @@ class DialogsHelper : AppCompatActivity() {
         val layout = LayoutInflater.from(context).inflate(R.layout.plaindialog, null)
         alertMod.setContentView(layout)
 
-        val messageText = layout.findViewById<View>(R.id.dialogMessage) as TextView
-        val titleText = layout.findViewById<View>(R.id.dialogTitleText) as TextView
-        val okButton = layout.findViewById<View>(R.id.okButton) as Button
+        val messageText = layout.findViewById<TextView>(R.id.dialogMessage)
+        val titleText = layout.findViewById<TextView>(R.id.dialogTitleText)
+        val okButton = layout.findViewById<Button>(R.id.okButton)
 
         messageText.text = message
         titleText.text = dialogTitle
@@ -806,7 +807,7 @@ class DialogsHelper : AppCompatActivity() {
 
         alertMod.setView(optionsBox)
 
-        alertMod.setPositiveButton("Ok", { dialog, p1 ->
+        alertMod.setPositiveButton("Ok", { dialog, _ ->
             val company = companyName.text.toString()
             val notes = notesName.text.toString()
 
@@ -845,7 +846,7 @@ class DialogsHelper : AppCompatActivity() {
 
                 } else {
 
-                    ActivityCompat.requestPermissions(activity, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), 112)
+                    ActivityCompat.requestPermissions(activity, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), AppVars.REQUEST_WRITE_STORAGE)
 
                 }
 
@@ -854,7 +855,7 @@ class DialogsHelper : AppCompatActivity() {
             catch (e: IOException) {
             }
         })
-        alertMod.setNegativeButton("Cancel", { dialog, p1 ->
+        alertMod.setNegativeButton("Cancel", { dialog, _ ->
             dialog.dismiss()
 
         })
@@ -868,8 +869,8 @@ class DialogsHelper : AppCompatActivity() {
         val layout = LayoutInflater.from(context).inflate(R.layout.nointernetdialog, null)
         alertMod.setContentView(layout)
 
-        val messageText = layout.findViewById<View>(R.id.noInternetDialog) as TextView
-        val okButton = layout.findViewById<View>(R.id.noInternetOKButton ) as Button
+        val messageText = layout.findViewById<TextView>(R.id.noInternetDialog)
+        val okButton = layout.findViewById<Button>(R.id.noInternetOKButton )
 
         messageText.text = "Internet is not currently available."
 
@@ -1092,8 +1093,8 @@ class DialogsHelper : AppCompatActivity() {
         val layout = LayoutInflater.from(context).inflate(R.layout.plaindialog, null)
         alertMod.setContentView(layout)
 
-        val messageText = layout.findViewById<View>(R.id.dialogMessage) as TextView
-        val okButton = layout.findViewById<View>(R.id.okButton ) as Button
+        val messageText = layout.findViewById<TextView>(R.id.dialogMessage)
+        val okButton = layout.findViewById<Button>(R.id.okButton )
 
         messageText.text = message
 
@@ -1105,19 +1106,18 @@ class DialogsHelper : AppCompatActivity() {
     }
 
     fun userSelectionDialog(context: Activity) {
-        var network = Network()
 
         // Both checks must pass, available network and online; otherwise only the no-internet
         // dialog is shown.
-        if ((network.isNetworkAvailable(context)) && (Network().isOnline())) {
+        if ((Network().isNetworkAvailable(context)) && (Network().isOnline())) {
 
             val alertMod = Dialog(context, R.style.CustomDialogTheme)
 
             val view = LayoutInflater.from(context).inflate(R.layout.selectiondialog, null)
             alertMod.setContentView(view)
 
-            val agentRadio = view.findViewById<View>(R.id.agentRadio ) as RadioButton
-            val empRadio = view.findViewById<View>(R.id.empRadio) as RadioButton
+            val agentRadio = view.findViewById<RadioButton>(R.id.agentRadio )
+            val empRadio = view.findViewById<RadioButton>(R.id.empRadio)
 
             // Read once when the dialog opens; a login during the dialog is not seen by these
             // handlers.

@@ -51,12 +51,9 @@ class RetrieveAccountInfo : AppCompatActivity()
 	{
 
 		// Variable Declarations
-		var error: JSONException? = null
-		var ex1: Exception? = null
 		var myStatus = "error"
-		var NoDataFlag = false
-		val TAG_DATA = "accounts"
-		var data2 = JSONArray()
+		var hasData = false
+		var accounts = JSONArray()
 
 		// Local variables for data
 		var conn: HttpsURLConnection?
@@ -188,9 +185,9 @@ class RetrieveAccountInfo : AppCompatActivity()
 			// connect() is ignored here, since getOutputStream has already opened the connection.
 			// Redirects are not followed, so a 3xx body is read as is. A status of 400 or above
 			// makes getInputStream throw and ends in code 4.
-			val strUrl = readStream(conn.inputStream,conn,context)
+			val response = readStream(conn.inputStream,conn,context)
 
-			if (strUrl == null)
+			if (response == null)
 			{
 				myStatus ="error"
 			}
@@ -198,11 +195,11 @@ class RetrieveAccountInfo : AppCompatActivity()
 			{
 				try
 				{
-					val jsonObj = JSONObject(strUrl)
+					val jsonObj = JSONObject(response)
 					val dataTemp = jsonObj.getJSONArray(TAG_DATA)
-					data2 = dataTemp
+					accounts = dataTemp
 
-					NoDataFlag = if (dataTemp.length() != 0)
+					hasData = if (dataTemp.length() != 0)
 					{
 						myStatus = "continue"
 						true
@@ -216,9 +213,8 @@ class RetrieveAccountInfo : AppCompatActivity()
 				}
 				catch (e: JSONException)
 				{
-					error = e
-					Log.e("debugs", "No Data Exception = " + error.message)
-					error.printStackTrace()
+					Log.e("debugs", "No Data Exception = " + e.message)
+					e.printStackTrace()
 					JSONErrorHandling().jsonError(3, context)
 					myStatus = "error"
 					// Returns directly, so the list is not opened for a reply that is not the
@@ -231,9 +227,8 @@ class RetrieveAccountInfo : AppCompatActivity()
 		}
 		catch (ex: Exception)
 		{
-			ex1 = ex
-			Log.e("debugs", "Account List Exception = " + ex1!!.message)
-			ex1.printStackTrace()
+			Log.e("debugs", "Account List Exception = " + ex.message)
+			ex.printStackTrace()
 			JSONErrorHandling().jsonError(4, context)
 			myStatus = "error"
 
@@ -241,10 +236,10 @@ class RetrieveAccountInfo : AppCompatActivity()
 
 		if (myStatus.equals("continue", ignoreCase = true))
 		{
-			SmartModModelHelper().setJSONStr(data2)
+			SmartModModelHelper().setJSONStr(accounts)
 			CallActivities().displayAccountList(context)
 		}
-		return NoDataFlag
+		return hasData
 	}
 
 	//////////////////////

@@ -33,7 +33,7 @@ class RetrievePolicyInfo : AppCompatActivity() {
     private lateinit var agentUserId: String
     private lateinit var agentPassWord: String
     private lateinit var dept: String
-    private lateinit var data2: JSONArray
+    private lateinit var policies: JSONArray
 
     private lateinit var newStoreCookie: String
     private lateinit var newUserType: String
@@ -156,16 +156,15 @@ class RetrievePolicyInfo : AppCompatActivity() {
             // followed, and its body goes to JSON parsing.
             val inputStream = conn.inputStream
 
-            val strUrl: String = readStream(inputStream)
+            val responseText: String = readStream(inputStream)
 
             try {
-                val obj = JSONObject(strUrl)
+                val obj = JSONObject(responseText)
 
-                val data = obj.getJSONArray("policies")
-                data2 = data
+                policies = obj.getJSONArray("policies")
 
                 // An empty array reports code 1 and returns, before getJSONObject(0) below.
-                if (data2.length() != 0) {
+                if (policies.length() != 0) {
                     myStatus = "continue"
 
                 } else {
@@ -174,13 +173,13 @@ class RetrievePolicyInfo : AppCompatActivity() {
                     return
                 }
 
-                data2.getJSONObject(0).getString("policy").trim()
+                policies.getJSONObject(0).getString("policy").trim()
 
 
                 // A first entry whose policy is "None", in any case, counts as no data and sends
                 // the user back to the account list.
                 @Suppress("SENSELESS_COMPARISON")
-                if (data2.getJSONObject(0).getString("policy").equals("None", ignoreCase = true)) {
+                if (policies.getJSONObject(0).getString("policy").equals("None", ignoreCase = true)) {
 
                     jsonError(1, context, selectedAccount)
                     myStatus = "NoData"
@@ -203,7 +202,7 @@ class RetrievePolicyInfo : AppCompatActivity() {
 
         // continue survives only when the array is non-empty and its first entry is not "None".
         if (myStatus.equals("continue", ignoreCase = true)) {
-            SmartModModelHelper().setJSONStrPolicy(data2)
+            SmartModModelHelper().setJSONStrPolicy(policies)
             CallActivities().displayPolicyList(context, dept, agentCode, selectedName,selectedAccount)
         }
     }
@@ -211,21 +210,20 @@ class RetrievePolicyInfo : AppCompatActivity() {
 
     private fun readStream(inputStream: InputStream): String {
         val sb = StringBuilder()
-        var s1: String?
+        var line: String?
 
         try {
             // Only IOException is caught, so a read timeout returns the text read so far.
             val bufferedReader = BufferedReader(InputStreamReader(inputStream, "UTF-8"), 8)
             do {
-                s1 = bufferedReader.readLine()
+                line = bufferedReader.readLine()
                 // The null that ends the loop is not appended.
-                if (s1 != null) sb.append(s1)
-            } while (s1 != null)
+                if (line != null) sb.append(line)
+            } while (line != null)
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        val string = sb.toString()
-        return string
+        return sb.toString()
     }
 
     /**
@@ -236,8 +234,8 @@ class RetrievePolicyInfo : AppCompatActivity() {
 
         when (errorCode) {
             1 -> {
-                val toast = "Did not find any Workers Comp Policies for account " + selectedAccount
-                 Toast.makeText(context, toast, Toast.LENGTH_LONG).show()
+                val message = "Did not find any Workers Comp Policies for account " + selectedAccount
+                 Toast.makeText(context, message, Toast.LENGTH_LONG).show()
                  CallActivities().displayAccountList(context)
 
             }

@@ -28,7 +28,7 @@ class RetrieveXRMData: AppCompatActivity() {
 
     private lateinit var jsonObj: JSONObject
 
-    private var data3: JSONArray? = null
+    private var dataArray: JSONArray? = null
 
     private lateinit var userType: String
     private lateinit var dept: String
@@ -39,7 +39,7 @@ class RetrieveXRMData: AppCompatActivity() {
     // json node names, needed to read the json response
     companion object {
         const val TAG_VERSION = "version"
-        const val TAG_DATA3 = "data"
+        const val TAG_DATA = "data"
     }
 
     fun run(context: Activity, selectedPolicy: String, selectedState: String, selectedYear: String, selectedAccount: String, selectedName: String): Boolean {
@@ -51,32 +51,32 @@ class RetrieveXRMData: AppCompatActivity() {
         agentCode = SmartModModelHelper().getNewAgentCode()
 
         try {
-            var url1 = URL("https://www.insurer.example/app/mobidoc.asp?Category=MobApp&Service=MobApp-DataRetrieve&actioncd=3")
+            var url = URL("https://www.insurer.example/app/mobidoc.asp?Category=MobApp&Service=MobApp-DataRetrieve&actioncd=3")
             if ("release".equals("debug", ignoreCase = true) && SmartModModelHelper().getUserType() == "agent") {
-                url1 = URL("https://203.0.113.78/app/mobidoc.asp?Category=MobApp&Service=MobApp-DataRetrieve&actioncd=3")
+                url = URL("https://203.0.113.78/app/mobidoc.asp?Category=MobApp&Service=MobApp-DataRetrieve&actioncd=3")
             }
-            val host = url1.host
+            val host = url.host
             newStoreCookie = SmartModModelHelper().getNewStoreCookie()
-            val conn1 = url1.openConnection() as HttpsURLConnection
+            val connection = url.openConnection() as HttpsURLConnection
             // Only the fixed production host gets a request. Any other host returns false without
             // opening a stream, and no error dialog is shown.
             if (host.equals(other = "www.insurer.example", ignoreCase = true)) {
                 if (userType.equals(other = "employee", ignoreCase = true)) {
                     // The session cookie is sent only for employees. Agents carry the same value
                     // as the "session" form field instead.
-                    conn1.setRequestProperty("Cookie", "CISESSIONID=$newStoreCookie") // Adding cookie to request
+                    connection.setRequestProperty("Cookie", "CISESSIONID=$newStoreCookie") // Adding cookie to request
                 }
-                conn1.setRequestProperty("User-Agent", userAgent)
-                conn1.instanceFollowRedirects = false
+                connection.setRequestProperty("User-Agent", userAgent)
+                connection.instanceFollowRedirects = false
                 // This static setter turns off redirect following for every HttpURLConnection
                 // created later in the process, not only this one.
                 HttpsURLConnection.setFollowRedirects(false)
-                conn1.readTimeout = 10000 /* milliseconds */
-                conn1.connectTimeout = 15000 /* milliseconds */
-                conn1.useCaches = false
-                conn1.requestMethod = "POST"
-                conn1.doInput = true
-                conn1.doOutput = true
+                connection.readTimeout = 10000 /* milliseconds */
+                connection.connectTimeout = 15000 /* milliseconds */
+                connection.useCaches = false
+                connection.requestMethod = "POST"
+                connection.doInput = true
+                connection.doOutput = true
                 val builder = Uri.Builder()
                 if(userType.equals(other = "agent", ignoreCase = true)) {
                     agentUserId = SmartModModelHelper().getNewAgentUserId()
@@ -100,24 +100,24 @@ class RetrieveXRMData: AppCompatActivity() {
                 // The body is form-encoded, e.g. "r1=agent&session=...&policy=...". "r1" is always
                 // appended, so the query is never null here.
                 val query = builder.build().encodedQuery
-                val os = conn1.outputStream
+                val os = connection.outputStream
                 val writer = BufferedWriter(OutputStreamWriter(os, "UTF-8"))
                 writer.write(query!!)
                 writer.flush()
                 writer.close()
                 os.close()
-                conn1.connect()
-                val inputStream = conn1.inputStream
+                connection.connect()
+                val inputStream = connection.inputStream
                 // This is null when any line contains "No XRM Data found". The !! below then
                 // throws, and the outer catch shows the mode 2 dialog.
-                val data1 = readStream(inputStream, context)
+                val response = readStream(inputStream, context)
                 try {
-                    jsonObj = JSONObject(data1!!)
+                    jsonObj = JSONObject(response!!)
 
-                    data3 = jsonObj.getJSONArray(TAG_DATA3)
+                    dataArray = jsonObj.getJSONArray(TAG_DATA)
 
                     // quick check to see if we got any data
-                    if (data3!!.length() == 0) {
+                    if (dataArray!!.length() == 0) {
                         // Mode 1 matches no branch in jsonError, so no dialog appears for it.
                         jsonError(1, context)
                         analysisMode = "NoData"
@@ -128,16 +128,16 @@ class RetrieveXRMData: AppCompatActivity() {
                     }
 
                     // check version.  If anything but a number, we have no data found
-                    val v2 = data3!!.getJSONObject(0)
-                    val version = v2.getString(TAG_VERSION)
+                    val firstRow = dataArray!!.getJSONObject(0)
+                    val version = firstRow.getString(TAG_VERSION)
                     version.trim { it <= ' ' }
 
                     // A non-numeric version throws NumberFormatException, which is handled by the
                     // outer catch as mode 2.
-                    val version2 = version.toDouble()
+                    val versionNumber = version.toDouble()
 
                     // toInt truncates, e.g. "3.7" displays as 3.
-                    SmartModModelHelper().setNewVersionDisplay(version2.toInt())
+                    SmartModModelHelper().setNewVersionDisplay(versionNumber.toInt())
 
                     if (!(version.equals("No XRM Data found"))) {
 
@@ -173,7 +173,7 @@ class RetrieveXRMData: AppCompatActivity() {
 
         // Data is stored and the display opened only on "continue". Every error path skips this.
         if(analysisMode.equals("continue", true)) {
-            SmartModModelHelper().setJSONStrXRM(data3)
+            SmartModModelHelper().setJSONStrXRM(dataArray)
 
             // The positions are fixed, so reordering changes what each index carries.
             val newArray = arrayOf(dept, selectedAccount, agentCode, selectedPolicy, selectedYear, selectedState, selectedName)

@@ -77,12 +77,12 @@ class Utilities : AppCompatActivity(){
         val cookieManager = CookieManager.getInstance()
         val cookies = cookieManager.getCookie(siteName)
         if (cookies != null) {
-            val temp = cookies.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            for (ar1 in temp) {
-                if (ar1.contains(cookieName)) {
+            val cookiePairs = cookies.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            for (pair in cookiePairs) {
+                if (pair.contains(cookieName)) {
                     // Split at the first "=" only, so an empty value gives "".
-                    val temp1 = ar1.split("=".toRegex(), 2).toTypedArray()
-                    cookieValue = temp1[1]
+                    val nameAndValue = pair.split("=".toRegex(), 2).toTypedArray()
+                    cookieValue = nameAndValue[1]
                 }
             }
         }

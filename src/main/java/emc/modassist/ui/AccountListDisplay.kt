@@ -37,7 +37,7 @@ import org.json.JSONException
 class AccountListDisplay : AppCompatActivity() {
     private lateinit var list: ListView
     private lateinit var adapter: ListAdapter
-    internal var passedIntent: Bundle? = null
+    internal var passedExtras: Bundle? = null
     private var selectedAccount: String? = null
     private var keyboardUp = false
     private var context: Activity? = null
@@ -45,7 +45,7 @@ class AccountListDisplay : AppCompatActivity() {
     var toolbar: Toolbar? = null
     var actionBar: ActionBar? = null
     private var savedParms: String? = null
-    private var q: Int = 0
+    private var searchResumeIndex: Int = 0
     var data: JSONArray? = null
     private var selectedName: String = ""
     private var viewPortraitFlag = false
@@ -60,13 +60,12 @@ class AccountListDisplay : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val helper = SmartModModelHelper()
-        val thisDisplay = helper.getScreenSizes()
-        viewPortraitFlag = thisDisplay[0]
-        viewPortraitFlag360dp = thisDisplay[1]
-        viewHeightIsLong = thisDisplay[2]
-        viewIs7InchFlag600dp = thisDisplay[3]
-        viewIs10InchFlag800dp = thisDisplay[4]
+        val screenSizes = SmartModModelHelper().getScreenSizes()
+        viewPortraitFlag = screenSizes[0]
+        viewPortraitFlag360dp = screenSizes[1]
+        viewHeightIsLong = screenSizes[2]
+        viewIs7InchFlag600dp = screenSizes[3]
+        viewIs10InchFlag800dp = screenSizes[4]
         newVersionDisplay = SmartModModelHelper().getNewVersionDisplay()
         setContentView(R.layout.account_info_display)
         context = this
@@ -87,7 +86,7 @@ class AccountListDisplay : AppCompatActivity() {
             actionBar?.setLogo(R.drawable.ic_launcher)
         }
         keyboardUp = false
-        passedIntent = intent.extras
+        passedExtras = intent.extras
         // 360dp devices are locked to portrait; other devices are forced to landscape or reverse
         // landscape depending on the current orientation.
         if (viewPortraitFlag360dp) {
@@ -101,8 +100,8 @@ class AccountListDisplay : AppCompatActivity() {
                 }
         // agentCode and dept must be present as Strings; if the extras bundle or either key is
         // missing, this throws and onCreate stops.
-        agentCode = passedIntent!!.get("agentCode") as String
-        dept = passedIntent!!.get("dept") as String
+        agentCode = passedExtras!!.get("agentCode") as String
+        dept = passedExtras!!.get("dept") as String
 
         data = SmartModModelHelper().getJSONStr()
         val searchButton:ImageButton =  findViewById(R.id.searchIcon1)
@@ -131,8 +130,8 @@ class AccountListDisplay : AppCompatActivity() {
                     // The "selectedName" and "call" extras are optional; a missing or wrongly
                     // typed extra throws in the cast and is swallowed, so no initial search runs.
                     try {
-                        selectedName = passedIntent!!.get("selectedName") as String
-                        val call = passedIntent!!.get("call") as Int
+                        selectedName = passedExtras!!.get("selectedName") as String
+                        val call = passedExtras!!.get("call") as Int
                         if (call > 0) {
                             findInList(selectedName)
                         }
@@ -148,17 +147,16 @@ class AccountListDisplay : AppCompatActivity() {
             try {
                 // Element 0 is the agency header, not an account; an empty array or a missing key
                 // throws JSONException here and the method returns "NoData".
-                val name = data?.getJSONObject(0)?.getString(TAG_NAME)
+                val agencyName = data?.getJSONObject(0)?.getString(TAG_NAME)
                 val nameHeader:TextView = findViewById(R.id.agencyName)
-                val nameHeader1 = "Agency: $name"
-                nameHeader.text=nameHeader1
+                nameHeader.text = "Agency: $agencyName"
 
                 // Account rows start at index 1, so a data array of length 5 gives four list
                 // entries; a length of 1 gives an empty range and an empty list.
                 for (i in 1..(this.data?.length()?.minus(1) ?: 0)) {
-                    val oslist = this.data?.getJSONObject(i)
-                    val account = oslist!!.getString(TAG_ACCOUNT)
-                    val name = oslist.getString(TAG_NAME)
+                    val accountRow = this.data?.getJSONObject(i)
+                    val account = accountRow!!.getString(TAG_ACCOUNT)
+                    val name = accountRow.getString(TAG_NAME)
                     val map = HashMap<String, String>()
                     map[TAG_ACCOUNT] = account
                     map[TAG_NAME] = name
@@ -173,7 +171,7 @@ class AccountListDisplay : AppCompatActivity() {
                     list.adapter = adapter
                     // position indexes osList, which holds only the account rows without the
                     // header.
-                    list.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+                    list.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
                         selectedAccount = osList[position][TAG_ACCOUNT]
                         selectedName = osList[position][TAG_NAME]!!
                         val info = RetrievePolicyInfo()
@@ -231,20 +229,21 @@ class AccountListDisplay : AppCompatActivity() {
 
     internal fun findInList(parms: String) {
         try {
-            val parms1 = parms.lowercase(Locale.getDefault())
-            // savedParms and q remember the last search; repeating the same text, ignoring case,
-            // resumes at q, and new text restarts at 1, past the agency header.
+            val searchText = parms.lowercase(Locale.getDefault())
+            // savedParms and searchResumeIndex remember the last search; repeating the same text,
+            // ignoring case, resumes at searchResumeIndex, and new text restarts at 1, past the
+            // agency header.
             if (savedParms != null) {
-                if (parms1 != savedParms) {
-                    savedParms = parms1
-                    q = 1
+                if (searchText != savedParms) {
+                    savedParms = searchText
+                    searchResumeIndex = 1
                 }
             } else {
-                savedParms = parms1
-                q = 1
+                savedParms = searchText
+                searchResumeIndex = 1
             }
             // resume searching after the previous hit for the same text
-            var k = q
+            var k = searchResumeIndex
             // The loop runs to k == length inclusive so the past-the-end pass can show "No more
             // finds".
             while (k <= data?.length()!!) {
@@ -252,9 +251,9 @@ class AccountListDisplay : AppCompatActivity() {
                     val jsonObj = data?.getJSONObject(k)
                     val cName = jsonObj!!.getString(TAG_NAME)
                     val cAcct = jsonObj.getString(TAG_ACCOUNT)
-                    val cName1 = cName.lowercase(Locale.getDefault())
-                    val cAcct1 = cAcct.lowercase(Locale.getDefault())
-                    if (cName1.contains(parms1)) {
+                    val nameLower = cName.lowercase(Locale.getDefault())
+                    val accountLower = cAcct.lowercase(Locale.getDefault())
+                    if (nameLower.contains(searchText)) {
                         // The list omits the header, so data index k is list position k - 1.
                         list.setItemChecked(k - 1, true)
                         list.isSelected = true
@@ -262,22 +261,22 @@ class AccountListDisplay : AppCompatActivity() {
                         // On a match k is pushed to length and then incremented past it, which
                         // ends the loop without the toast. The next search resumes after the hit.
                         k += 1
-                        q = k
+                        searchResumeIndex = k
                         k = data?.length()!!
                     } else
-                        if (cAcct1.contains(parms1)) {
+                        if (accountLower.contains(searchText)) {
                             list.setItemChecked(k - 1, true)
                             list.isSelected = true
                             list.setSelection(k - 1)
                             k += 1
-                            q = k
+                            searchResumeIndex = k
                             k = data?.length()!!
                         }
                 } else
                     if (k == data?.length()!!) {
                         Toast.makeText(this, "No more finds", Toast.LENGTH_LONG).show()
                         // The next search starts again from the top, past the agency header.
-                        q = 1
+                        searchResumeIndex = 1
                     }
                 k++
             }

@@ -35,9 +35,9 @@ class LogonADFSView : AppCompatActivity() {
     private var password: String? = null
     private var webView: WebView? = null
     private var pauseCounter = 0
-    private lateinit var js: String
-    private lateinit var js1: String
-    private lateinit var js2: String
+    private lateinit var nextJs: String
+    private lateinit var fillLoginFormJs: String
+    private lateinit var readErrorTextJs: String
     private var timesCalled = 0
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -45,8 +45,8 @@ class LogonADFSView : AppCompatActivity() {
         userId = SmartModModelHelper().getNewNetworkUserId()
         password = SmartModModelHelper().getNewNetworkPassword()
         // Credentials are inserted as quoted JavaScript string literals
-        js1 = "javascript:{document.getElementById('userNameInput').value ="+JSONObject.quote(userId)+";document.getElementById('passwordInput').value ="+JSONObject.quote(password)+";document.getElementById('loginForm').submit();};"
-        js2 = "javascript:{var error = document.getElementById('errorText').textContent;console.log('error');Android.doSomething(error)};"
+        fillLoginFormJs = "javascript:{document.getElementById('userNameInput').value ="+JSONObject.quote(userId)+";document.getElementById('passwordInput').value ="+JSONObject.quote(password)+";document.getElementById('loginForm').submit();};"
+        readErrorTextJs = "javascript:{var error = document.getElementById('errorText').textContent;console.log('error');Android.doSomething(error)};"
         if (SmartModModelHelper().getViewPortraitFlag()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             setContentView(R.layout.logonwebview)
@@ -63,7 +63,7 @@ class LogonADFSView : AppCompatActivity() {
         redirectURL = bundle.getString("redirectURL")
 
 // Get Our WebView
-        webView = findViewById<View>(R.id.webView) as WebView
+        webView = findViewById<WebView>(R.id.webView)
         webView!!.visibility = View.INVISIBLE
 
 // Prepare the WebView and load the URL
@@ -72,13 +72,12 @@ class LogonADFSView : AppCompatActivity() {
         webView!!.clearCache(true)
         val webSettings = webView!!
                 .settings
-        webView!!.webViewClient = MyWebViewClient2()
+        webView!!.webViewClient = LoginWebViewClient()
         webSettings.domStorageEnabled = true
         webSettings.builtInZoomControls = true
         webSettings.useWideViewPort = true
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
-        val ACCELERATED_LAYER = 2
-        webView!!.setLayerType(ACCELERATED_LAYER, null)
+        webView!!.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         val newUA = "ExampleMobileAppSmartMod" + webView!!.settings.userAgentString
         SmartModModelHelper().setUserAgent(newUA)
         webView!!.settings.userAgentString = newUA        // Use a 'fake' user agent
@@ -117,20 +116,20 @@ class LogonADFSView : AppCompatActivity() {
                 this.outerClass.get()?.webViewGoBack()
             }
 
-            val `object` = this.outerClass.get()
+            val activity = this.outerClass.get()
 
-            if(`object` != null) {
-                val outer = `object`.outerVariable
+            if(activity != null) {
+                val outer = activity.outerVariable
             }
-            val method = this.outerClass.get()
+            val outerActivity = this.outerClass.get()
 
-            method?.outerMethod()
+            outerActivity?.outerMethod()
         }
     }
 
     private fun outerMethod() {}
 
-    inner class MyWebViewClient2 : WebViewClient() {
+    inner class LoginWebViewClient : WebViewClient() {
         private var loadingFinished = true
         private var timeout = false
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
@@ -138,7 +137,7 @@ class LogonADFSView : AppCompatActivity() {
             timeout = true
         }
 
-        private val r: Runnable = object : Runnable {
+        private val loginStatusCheck: Runnable = object : Runnable {
             override fun run() {
                 if (SmartModModelHelper().getLoginStatus()) {
                     handler.removeCallbacks(this)
@@ -154,10 +153,10 @@ class LogonADFSView : AppCompatActivity() {
 
         override fun onPageFinished(view: WebView, url: String) {
             loadingFinished = true
-            val conIntent = Intent()
+            val resultIntent = Intent()
             if (url.contains("www.insurer.example/portal/default")) {
                 SmartModModelHelper().setNewStoreCookie(Utilities().getCookie(url, "CISESSIONID")!!)
-                conIntent.putExtra("result", "success")
+                resultIntent.putExtra("result", "success")
                 SmartModModelHelper().setNewCookieFlag(true)
                 SmartModModelHelper().setNewLoginStatus(true)
                 val cal = Calendar.getInstance()
@@ -165,28 +164,28 @@ class LogonADFSView : AppCompatActivity() {
                     cal.timeInMillis
                 } catch (e: Exception) {0}
                 SmartModModelHelper().setTimeStamp(timeStamp)
-                setResult(RESULT_OK, conIntent)
+                setResult(RESULT_OK, resultIntent)
                 finish()
             } else if (url.contains("data")) {
-                conIntent.putExtra("result", "error")
+                resultIntent.putExtra("result", "error")
                 DialogsHelper()
-                    .g1Dialog("Unable to complete login. Verify internet connection and credentials are correct. ", "Logon Status", this@LogonADFSView)
-                setResult(RESULT_CANCELED, conIntent)
+                    .genericFinishDialog("Unable to complete login. Verify internet connection and credentials are correct. ", "Logon Status", this@LogonADFSView)
+                setResult(RESULT_CANCELED, resultIntent)
                 finish()
             } else if (Uri.parse(url).host.equals("login.insurer.example", ignoreCase = true)) {
                 if (timesCalled == 0) {
-                    js = js1
+                    nextJs = fillLoginFormJs
                     timesCalled = 1
                 } else if (timesCalled == 1) {
-                    js = js2
+                    nextJs = readErrorTextJs
                     timesCalled = 0
                 }
-                view.evaluateJavascript(js, object: ValueCallback<String>{
+                view.evaluateJavascript(nextJs, object: ValueCallback<String>{
                     override fun onReceiveValue(s: String?) {
                         if (s.equals("true", ignoreCase = true)) {
                             DialogsHelper()
-                                .g1Dialog("Unable to complete login. Verify internet connection and credentials are correct.", "Logon Status", this@LogonADFSView)
-                            setResult(RESULT_CANCELED, conIntent)
+                                .genericFinishDialog("Unable to complete login. Verify internet connection and credentials are correct.", "Logon Status", this@LogonADFSView)
+                            setResult(RESULT_CANCELED, resultIntent)
                         } else if (timesCalled == 0) {
                             SmartModModelHelper().setNewLoginStatus(true)
                         } else if (timesCalled == 1) {
@@ -201,7 +200,7 @@ class LogonADFSView : AppCompatActivity() {
 
         private fun pauseHandler() {
             pauseCounter++
-            handler.postDelayed(r, 5000)
+            handler.postDelayed(loginStatusCheck, 5000)
         }
     }
 

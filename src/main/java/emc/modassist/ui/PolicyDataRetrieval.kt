@@ -35,7 +35,7 @@ class PolicyDataRetrieval: AppCompatActivity() {
     private lateinit var cookieMan: CookieManager
     private var selectedPolicy: String? = null
     var toolbar: Toolbar? = null
-    private var data3: JSONArray? = null
+    private var policyData: JSONArray? = null
     private var selectedYear: String? = null
     private var selectedState: String? = null
     private var viewPortraitFlag360dp = false
@@ -47,11 +47,11 @@ class PolicyDataRetrieval: AppCompatActivity() {
     internal lateinit var selectedAccount: String
     private lateinit var selectedName: String
 
-    private var osList2 = ArrayList<HashMap<String,String>>()
+    private var policyRows = ArrayList<HashMap<String,String>>()
 
     private lateinit var adapter: ListAdapter
-    private lateinit var list2: ListView
-    private lateinit var listAgency: TextView
+    private lateinit var policyListView: ListView
+    private lateinit var insuredNameText: TextView
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,11 +62,8 @@ class PolicyDataRetrieval: AppCompatActivity() {
         // Get Policy Account JSON String
         jsnStrPolicy = SmartModModelHelper().getJSONStrPolicy()
 
-        // Get the passed intent
-        val i = this@PolicyDataRetrieval.intent
-
         // Getting the extra bundle from intent
-        val bundleExtras = i.extras
+        val bundleExtras = intent.extras
 
         if (viewPortraitFlag360dp) {
             // Call Content View that was created - 360dp
@@ -89,7 +86,7 @@ class PolicyDataRetrieval: AppCompatActivity() {
         // This policy stays in force on the main thread after this activity closes, not only while
         // this screen is shown.
         StrictMode.setThreadPolicy(builder.permitAll().build())
-        data3 = jsnStrPolicy
+        policyData = jsnStrPolicy
 
         keyboardUp = false
 
@@ -128,17 +125,17 @@ class PolicyDataRetrieval: AppCompatActivity() {
         }
 
         // Load the data, then handle the result on the UI thread
-        val t1 = Thread {
+        val loadThread = Thread {
             // The worker thread posts straight back to the UI thread, so the getter below,
             // including findViewById and the adapter setup, always runs on the main thread.
             runOnUiThread {
-                // Each read of response re-parses data3 and appends every row to osList2 again, so
-                // it is read only once here.
+                // Each read of response re-parses policyData and appends every row to policyRows
+                // again, so it is read only once here.
                 val resp = response
 
                 // go ahead and load the list or go back to the previous activity
                 if (resp != null) {
-                    // A null data3 gives "NoData", so the user gets a toast and is sent back. An
+                    // A null policyData gives "NoData", so the user gets a toast and is sent back. An
                     // empty array still gives "continue" and shows an empty list.
                     when (resp) {
                         "continue" -> {
@@ -167,7 +164,7 @@ class PolicyDataRetrieval: AppCompatActivity() {
         }
 
         // Start thread
-        t1.start()
+        loadThread.start()
 
     }
 
@@ -204,19 +201,19 @@ class PolicyDataRetrieval: AppCompatActivity() {
     internal val response: String?
         get() {
 
-            if (data3 != null) {
+            if (policyData != null) {
                 try {
 
                     // Looping though All Json obj
-                    for (i in 0 until data3!!.length()) {
+                    for (i in 0 until policyData!!.length()) {
 
                         // Creating a JSON Obj
-                        val j = data3!!.getJSONObject(i)
+                        val j = policyData!!.getJSONObject(i)
 
                         // Read each child node
                         val year = j.getString(TAG_YEAR)
                         // getString throws when a key is missing or null. That aborts the whole
-                        // loop and returns "error", but rows already added stay in osList2.
+                        // loop and returns "error", but rows already added stay in policyRows.
                         val policy = j.getString(TAG_POLICY)
                         val state = j.getString(TAG_STATE)
 
@@ -227,21 +224,21 @@ class PolicyDataRetrieval: AppCompatActivity() {
                         hm[TAG_STATE] = state
 
                         // Add the row to the list
-                        osList2.add(hm)
+                        policyRows.add(hm)
                     }
 
                     // Get Attached Views for data
-                    listAgency = findViewById(R.id.insuredName)
-                    list2 = findViewById(R.id.listView2)
+                    insuredNameText = findViewById(R.id.insuredName)
+                    policyListView = findViewById(R.id.listView2)
 
                     // adapter for list - 320dp
-                    adapter = SimpleAdapter(this@PolicyDataRetrieval, osList2, R.layout.list_v2b, arrayOf(TAG_POLICY, TAG_YEAR, TAG_STATE), intArrayOf(R.id.policy, R.id.policyYear, R.id.policyState))
+                    adapter = SimpleAdapter(this@PolicyDataRetrieval, policyRows, R.layout.list_v2b, arrayOf(TAG_POLICY, TAG_YEAR, TAG_STATE), intArrayOf(R.id.policy, R.id.policyYear, R.id.policyState))
 
                     // Viewing Portrait Mode
                     if (viewPortraitFlag360dp) { // adapter for list - 360dp
 
                         // Adapter for list
-                        adapter = SimpleAdapter(this@PolicyDataRetrieval, osList2, R.layout.list_v2a, arrayOf(TAG_POLICY, TAG_YEAR, TAG_STATE), intArrayOf(R.id.policy, R.id.policyYear, R.id.policyState))
+                        adapter = SimpleAdapter(this@PolicyDataRetrieval, policyRows, R.layout.list_v2a, arrayOf(TAG_POLICY, TAG_YEAR, TAG_STATE), intArrayOf(R.id.policy, R.id.policyYear, R.id.policyState))
                     }
 
 
@@ -249,29 +246,27 @@ class PolicyDataRetrieval: AppCompatActivity() {
                     // is attached before the adapter is.
                     runOnUiThread {
                         // Updating the List View
-                        list2.adapter = adapter
+                        policyListView.adapter = adapter
 
                         // Setting header
-                        listAgency.text = "Insured: $selectedName"
+                        insuredNameText.text = "Insured: $selectedName"
                     }
 
                     // see what data was selected
-                    list2.onItemClickListener = object : AdapterView.OnItemClickListener {
-                        // The position indexes osList2 directly, which holds only while the list
+                    policyListView.onItemClickListener = object : AdapterView.OnItemClickListener {
+                        // The position indexes policyRows directly, which holds only while the list
                         // has no header views.
                         override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, l: Long) {
 
                             // Saving the policy no
-                            selectedPolicy = osList2[position][TAG_POLICY]
-                            selectedYear = osList2[position][TAG_YEAR]
-                            selectedState = osList2[position][TAG_STATE]
+                            selectedPolicy = policyRows[position][TAG_POLICY]
+                            selectedYear = policyRows[position][TAG_YEAR]
+                            selectedState = policyRows[position][TAG_STATE]
 
                             // The three values read above come from getString, so they are never
                             // null here.
-                            val d = RetrieveXRMData()
-
                             // Pass the selected policy on
-                            d.run(this@PolicyDataRetrieval, selectedPolicy!!, selectedState!!, selectedYear!!, selectedAccount, selectedName)
+                            RetrieveXRMData().run(this@PolicyDataRetrieval, selectedPolicy!!, selectedState!!, selectedYear!!, selectedAccount, selectedName)
 
                         }
                     }

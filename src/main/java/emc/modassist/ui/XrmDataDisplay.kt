@@ -28,7 +28,7 @@ class XrmDataDisplay: AppCompatActivity() {
     private var agencyName:String? = null
 
     private var version = 0
-    private var data4: JSONArray? = null
+    private var xrmData: JSONArray? = null
 
     private var versionIn: String? = null
 
@@ -47,7 +47,6 @@ class XrmDataDisplay: AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent= intent
 
         val extras = intent.extras
         viewPortraitFlag360dp = SmartModModelHelper().getScreenSizes()[1]
@@ -60,25 +59,23 @@ class XrmDataDisplay: AppCompatActivity() {
         agentCode=extras.get("agentCode")as String
         account=extras.get("account")as String
         agencyName=extras.getString("selectedName")
-        data4= SmartModModelHelper().getJSONStrXRM()
+        xrmData= SmartModModelHelper().getJSONStrXRM()
 
         // allow network access on the main thread
-        val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
-        StrictMode.setThreadPolicy(policy)
+        val threadPolicy = StrictMode.ThreadPolicy.Builder().permitAll().build()
+        StrictMode.setThreadPolicy(threadPolicy)
 
         // This must run after the extras are assigned, because the getter and the pass functions
         // read those lateinit fields.
-        val response = response3
+        val response = xrmResponse
         response.trim { it <= ' ' }
-        // For "continue", the pass functions have already started the main view. When data4 is
+        // For "continue", the pass functions have already started the main view. When xrmData is
         // null, no view is started and this screen just closes. "NoProcess" only shows the message
         // and stays here.
         when (response) {
             "NoProcess" -> Toast.makeText(this@XrmDataDisplay, "System is experiencing issues processing request.", Toast.LENGTH_LONG).show()
             "NoData" -> {
-                // this.policy is required here because the local val policy above holds the
-                // StrictMode policy and shadows the field.
-                Toast.makeText(this@XrmDataDisplay, "Did not find any experience rating data for policy ${this.policy}", Toast.LENGTH_LONG).show()
+                Toast.makeText(this@XrmDataDisplay, "Did not find any experience rating data for policy $policy", Toast.LENGTH_LONG).show()
                 // onBackPressed is overridden to open PolicyDataRetrieval, so this returns there
                 // with dept, agentCode and selectedName.
                 onBackPressed()
@@ -92,16 +89,16 @@ class XrmDataDisplay: AppCompatActivity() {
     }
 
     /**
-     * Each read of this getter re-parses data4 and, for a known version, starts the main view. It
-     * returns "continue" when data4 is null, "NoData" for the not-found text, "InvalidData" for an
+     * Each read of this getter re-parses xrmData and, for a known version, starts the main view. It
+     * returns "continue" when xrmData is null, "NoData" for the not-found text, "InvalidData" for an
      * unlisted or non-numeric version, and "NoProcess" when a key or the first element is missing.
      */
-    private val response3: String
+    private val xrmResponse: String
         get(){
-            if (data4!=null){
+            if (xrmData!=null){
                 try{
-                    val jObj3 = data4!!.getJSONObject(0)
-                    versionIn = jObj3.getString(TAG_VERSION)
+                    val xrmRecord = xrmData!!.getJSONObject(0)
+                    versionIn = xrmRecord.getString(TAG_VERSION)
                     versionIn = versionIn!!.trim { it <= ' ' }
                     if (versionIn == "No XRM Data found") {
                         return "NoData"
@@ -110,16 +107,16 @@ class XrmDataDisplay: AppCompatActivity() {
                     SmartModModelHelper().setNewVersionDisplay(version)
                     // Version 1 carries nine entries, A to I.
                     if (version == 1) {
-                        entry1 = jObj3.getString(TAG_ENTRYA)
-                        entry2 = jObj3.getString(TAG_ENTRYB)
-                        entry3 = jObj3.getString(TAG_ENTRYC)
-                        entry4 = jObj3.getString(TAG_ENTRYD)
-                        entry5 = jObj3.getString(TAG_ENTRYE)
-                        entry6 = jObj3.getString(TAG_ENTRYF)
-                        entry7 = jObj3.getString(TAG_ENTRYG)
-                        entry8 = jObj3.getString(TAG_ENTRYH)
-                        entry9 = jObj3.getString(TAG_ENTRYI)
-                        mod = jObj3.getString(TAG_MOD)
+                        entry1 = xrmRecord.getString(TAG_ENTRYA)
+                        entry2 = xrmRecord.getString(TAG_ENTRYB)
+                        entry3 = xrmRecord.getString(TAG_ENTRYC)
+                        entry4 = xrmRecord.getString(TAG_ENTRYD)
+                        entry5 = xrmRecord.getString(TAG_ENTRYE)
+                        entry6 = xrmRecord.getString(TAG_ENTRYF)
+                        entry7 = xrmRecord.getString(TAG_ENTRYG)
+                        entry8 = xrmRecord.getString(TAG_ENTRYH)
+                        entry9 = xrmRecord.getString(TAG_ENTRYI)
+                        mod = xrmRecord.getString(TAG_MOD)
                         // Uses the policy and year fields, so policy "A1" and year "22" give
                         // "A1_22".
                         fileName = "${policy}_$year"
@@ -127,24 +124,24 @@ class XrmDataDisplay: AppCompatActivity() {
                                 entry6, entry7, entry8, entry9, fileName!!, mod)
                         return "continue"
                     } else if (version == 21 || version == 22) {
-                        entry1 = jObj3.getString(TAG_ENTRYA)
-                        entry2 = jObj3.getString(TAG_ENTRYB)
-                        entry3 = jObj3.getString(TAG_ENTRYC)
-                        entry4 = jObj3.getString(TAG_ENTRYD)
-                        entry5 = jObj3.getString(TAG_ENTRYE)
-                        mod = jObj3.getString(TAG_MOD)
+                        entry1 = xrmRecord.getString(TAG_ENTRYA)
+                        entry2 = xrmRecord.getString(TAG_ENTRYB)
+                        entry3 = xrmRecord.getString(TAG_ENTRYC)
+                        entry4 = xrmRecord.getString(TAG_ENTRYD)
+                        entry5 = xrmRecord.getString(TAG_ENTRYE)
+                        mod = xrmRecord.getString(TAG_MOD)
                         fileName = "${policy}_$year"
                         pass5InputToMain(entry1, entry2, entry3, entry4, entry5,
                                 fileName!!, mod)
                         return "continue"
                     } else if (30 <= version && 40 >= version || version == 41 || version == 51) {
-                        entry1 = jObj3.getString(TAG_ENTRYA)
-                        entry2 = jObj3.getString(TAG_ENTRYB)
-                        entry3 = jObj3.getString(TAG_ENTRYC)
-                        entry4 = jObj3.getString(TAG_ENTRYD)
-                        entry5 = jObj3.getString(TAG_ENTRYE)
-                        entry6 = jObj3.getString(TAG_ENTRYF)
-                        mod = jObj3.getString(TAG_MOD)
+                        entry1 = xrmRecord.getString(TAG_ENTRYA)
+                        entry2 = xrmRecord.getString(TAG_ENTRYB)
+                        entry3 = xrmRecord.getString(TAG_ENTRYC)
+                        entry4 = xrmRecord.getString(TAG_ENTRYD)
+                        entry5 = xrmRecord.getString(TAG_ENTRYE)
+                        entry6 = xrmRecord.getString(TAG_ENTRYF)
+                        mod = xrmRecord.getString(TAG_MOD)
                         fileName = "${policy}_$year"
                         pass6InputToMain(entry1, entry2, entry3, entry4, entry5, entry6, fileName!!, mod)
                         return "continue"
@@ -169,34 +166,34 @@ class XrmDataDisplay: AppCompatActivity() {
         SmartModModelHelper().setIfImported(true)
 
         // Landscape is the default, and portrait is used only when screenSizes[1] is true.
-        var intent2 = Intent(this, MainViewLand::class.java)
+        var mainViewIntent = Intent(this, MainViewLand::class.java)
         if(viewPortraitFlag360dp){
-            intent2 = Intent(this, MainView::class.java)
+            mainViewIntent = Intent(this, MainView::class.java)
         }
-        intent2.putExtra("Entry1", entry1)
-        intent2.putExtra("Entry2", entry2)
-        intent2.putExtra("Entry3", entry3)
-        intent2.putExtra("Entry4", entry4)
-        intent2.putExtra("Entry5", entry5)
-        intent2.putExtra("Entry6", entry6)
-        intent2.putExtra("Entry7", entry7)
-        intent2.putExtra("Entry8", entry8)
-        intent2.putExtra("Entry9", entry9)
+        mainViewIntent.putExtra("Entry1", entry1)
+        mainViewIntent.putExtra("Entry2", entry2)
+        mainViewIntent.putExtra("Entry3", entry3)
+        mainViewIntent.putExtra("Entry4", entry4)
+        mainViewIntent.putExtra("Entry5", entry5)
+        mainViewIntent.putExtra("Entry6", entry6)
+        mainViewIntent.putExtra("Entry7", entry7)
+        mainViewIntent.putExtra("Entry8", entry8)
+        mainViewIntent.putExtra("Entry9", entry9)
 
-        intent2.putExtra("filename", fileName)
-        intent2.putExtra("limited", "")
+        mainViewIntent.putExtra("filename", fileName)
+        mainViewIntent.putExtra("limited", "")
         // TAG_MOD doubles as the extra key, so the JSON key and the extra name stay the same.
-        intent2.putExtra(TAG_MOD, mod)
+        mainViewIntent.putExtra(TAG_MOD, mod)
 
-        intent2.putExtra("agentCode",agentCode)
-        intent2.putExtra("dept", dept)
-        intent2.putExtra("selectedName",  agencyName)
+        mainViewIntent.putExtra("agentCode",agentCode)
+        mainViewIntent.putExtra("dept", dept)
+        mainViewIntent.putExtra("selectedName",  agencyName)
 
         // If the target activity is already in the task, the activities above it are cleared
         // instead of another copy being stacked.
-        intent2.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        intent2.putExtra("EXIT", true)
-        startActivity(intent2)
+        mainViewIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        mainViewIntent.putExtra("EXIT", true)
+        startActivity(mainViewIntent)
         // Finishing keeps this screen out of the back stack behind the main view.
         finish()
     }
@@ -206,27 +203,27 @@ class XrmDataDisplay: AppCompatActivity() {
 
         SmartModModelHelper().setNewDataFlag(false)
         SmartModModelHelper().setIfImported(true)
-        var intent2 = Intent(this, MainViewLand::class.java)
+        var mainViewIntent = Intent(this, MainViewLand::class.java)
         if(viewPortraitFlag360dp){
-            intent2 = Intent(this, MainView::class.java)
+            mainViewIntent = Intent(this, MainView::class.java)
         }
-        intent2.putExtra("Entry1", entry1)
-        intent2.putExtra("Entry2", entry2)
-        intent2.putExtra("Entry3", entry3)
-        intent2.putExtra("Entry4", entry4)
-        intent2.putExtra("Entry5", entry5)
+        mainViewIntent.putExtra("Entry1", entry1)
+        mainViewIntent.putExtra("Entry2", entry2)
+        mainViewIntent.putExtra("Entry3", entry3)
+        mainViewIntent.putExtra("Entry4", entry4)
+        mainViewIntent.putExtra("Entry5", entry5)
 
-        intent2.putExtra("filename", fileName)
-        intent2.putExtra("limited", "")
-        intent2.putExtra(TAG_MOD, mod)
+        mainViewIntent.putExtra("filename", fileName)
+        mainViewIntent.putExtra("limited", "")
+        mainViewIntent.putExtra(TAG_MOD, mod)
 
-        intent2.putExtra("agentCode",agentCode)
-        intent2.putExtra("dept", dept)
-        intent2.putExtra("selectedName",  agencyName)
+        mainViewIntent.putExtra("agentCode",agentCode)
+        mainViewIntent.putExtra("dept", dept)
+        mainViewIntent.putExtra("selectedName",  agencyName)
 
-        intent2.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        intent2.putExtra("EXIT", true)
-        startActivity(intent2)
+        mainViewIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        mainViewIntent.putExtra("EXIT", true)
+        startActivity(mainViewIntent)
         finish()
     }
 
@@ -235,28 +232,28 @@ class XrmDataDisplay: AppCompatActivity() {
 
         SmartModModelHelper().setNewDataFlag(false)
         SmartModModelHelper().setIfImported(true)
-        var intent2 = Intent(this, MainViewLand::class.java)
+        var mainViewIntent = Intent(this, MainViewLand::class.java)
         if(viewPortraitFlag360dp){
-            intent2 = Intent(this, MainView::class.java)
+            mainViewIntent = Intent(this, MainView::class.java)
         }
-        intent2.putExtra("Entry1", entry1)
-        intent2.putExtra("Entry2", entry2)
-        intent2.putExtra("Entry3", entry3)
-        intent2.putExtra("Entry4", entry4)
-        intent2.putExtra("Entry5", entry5)
-        intent2.putExtra("Entry6", entry6)
+        mainViewIntent.putExtra("Entry1", entry1)
+        mainViewIntent.putExtra("Entry2", entry2)
+        mainViewIntent.putExtra("Entry3", entry3)
+        mainViewIntent.putExtra("Entry4", entry4)
+        mainViewIntent.putExtra("Entry5", entry5)
+        mainViewIntent.putExtra("Entry6", entry6)
 
-        intent2.putExtra("filename", fileName)
-        intent2.putExtra("limited", "")
-        intent2.putExtra(TAG_MOD, mod)
+        mainViewIntent.putExtra("filename", fileName)
+        mainViewIntent.putExtra("limited", "")
+        mainViewIntent.putExtra(TAG_MOD, mod)
 
-        intent2.putExtra("agentCode",agentCode)
-        intent2.putExtra("dept", dept)
-        intent2.putExtra("selectedName",  agencyName)
+        mainViewIntent.putExtra("agentCode",agentCode)
+        mainViewIntent.putExtra("dept", dept)
+        mainViewIntent.putExtra("selectedName",  agencyName)
 
-        intent2.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        intent2.putExtra("EXIT", true)
-        startActivity(intent2)
+        mainViewIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        mainViewIntent.putExtra("EXIT", true)
+        startActivity(mainViewIntent)
         finish()
     }
     override fun onBackPressed() {
@@ -264,13 +261,13 @@ class XrmDataDisplay: AppCompatActivity() {
         // Requires an action bar, since !! throws when there is none.
         supportActionBar!!.setHomeButtonEnabled(false) // disable the button
         supportActionBar!!.setDisplayHomeAsUpEnabled(false) // remove the left caret
-        val intent3 = Intent(this@XrmDataDisplay, PolicyDataRetrieval::class.java)
+        val policyListIntent = Intent(this@XrmDataDisplay, PolicyDataRetrieval::class.java)
 
-        intent3.putExtra("dept", dept)
-        intent3.putExtra("agentCode", agentCode)
-        intent3.putExtra("selectedName", agencyName)
-        intent3.putExtra("selectedAccount", account)
-        startActivity(intent3)
+        policyListIntent.putExtra("dept", dept)
+        policyListIntent.putExtra("agentCode", agentCode)
+        policyListIntent.putExtra("selectedName", agencyName)
+        policyListIntent.putExtra("selectedAccount", account)
+        startActivity(policyListIntent)
         finish()
     }
     /**
