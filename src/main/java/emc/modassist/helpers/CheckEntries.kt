@@ -19,8 +19,7 @@ class CheckEntries {
         var returnValue = true
         var errorMessage:String
 
-        val normalReturn = ""
-        errorMessage = normalReturn
+        errorMessage = ""
 
         //When taking values, first thing to do is check to see if field or other entry
         //point is empty or not.  If empty, then throw mandatory error message.
@@ -340,8 +339,7 @@ class CheckEntries {
     private fun handleCallBack(editText: EditText, choice:Int, message:String, activity:Activity) {
         // The choice step runs first, then the error dialog, then the focus request. With choice
         // 99 the first step has no effect.
-        val callBack = ChoiceFunction()
-        callBack.passedFunction(choice, activity)
+        ChoiceFunction().passedFunction(choice, activity)
         DialogsHelper().errorDialog(activity, message, Unit)
         editText.requestFocus()
     }

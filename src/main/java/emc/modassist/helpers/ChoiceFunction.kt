@@ -45,8 +45,7 @@ class ChoiceFunction: AppCompatActivity() {
                     DialogsHelper().agentSelectDialog(context, "")
                 }
                 else {
-                    val finalHelper = CallActivities()
-                    finalHelper.retryAgent(context)
+                    CallActivities().retryAgent(context)
                 }
             }
             4 -> {

@@ -25,9 +25,9 @@ class MainViewSelectAndDisplay : AppCompatActivity()  {
 
         //check for saved files
         if (dir.exists()) {
-            val dir2 = dir.list()
+            val dirEntries = dir.list()
             val listedFiles = ArrayList<String>()
-            for (element in dir2) {
+            for (element in dirEntries) {
                 listedFiles.add(element)
             }
             // The sort ignores case, so "b.txt" and "B.txt" sit next to each other in the
@@ -88,17 +88,17 @@ class MainViewSelectAndDisplay : AppCompatActivity()  {
                             // For other models, fields 6 and 7 become limited and mod. For
                             // example, model 21 with 8 fields gives limited = entries[6] and mod =
                             // entries[7], and Entry6m stays null.
-                            var Entry7m = Entry6
-                            var Entry8m = Entry7
+                            var limited = Entry6
+                            var mod = Entry7
                             // For model 1 or above 30, field 6 goes to the Entry6 extra. Limited
                             // and mod are read from fields 7 and 8, each only when the file has
                             // it.
                             if (newVersionDisplay == 1 || newVersionDisplay > 30){
                                 Entry6m = entries[6]
-                                Entry7m = ""
-                                Entry8m = ""
-                                if (mySize > 7) {Entry7m = entries[7]}
-                                if (mySize > 8) {Entry8m = entries[8]}
+                                limited = ""
+                                mod = ""
+                                if (mySize > 7) {limited = entries[7]}
+                                if (mySize > 8) {mod = entries[8]}
                             }
                             var Entry7nj:String? = null
                             var Entry8nj: String? = null
@@ -109,12 +109,12 @@ class MainViewSelectAndDisplay : AppCompatActivity()  {
                                 Entry7nj = entries[7]
                                 Entry8nj = entries[8]
                                 Entry9nj = entries[9]
-                                Entry7m = ""
-                                Entry8m = ""
-                                if (mySize > 10) {Entry7m = entries[10]}
-                                if (mySize > 11) {Entry8m = entries[11]}
+                                limited = ""
+                                mod = ""
+                                if (mySize > 10) {limited = entries[10]}
+                                if (mySize > 11) {mod = entries[11]}
                             }
-                            passInputToMain(Entry0, Entry1, Entry2, Entry3, Entry4, Entry5, Entry6m, Entry7nj, Entry8nj, Entry9nj, Entry7m, Entry8m, activity, orientation)
+                            passInputToMain(Entry0, Entry1, Entry2, Entry3, Entry4, Entry5, Entry6m, Entry7nj, Entry8nj, Entry9nj, limited, mod, activity, orientation)
                         }
                     } catch (e: IOException) {
                         println("ReadError $e")
@@ -130,7 +130,7 @@ class MainViewSelectAndDisplay : AppCompatActivity()  {
     }
 
     private fun passInputToMain(Entry0: String,Entry1: String, Entry2: String,Entry3: String, Entry4: String, Entry5: String,
-        Entry6: String?,Entry7: String?, Entry8: String?, Entry9: String?, Entry7m: String, Entry8m: String,
+        Entry6: String?,Entry7: String?, Entry8: String?, Entry9: String?, limited: String, mod: String,
                                 activity: Activity,orientation:String) {
         // this is the choice/model to be used to update screen
         val newVersionDisplay = Entry0.toInt()
@@ -153,8 +153,8 @@ class MainViewSelectAndDisplay : AppCompatActivity()  {
         myIntent.putExtra("Entry8", Entry8)
         myIntent.putExtra("Entry9", Entry9)
         myIntent.putExtra("filename", "******")
-        myIntent.putExtra("limited", Entry7m)
-        myIntent.putExtra("mod",Entry8m)
+        myIntent.putExtra("limited", limited)
+        myIntent.putExtra("mod",mod)
         //start main view with the passed entries
         activity.startActivity(myIntent)
         // Finishing the caller keeps Back from returning to it.

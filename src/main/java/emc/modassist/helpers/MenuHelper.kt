@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import emc.modassist.R
+import emc.modassist.model.AppVars
 import emc.modassist.ui.MainView
 import emc.modassist.ui.ModHelp
 import java.text.DecimalFormat
@@ -87,12 +88,10 @@ open class MenuHelper internal constructor(private val from: String) : AppCompat
                     fieldValueArray = MainView().createInputArray()
                 SmartModModelHelper().setSaveType("saveCalc")
 
-                val writeToSDCard = Utilities()
-                writeToSDCard.writeToSDCard(this, this, fieldValueArray)
+                Utilities().writeToSDCard(this, this, fieldValueArray)
                 return true
             } else {
-                val whatFunction1 = ChoiceFunction()
-                whatFunction1.passedFunction(99, this)
+                ChoiceFunction().passedFunction(99, this)
                 val dialog = DialogsHelper()
                 dialog.genericDialog(
                     this, "Saving Inputs for California is currently disabled until new state calculations and requirements are completed.", "Saved Inputs Disabled",
@@ -101,13 +100,10 @@ open class MenuHelper internal constructor(private val from: String) : AppCompat
             }
 
             R.id.DeleteInputs -> {
-                val externalCheck = Utilities()
-                if (externalCheck.checkExternalMedia()) {
-                    val again = SelectAndDelete()
-                    again.run(this)
+                if (Utilities().checkExternalMedia()) {
+                    SelectAndDelete().run(this)
                 } else {
-                    val whatFunction = ChoiceFunction()
-                    whatFunction.passedFunction(99, this)
+                    ChoiceFunction().passedFunction(99, this)
                     val dialog = DialogsHelper()
                     dialog.genericDialog(this, "External Storage Unavailable", "External Storage Status", Unit)
                 }
@@ -117,8 +113,7 @@ open class MenuHelper internal constructor(private val from: String) : AppCompat
                 val dialogHelper = DialogsHelper()
                 dialogHelper.newInputsDialog(this, versionDisplay, this, fieldValueArray, from)
             } else {
-                val whatFunction = ChoiceFunction()
-                whatFunction.passedFunction(99, this)
+                ChoiceFunction().passedFunction(99, this)
                 val dialog = DialogsHelper()
                 dialog.genericDialog(
                     this, "A new entry for California is unavailable.", "New Entry Unavailable",
@@ -127,16 +122,14 @@ open class MenuHelper internal constructor(private val from: String) : AppCompat
             }
 
             R.id.About_emc -> {
-                val readAssetsNoSubOption = Utilities()
-                readAssetsNoSubOption.showWebView(
+                Utilities().showWebView(
                     this,
-                    "https://www.insurer.example/mobileAppLinks.html?link=s8", "portrait"
+                    AppVars.LINKS_URL, "portrait"
                 )
             }
 
             R.id.Disclaimer -> {
-                val datSub3 = Utilities()
-                datSub3.showWebView(
+                Utilities().showWebView(
                     this,
                     "file:///android_asset/more_info/Disclaimer.html", "portrait"
                 )
@@ -152,9 +145,9 @@ open class MenuHelper internal constructor(private val from: String) : AppCompat
                 if (mods!!.isEmpty()) {
                     // Read the modifiers shown in the calculator view and convert percentages to fractions
                     controllableModValue =
-                        (takeInActivity.findViewById<View>(R.id.nineTwo) as TextView).text.toString()
+                        takeInActivity.findViewById<TextView>(R.id.nineTwo).text.toString()
                     passedExperienceMod =
-                        (takeInActivity.findViewById<View>(R.id.sevenTwo) as TextView).text.toString()
+                        takeInActivity.findViewById<TextView>(R.id.sevenTwo).text.toString()
                     // The order is experience first, then controllable, matching onCreate.
                     mods = arrayOf<String>(fraction(passedExperienceMod), fraction(controllableModValue))
 
@@ -178,7 +171,7 @@ open class MenuHelper internal constructor(private val from: String) : AppCompat
                 } else {
                     ActivityCompat.requestPermissions(
                         this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                        112
+                        AppVars.REQUEST_WRITE_STORAGE
                     )
                 }
             }
@@ -208,7 +201,7 @@ open class MenuHelper internal constructor(private val from: String) : AppCompat
      */
     fun setClassProperties() {
         SmartModModelHelper().setRunSave(false)
-        val toolbar = findViewById<View>(R.id.toolbar_layout) as Toolbar?
+        val toolbar: Toolbar? = findViewById(R.id.toolbar_layout)
         if (toolbar != null)
             setSupportActionBar(toolbar)
         actionBar = supportActionBar
@@ -223,7 +216,7 @@ open class MenuHelper internal constructor(private val from: String) : AppCompat
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             // An empty grantResults is treated the same as a denial.
-            112 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            AppVars.REQUEST_WRITE_STORAGE -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 val emailHelper = DialogsHelper()
                 emailHelper.emailDialog(this, takeInActivity, fieldValueArray!!, mods!!)
             } else

@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import emc.modassist.R
+import emc.modassist.model.AppVars
 import emc.modassist.ui.MainView
 import emc.modassist.ui.MainViewLand
 
@@ -41,8 +42,8 @@ class ModSetPreferences : AppCompatActivity() {
     private var viewIs10InchFlag800dp: Boolean = false
 
     /**
-     * The storage root is captured once, when the activity is constructed, and dir1 is derived
-     * from it at that time.
+     * The storage root is captured once, when the activity is constructed, and preferencesDir is
+     * derived from it at that time.
      */
     private var root = Environment.getExternalStorageDirectory()
 
@@ -50,7 +51,7 @@ class ModSetPreferences : AppCompatActivity() {
      * Preferences are stored under this package's folder in external storage, in the
      * files/preferences subfolder.
      */
-    private var dir1: File = File(
+    private var preferencesDir: File = File(
         root.absolutePath + "/Android/data/emc.modassist/" + "files/preferences"
     )
 
@@ -131,7 +132,7 @@ class ModSetPreferences : AppCompatActivity() {
         /**
          * ---------------------------------------NCCI States----------------------------------------
          */
-        val stateNCCI: Button = findViewById<View>(R.id.StateNCCI) as Button
+        val stateNCCI = findViewById<Button>(R.id.StateNCCI)
         stateNCCI.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -145,7 +146,7 @@ class ModSetPreferences : AppCompatActivity() {
                 }
             }
         )
-        val ncci: Button = findViewById<View>(R.id.StateNCCI2) as Button
+        val ncci = findViewById<Button>(R.id.StateNCCI2)
         ncci.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -171,7 +172,7 @@ class ModSetPreferences : AppCompatActivity() {
         /**
          * ---------------------------------------Bureau States--------------------------------------
          */
-        val indPA = findViewById<View>(R.id.IndPA) as Button
+        val indPA = findViewById<Button>(R.id.IndPA)
         indPA.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -184,7 +185,7 @@ class ModSetPreferences : AppCompatActivity() {
             }
         )
 
-        val indDE = findViewById<View>(R.id.IndDE) as Button
+        val indDE = findViewById<Button>(R.id.IndDE)
         indDE.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -197,7 +198,7 @@ class ModSetPreferences : AppCompatActivity() {
             }
         )
 
-        val indCA = findViewById<View>(R.id.IndCA) as Button
+        val indCA = findViewById<Button>(R.id.IndCA)
         indCA.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -213,7 +214,7 @@ class ModSetPreferences : AppCompatActivity() {
         // cannot save code 41 unless something enables the button.
         indCA.isEnabled = false
 
-        val indIN = findViewById<View>(R.id.IndIN) as Button
+        val indIN = findViewById<Button>(R.id.IndIN)
         indIN.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -226,7 +227,7 @@ class ModSetPreferences : AppCompatActivity() {
             }
         )
 
-        val indMA = findViewById<View>(R.id.IndMA) as Button
+        val indMA = findViewById<Button>(R.id.IndMA)
         indMA.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -239,7 +240,7 @@ class ModSetPreferences : AppCompatActivity() {
             }
         )
 
-        val indMI = findViewById<View>(R.id.IndMI) as Button
+        val indMI = findViewById<Button>(R.id.IndMI)
         indMI.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -252,7 +253,7 @@ class ModSetPreferences : AppCompatActivity() {
             }
         )
 
-        val indMN = findViewById<View>(R.id.IndMN) as Button
+        val indMN = findViewById<Button>(R.id.IndMN)
         indMN.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -265,7 +266,7 @@ class ModSetPreferences : AppCompatActivity() {
             }
         )
 
-        val indNJ = findViewById<View>(R.id.IndNJ) as Button
+        val indNJ = findViewById<Button>(R.id.IndNJ)
         indNJ.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -278,7 +279,7 @@ class ModSetPreferences : AppCompatActivity() {
             }
         )
 
-        val indNY = findViewById<View>(R.id.IndNY) as Button
+        val indNY = findViewById<Button>(R.id.IndNY)
         indNY.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -291,7 +292,7 @@ class ModSetPreferences : AppCompatActivity() {
             }
         )
 
-        val indNC = findViewById<View>(R.id.IndNC) as Button
+        val indNC = findViewById<Button>(R.id.IndNC)
         indNC.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -304,7 +305,7 @@ class ModSetPreferences : AppCompatActivity() {
             }
         )
 
-        val indWI = findViewById<View>(R.id.IndWI) as Button
+        val indWI = findViewById<Button>(R.id.IndWI)
         indWI.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -358,17 +359,16 @@ class ModSetPreferences : AppCompatActivity() {
                 ActivityCompat.requestPermissions(
                     this,
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    112
+                    AppVars.REQUEST_WRITE_STORAGE
                 )
             }
         }
         // The chosen code goes to SmartModModelHelper before the file is written.
         SmartModModelHelper().setNewVersionDisplay(versionPass)
         checkExternalMedia()
-        val textPreferences = "preferences".trim { it <= ' ' }
-        // The file is dir1/preferences and holds the code as decimal text plus a line break. For
-        // example, Pennsylvania writes "21".
-        writeToSDFile(versionPass.toString(), textPreferences, dir1)
+        // The file is preferencesDir/preferences and holds the code as decimal text plus a line
+        // break. For example, Pennsylvania writes "21".
+        writeToSDFile(versionPass.toString(), "preferences", preferencesDir)
 
     }
 
@@ -424,7 +424,7 @@ class ModSetPreferences : AppCompatActivity() {
         val prefTwoA = findViewById<TextView>(R.id.prefTwoA)
         val oneOne = findViewById<TextView>(R.id.oneOne)
         val indBureauStates = findViewById<TextView>(R.id.IndBureauStates)
-        val stateNCCI1 = findViewById<Button>(R.id.StateNCCI)
+        val stateNCCI = findViewById<Button>(R.id.StateNCCI)
         val indCA = findViewById<Button>(R.id.IndCA)
         val indDE = findViewById<Button>(R.id.IndDE)
         val indIN = findViewById<Button>(R.id.IndIN)
@@ -453,7 +453,7 @@ class ModSetPreferences : AppCompatActivity() {
             indBureauStates.apply {
                 textSize = resources.getDimension(R.dimen.pref_button_font)
             }
-            stateNCCI1.apply {
+            stateNCCI.apply {
                 textSize = resources.getDimension(R.dimen.pref_button_font)
                 // TextView height is in pixels, not dp.
                 height = 40
@@ -527,7 +527,7 @@ class ModSetPreferences : AppCompatActivity() {
             indBureauStates.apply {
                 textSize = resources.getDimension(R.dimen.pref_button_font_long)
             }
-            stateNCCI1.apply {
+            stateNCCI.apply {
                 textSize = resources.getDimension(R.dimen.pref_button_font_long)
                 height = 60
             }
@@ -599,7 +599,7 @@ class ModSetPreferences : AppCompatActivity() {
                 ActivityCompat.requestPermissions(
                     this,
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    112
+                    AppVars.REQUEST_WRITE_STORAGE
                 )
             }
         }
@@ -615,7 +615,7 @@ class ModSetPreferences : AppCompatActivity() {
         // done.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            112 -> {
+            AppVars.REQUEST_WRITE_STORAGE -> {
                 // A cancelled request delivers empty results and counts as denied.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     SmartModModelHelper().setPreferencesFlag(true)

@@ -2,7 +2,6 @@ package emc.modassist.helpers
 
 import androidx.appcompat.app.AppCompatActivity
 
-import emc.modassist.helpers.interactors.ISmartModModelHelperInterActorCallBack
 import emc.modassist.helpers.interactors.SmartModModelHelperInterActor
 import emc.modassist.helpers.presenters.ISmartModModelHelperPresenter
 import emc.modassist.helpers.presenters.SmartModModelHelperPresenter
@@ -23,12 +22,10 @@ class SmartModModelHelper : AppCompatActivity(), ISmartModModelHelperPresenter {
     private var presenter =
         SmartModModelHelperPresenter(this)
     /**
-     * Property initializers run in declaration order, so presenter must stay above this line. The
-     * cast throws ClassCastException during construction if SmartModModelHelperPresenter stops
-     * implementing the interactor callback interface.
+     * Property initializers run in declaration order, so presenter must stay above this line.
      */
     private var interActor =
-        SmartModModelHelperInterActor(presenter as ISmartModModelHelperInterActorCallBack)
+        SmartModModelHelperInterActor(presenter)
 
     /**
      * Each public getter hands the interactor to the presenter and returns whatever the presenter

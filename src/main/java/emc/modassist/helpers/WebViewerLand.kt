@@ -54,11 +54,10 @@ class WebViewerLand : AppCompatActivity() {
             actionBar!!.setLogo(R.drawable.ic_launcher)
         }
 
-        val intent = intent
-        val strings = intent.extras
+        val extras = intent.extras
 
         // Starting this activity with no extras throws here.
-        assetsHtmlPathToLoad = strings!!.getString("assetsHtmlPathToLoad")
+        assetsHtmlPathToLoad = extras!!.getString("assetsHtmlPathToLoad")
 
         webView = findViewById(R.id.modassist_webView)
         webView.webViewClient = object : WebViewClient() {

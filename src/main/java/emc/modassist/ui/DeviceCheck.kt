@@ -73,8 +73,7 @@ class DeviceCheck : AppCompatActivity() {
 // Accept EULA.
                     AcceptEula(context, activity).show()
                 } else {
-                    val intent: Intent?
-                    intent = if (!viewPortraitFlag360dp && !viewPortraitFlag) {
+                    val intent = if (!viewPortraitFlag360dp && !viewPortraitFlag) {
                         Intent(baseContext, emc.modassist.ui.MainViewLand::class.java)
                     } else {
                         Intent(baseContext, emc.modassist.ui.MainView::class.java)

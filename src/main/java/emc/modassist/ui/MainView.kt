@@ -40,7 +40,7 @@ class MainView : MainViewHelper() {
     private var userType: String? = null
     private var newData: Boolean = false
     private var imported: Boolean = false
-    private lateinit var xrmData: String
+    private lateinit var savedFileName: String
     private val activity = this
     private lateinit var imm: InputMethodManager
     private var keyboardUp: Boolean = false
@@ -278,7 +278,7 @@ class MainView : MainViewHelper() {
         val bundle = intent.extras
         val parms: RelativeLayout.LayoutParams
         val linearView: View
-        var finalName : Any?
+        var extraValue : Any?
         if (bundle != null)
         {
             // A missing "isNew" key counts the same as false, so saved entries are loaded unless
@@ -292,15 +292,15 @@ class MainView : MainViewHelper() {
                     setToolbarsAndButtons()
                     loadFieldObjects()
                     val view = findViewById<TextView>(R.id.fileNameText)
-                    finalName = bundle.get("selectedName")
+                    extraValue = bundle.get("selectedName")
                     selectedName = ""
-                    if (finalName != null) {
-                        selectedName = finalName.toString()
+                    if (extraValue != null) {
+                        selectedName = extraValue.toString()
                     }
-                    finalName = bundle.get("mod")
+                    extraValue = bundle.get("mod")
                     expMod = ""
-                    if (finalName != null) {
-                        expMod = finalName.toString()
+                    if (extraValue != null) {
+                        expMod = extraValue.toString()
                     }
                     // Saved inputs carry the flag as the text true or false.
                     limited = if (bundle.getString("limited").equals("true", true))
@@ -311,30 +311,29 @@ class MainView : MainViewHelper() {
                     }
                     SmartModModelHelper().setNewLimited(limited)
 
-                    finalName = bundle.get("filename")
+                    extraValue = bundle.get("filename")
                     // "filename" is required whenever Entry1 is present; when it is absent the !!
                     // throws.
-                    xrmData = finalName!!.toString()
+                    savedFileName = extraValue!!.toString()
 
                     // The marker "******" (case ignored) leaves the name label empty. Any other
                     // value is shown as "Policy/Year: <value>" and opens the name row to 60
                     // pixels.
-                    if (xrmData.equals("******", true))
+                    if (savedFileName.equals("******", true))
                     {
                         view.text = ""
                     }
                     else
                     {
                         linearView = findViewById(R.id.linearFileName)
-                        val layoutParams = linearView.layoutParams
-                        parms = layoutParams as RelativeLayout.LayoutParams
+                        parms = linearView.layoutParams as RelativeLayout.LayoutParams
                         parms.height = 60
 
                         linearView.layoutParams = parms
 
-                        SmartModModelHelper().setNewFileName(xrmData)
-                        finalName = "Policy/Year: $xrmData"
-                        view.text = finalName.toString()
+                        SmartModModelHelper().setNewFileName(savedFileName)
+                        extraValue = "Policy/Year: $savedFileName"
+                        view.text = extraValue.toString()
                     }
                     // These copies are the baseline that dataEnteredChanged compares against to
                     // decide whether the loaded inputs were edited.
@@ -440,8 +439,7 @@ class MainView : MainViewHelper() {
                 if (!newData) {
                     if (dataEnteredChanged()) {
                         val linearView = findViewById<View>(R.id.linearFileName)
-                        val layoutParams = linearView.layoutParams
-                        val parms = layoutParams as RelativeLayout.LayoutParams
+                        val parms = linearView.layoutParams as RelativeLayout.LayoutParams
                         parms.height = 0
                         linearView.layoutParams = parms
                         val view = findViewById<TextView>(R.id.fileNameText)
@@ -477,8 +475,7 @@ class MainView : MainViewHelper() {
     }
 
     private fun inputCheckEntry() {
-        val doAll = CheckEntries()
-        if (doAll.checkEntries(versionDisplay, this)) {
+        if (CheckEntries().checkEntries(versionDisplay, this)) {
             val intent = createIntent()
             startActivityForResult(intent, 0)
         }
@@ -635,14 +632,14 @@ class MainView : MainViewHelper() {
                 if (preferenceFilePath.exists()) {
                     // File.list() returns null when the path is not a directory or cannot be read,
                     // so null is treated the same as an empty folder.
-                    val str = preferenceFilePath.list()
-                    if (str == null || str.isEmpty()) {
+                    val files = preferenceFilePath.list()
+                    if (files == null || files.isEmpty()) {
                         DialogsHelper().preferenceDialog(this, "Please set default preferences to continue.", "Alert")
                     } else {
                         // Only the first name returned by list() is read. File.list() promises no
                         // order, so with several files in the folder any one of them may be
                         // chosen.
-                        val infile = str[0]
+                        val infile = files[0]
                         val fileToParse = File(preferenceFilePath, infile)
                         val stream = FileInputStream(fileToParse)
                         val reader = BufferedReader(InputStreamReader(stream))
@@ -676,8 +673,7 @@ class MainView : MainViewHelper() {
         // A file that cannot be read, is empty or starts with no number asks for the defaults, as a
         // missing file does.
         catch (e: Exception) {
-            val event = "ReadError $e"
-            println(event)
+            println("ReadError $e")
             DialogsHelper().preferenceDialog(this, "Please set default preferences to continue.", "Alert")
         }
     }

@@ -36,6 +36,7 @@ import emc.modassist.helpers.ModSetPreferences
 import emc.modassist.helpers.SelectAndDelete
 import emc.modassist.helpers.SmartModModelHelper
 import emc.modassist.helpers.Utilities
+import emc.modassist.model.AppVars
 
 import java.io.BufferedReader
 import java.io.File
@@ -176,7 +177,7 @@ class MainViewLand : MainViewHelper() {
             R.id.DisclaimerLand ->
                 Utilities().showWebView(this, "file:///android_asset/more_info/Disclaimer.Land.html", "landscape")
             R.id.About_emcLand ->
-                Utilities().showWebView(this, "https://www.insurer.example/mobileAppLinks.html?link=s8", "landscape")
+                Utilities().showWebView(this, AppVars.LINKS_URL, "landscape")
             R.id.ImportInputs ->
                 Utilities().getImports(this)
             // Deleting requires mounted external storage. Otherwise code 99 is passed on and the
@@ -209,7 +210,7 @@ class MainViewLand : MainViewHelper() {
                                 ActivityCompat.requestPermissions(
                                     this,
                                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                                    112
+                                    AppVars.REQUEST_WRITE_STORAGE
                                 )
                             }
                         } else {
@@ -316,8 +317,8 @@ class MainViewLand : MainViewHelper() {
             // A "retry" extra equal to "true", ignoring case, reopens the agent dialog on every
             // resume for as long as the launching intent carries it.
             if (getString("retry") != null) {
-                val `val` = getString("retry")
-                if (`val`!!.equals("true", ignoreCase = true)) {
+                val retry = getString("retry")
+                if (retry!!.equals("true", ignoreCase = true)) {
                     DialogsHelper().agentSelectDialog(this@MainViewLand, "")
                 }
             }
@@ -362,18 +363,18 @@ class MainViewLand : MainViewHelper() {
                     setLayout()
                     setToolbarsAndButtons()
                     loadFieldObjects()
-                    rowAEdit = findViewById<View>(R.id.rowAEdit) as EditText?
-                    rowBEdit = findViewById<View>(R.id.rowBEdit) as EditText?
-                    rowCEdit = findViewById<View>(R.id.rowCEdit) as EditText?
-                    rowDEdit = findViewById<View>(R.id.rowDEdit) as EditText?
-                    rowEEdit = findViewById<View>(R.id.rowEEdit) as EditText?
+                    rowAEdit = findViewById<EditText>(R.id.rowAEdit)
+                    rowBEdit = findViewById<EditText>(R.id.rowBEdit)
+                    rowCEdit = findViewById<EditText>(R.id.rowCEdit)
+                    rowDEdit = findViewById<EditText>(R.id.rowDEdit)
+                    rowEEdit = findViewById<EditText>(R.id.rowEEdit)
                     if (versionDisplay == 1 || versionDisplay > 30) {
-                        rowFEdit = findViewById<View>(R.id.rowFEdit) as EditText?
+                        rowFEdit = findViewById<EditText>(R.id.rowFEdit)
                     }
                     if (versionDisplay == 1) {
-                        rowGEdit = findViewById<View>(R.id.rowGEdit) as EditText?
-                        rowHEdit = findViewById<View>(R.id.rowHEdit) as EditText?
-                        rowIEdit = findViewById<View>(R.id.rowIEdit) as EditText?
+                        rowGEdit = findViewById<EditText>(R.id.rowGEdit)
+                        rowHEdit = findViewById<EditText>(R.id.rowHEdit)
+                        rowIEdit = findViewById<EditText>(R.id.rowIEdit)
                     }
                     // A "filename" extra is required here, and a missing one throws. selectedName
                     // and mod fall back to "".
@@ -484,16 +485,16 @@ class MainViewLand : MainViewHelper() {
                     // Only 21 gets the PA strings; 22–29 share the DE strings. For 20, the v2
                     // layout keeps its default text.
                     21 -> {
-                        (findViewById<View>(R.id.titleV2) as TextView).setText(R.string.modSheet_pa)
-                        (findViewById<View>(R.id.calcTitleV2) as TextView).setText(R.string.modCal_pa)
-                        (findViewById<View>(R.id.v2Line4) as TextView).setText(R.string.v2ln4PLand)
-                        (findViewById<View>(R.id.v2Line1) as TextView).setText(R.string.v2ln1PLand)
+                        findViewById<TextView>(R.id.titleV2).setText(R.string.modSheet_pa)
+                        findViewById<TextView>(R.id.calcTitleV2).setText(R.string.modCal_pa)
+                        findViewById<TextView>(R.id.v2Line4).setText(R.string.v2ln4PLand)
+                        findViewById<TextView>(R.id.v2Line1).setText(R.string.v2ln1PLand)
                     }
                     in 22..29 -> {
-                        (findViewById<View>(R.id.titleV2) as TextView).setText(R.string.modSheet_de)
-                        (findViewById<View>(R.id.calcTitleV2) as TextView).setText(R.string.modCal_de)
-                        (findViewById<View>(R.id.v2Line4) as TextView).setText(R.string.v2ln4DLand)
-                        (findViewById<View>(R.id.v2Line1) as TextView).setText(R.string.v2ln1DLand)
+                        findViewById<TextView>(R.id.titleV2).setText(R.string.modSheet_de)
+                        findViewById<TextView>(R.id.calcTitleV2).setText(R.string.modCal_de)
+                        findViewById<TextView>(R.id.v2Line4).setText(R.string.v2ln4DLand)
+                        findViewById<TextView>(R.id.v2Line1).setText(R.string.v2ln1DLand)
                     }
                 }
             }
@@ -501,8 +502,8 @@ class MainViewLand : MainViewHelper() {
                 // The 30s share one layout, and only the two titles differ. Codes 30, 38 and 39
                 // keep the layout's default titles.
                 setContentView(R.layout.activity_main_land_v3)
-                var titleV3 = findViewById<View>(R.id.titleV3) as TextView
-                val calcTitleV3 = findViewById<View>(R.id.calcTitleV3) as TextView
+                var titleV3 = findViewById<TextView>(R.id.titleV3)
+                val calcTitleV3 = findViewById<TextView>(R.id.calcTitleV3)
                 when (versionDisplay) {
                     31 -> {
                         titleV3.setText(R.string.modSheet_mn)
@@ -536,31 +537,26 @@ class MainViewLand : MainViewHelper() {
             }
             else if (versionDisplay == 41) {
                     setContentView(R.layout.activity_main_land_v4)
-                    val titleV4 = findViewById<View>(R.id.titleV4) as TextView
-                    titleV4.setText(R.string.modSheet_ca)
-                    val calcTitleV4 = findViewById<View>(R.id.calcTitleV4) as TextView
-                    calcTitleV4.setText(R.string.modCal_ca)
+                    findViewById<TextView>(R.id.titleV4).setText(R.string.modSheet_ca)
+                    findViewById<TextView>(R.id.calcTitleV4).setText(R.string.modCal_ca)
 
             } else if (versionDisplay == 51) {
                 setContentView(R.layout.activity_main_land_v5)
-                val titleV5 = findViewById<View>(R.id.titleV5) as TextView
-                titleV5.setText(R.string.modSheet_nj)
-                val calcTitleV5 = findViewById<View>(R.id.calcTitleV5) as TextView
-                calcTitleV5.setText(R.string.modCal_nj)
+                findViewById<TextView>(R.id.titleV5).setText(R.string.modSheet_nj)
+                findViewById<TextView>(R.id.calcTitleV5).setText(R.string.modCal_nj)
                 // Only the 7-inch 51 layout relabels the OneTwo row; the xl 51 layout keeps its
                 // own label.
-                val label = findViewById<View>(R.id.OneTwo) as TextView
-                label.text = "Final Adjusted Losses"
+                findViewById<TextView>(R.id.OneTwo).text = "Final Adjusted Losses"
             }
         } else {
             setContentView(R.layout.activity_main_xl_land)
             val versionDisplay = versionDisplay
             if (versionDisplay in 20..29) {
                 setContentView(R.layout.activity_main_xl_land_v2)
-                val titleV2 = findViewById<View>(R.id.titleV2) as TextView
-                val calcTitleV2 = findViewById<View>(R.id.calcTitleV2) as TextView
-                val v2Line4 = findViewById<View>(R.id.v2Line4) as TextView
-                val v2Line1 = findViewById<View>(R.id.v2Line1) as TextView
+                val titleV2 = findViewById<TextView>(R.id.titleV2)
+                val calcTitleV2 = findViewById<TextView>(R.id.calcTitleV2)
+                val v2Line4 = findViewById<TextView>(R.id.v2Line4)
+                val v2Line1 = findViewById<TextView>(R.id.v2Line1)
                 when (versionDisplay) {
                     21 -> {
                         titleV2.setText(R.string.modSheet_pa)
@@ -578,8 +574,8 @@ class MainViewLand : MainViewHelper() {
             }
             else if (versionDisplay in 30..39) {
                 setContentView(R.layout.activity_main_xl_land_v3)
-                var titleV3 = findViewById<View>(R.id.titleV3) as TextView
-                val calcTitleV3 = findViewById<View>(R.id.calcTitleV3) as TextView
+                var titleV3 = findViewById<TextView>(R.id.titleV3)
+                val calcTitleV3 = findViewById<TextView>(R.id.calcTitleV3)
                 when (versionDisplay) {
                     31 -> {
                         titleV3.setText(R.string.modSheet_mn)
@@ -613,19 +609,15 @@ class MainViewLand : MainViewHelper() {
             }
             else if (versionDisplay == 41) {
                 setContentView(R.layout.activity_main_xl_land_v4)
-                val titleV4 = findViewById<View>(R.id.titleV4) as TextView
-                titleV4.setText(R.string.modSheet_ca)
+                findViewById<TextView>(R.id.titleV4).setText(R.string.modSheet_ca)
                 // The xl v4 and v5 layouts use the ids calcTitle_V4 and calcTitle_V5, not the
                 // calcTitleV4 and calcTitleV5 ids used by the 7-inch layouts.
-                val calcTitleV4 = findViewById<View>(R.id.calcTitle_V4) as TextView
-                calcTitleV4.setText(R.string.modCal_ca)
+                findViewById<TextView>(R.id.calcTitle_V4).setText(R.string.modCal_ca)
 
             } else if (versionDisplay == 51) {
                 setContentView(R.layout.activity_main_xl_land_v5)
-                val titleV5 = findViewById<View>(R.id.titleV5) as TextView
-                titleV5.setText(R.string.modSheet_nj)
-                val calcTitleV5 = findViewById<View>(R.id.calcTitle_V5) as TextView
-                calcTitleV5.setText(R.string.modCal_nj)
+                findViewById<TextView>(R.id.titleV5).setText(R.string.modSheet_nj)
+                findViewById<TextView>(R.id.calcTitle_V5).setText(R.string.modCal_nj)
 
             }
 
@@ -641,7 +633,7 @@ class MainViewLand : MainViewHelper() {
     private fun setToolbarsAndButtons() {
         // The toolbar is optional. It becomes the support action bar only when the layout contains
         // it, and actionBar may therefore be null.
-        toolbar = findViewById<View>(R.id.toolbar_layout) as Toolbar?
+        toolbar = findViewById<Toolbar>(R.id.toolbar_layout)
         if (toolbar != null) {
             setSupportActionBar(toolbar)
             supportActionBar!!.setDisplayShowHomeEnabled(true)
@@ -652,7 +644,7 @@ class MainViewLand : MainViewHelper() {
         }
         // Calculate hides the keyboard, then recalculates. When the entries are not new data, any
         // edit clears the stored file name, so the entries are no longer tied to the loaded file.
-        val calculate = findViewById<View>(R.id.buttonCalculateL) as Button
+        val calculate = findViewById<Button>(R.id.buttonCalculateL)
         calculate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
@@ -665,8 +657,8 @@ class MainViewLand : MainViewHelper() {
                 }
             }
         })
-        val tips = findViewById<View>(R.id.button_Tips) as Button
-        val checkMod = findViewById<View>(R.id.sevenTwo) as TextView
+        val tips = findViewById<Button>(R.id.button_Tips)
+        val currentModView = findViewById<TextView>(R.id.sevenTwo)
         with(tips) {
             setOnClickListener {
                 Utilities().showWebView(
@@ -680,20 +672,19 @@ class MainViewLand : MainViewHelper() {
         // Tapping the current mod warns that it was limited only when the saved mod is limited and
         // equals the displayed mod. Both are formatted with "##.00" before comparing, so 0.9 and
         // 0.90 both become ".90". Any parse failure is ignored.
-        with(checkMod) {
+        with(currentModView) {
             setOnClickListener {
                 try {
                     if (expMod != null) {
                         if (expMod?.length!! > 0) {
                             val df = DecimalFormat("##.00")
-                            val check = findViewById<View>(R.id.sevenTwo) as TextView
-                            val check1 = check.text.toString().toDouble()
-                            val check2 = expMod?.toDouble()
-                            val currentMod = df.format(check1)
-                            // This local shadows the expMod property inside the listener.
-                            val expMod = df.format(check2)
+                            val modView = findViewById<TextView>(R.id.sevenTwo)
+                            val currentModValue = modView.text.toString().toDouble()
+                            val expModValue = expMod?.toDouble()
+                            val currentMod = df.format(currentModValue)
+                            val formattedExpMod = df.format(expModValue)
                             limited = SmartModModelHelper().getLimited()
-                            if (limited && expMod!!.equals(currentMod, ignoreCase = true)) {
+                            if (limited && formattedExpMod.equals(currentMod, ignoreCase = true)) {
                                 ChoiceFunction().passedFunction(99, this@MainViewLand)
                                 DialogsHelper()
                                     .genericDialog(this@MainViewLand,
@@ -713,17 +704,17 @@ class MainViewLand : MainViewHelper() {
     private fun loadFieldObjects (){
 
         if (versionDisplay < 60) {
-            rowAEdit = findViewById<View>(R.id.rowAEdit) as EditText?
-            rowBEdit = findViewById<View>(R.id.rowBEdit) as EditText?
-            rowCEdit = findViewById<View>(R.id.rowCEdit) as EditText?
-            rowDEdit = findViewById<View>(R.id.rowDEdit) as EditText?
-            rowEEdit = findViewById<View>(R.id.rowEEdit) as EditText?
+            rowAEdit = findViewById<EditText>(R.id.rowAEdit)
+            rowBEdit = findViewById<EditText>(R.id.rowBEdit)
+            rowCEdit = findViewById<EditText>(R.id.rowCEdit)
+            rowDEdit = findViewById<EditText>(R.id.rowDEdit)
+            rowEEdit = findViewById<EditText>(R.id.rowEEdit)
             if (versionDisplay == 1 || versionDisplay in 30..59) {
-                rowFEdit = findViewById<View>(R.id.rowFEdit) as EditText?
+                rowFEdit = findViewById<EditText>(R.id.rowFEdit)
                 if (versionDisplay < 20) {
-                    rowGEdit = findViewById<View>(R.id.rowGEdit) as EditText?
-                    rowHEdit = findViewById<View>(R.id.rowHEdit) as EditText?
-                    rowIEdit = findViewById<View>(R.id.rowIEdit) as EditText?
+                    rowGEdit = findViewById<EditText>(R.id.rowGEdit)
+                    rowHEdit = findViewById<EditText>(R.id.rowHEdit)
+                    rowIEdit = findViewById<EditText>(R.id.rowIEdit)
                 }
             }
         }
@@ -748,15 +739,15 @@ class MainViewLand : MainViewHelper() {
             // of createMod.
             mods = arrayOf("", "")
             // A null expMod is passed on as "".
-            val limiterText = if (expMod == null) "" else expMod!!
+            val passMod = if (expMod == null) "" else expMod!!
             when (versionDisplay) {
                 1 -> {
-                    CalculateViewLandHelper().calcPopulateV1(fieldValueArray!!, this, limiterText)
+                    CalculateViewLandHelper().calcPopulateV1(fieldValueArray!!, this, passMod)
                     estimatePopulate(fieldValueArray!!)
                 }
                 in 20..29 -> CalculateViewLandHelper().calcPopulateV2(fieldValueArray!!, this)
                 in 30..39 -> {
-                    CalculateViewLandHelper().calcPopulateV3(fieldValueArray!!, this, this, limiterText)
+                    CalculateViewLandHelper().calcPopulateV3(fieldValueArray!!, this, this, passMod)
                     estimatePopulate(fieldValueArray!!)
                 }
 
@@ -777,18 +768,18 @@ class MainViewLand : MainViewHelper() {
         }
     }
     private fun dataEnteredChanged(): Boolean {
-        rowAEdit = findViewById<View>(R.id.rowAEdit) as EditText?
-        rowBEdit = findViewById<View>(R.id.rowBEdit) as EditText?
-        rowCEdit = findViewById<View>(R.id.rowCEdit) as EditText?
-        rowDEdit = findViewById<View>(R.id.rowDEdit) as EditText?
-        rowEEdit = findViewById<View>(R.id.rowEEdit) as EditText?
+        rowAEdit = findViewById<EditText>(R.id.rowAEdit)
+        rowBEdit = findViewById<EditText>(R.id.rowBEdit)
+        rowCEdit = findViewById<EditText>(R.id.rowCEdit)
+        rowDEdit = findViewById<EditText>(R.id.rowDEdit)
+        rowEEdit = findViewById<EditText>(R.id.rowEEdit)
         if (versionDisplay == 1 || versionDisplay > 30) {
-            rowFEdit = findViewById<View>(R.id.rowFEdit) as EditText?
+            rowFEdit = findViewById<EditText>(R.id.rowFEdit)
         }
         if (versionDisplay == 1) {
-            rowGEdit = findViewById<View>(R.id.rowGEdit) as EditText?
-            rowHEdit = findViewById<View>(R.id.rowHEdit) as EditText?
-            rowIEdit = findViewById<View>(R.id.rowIEdit) as EditText?
+            rowGEdit = findViewById<EditText>(R.id.rowGEdit)
+            rowHEdit = findViewById<EditText>(R.id.rowHEdit)
+            rowIEdit = findViewById<EditText>(R.id.rowIEdit)
         }
         entered1 = rowAEdit!!.text.toString()
         entered2 = rowBEdit!!.text.toString()
@@ -840,23 +831,23 @@ class MainViewLand : MainViewHelper() {
      */
     private fun checkMod(): Boolean {
         if (versionDisplay == 1 || versionDisplay > 30) {
-            val empty = findViewById<View>(R.id.sevenTwo) as TextView
-            if (empty.text.toString().trim{ it <= ' ' }.isEmpty()) {
+            val modView = findViewById<TextView>(R.id.sevenTwo)
+            if (modView.text.toString().trim{ it <= ' ' }.isEmpty()) {
                 message = "Current Experience Mod has not been calculated. Please calculate experience mod."
                 ChoiceFunction().passedFunction(99, this)
                 DialogsHelper().errorDialog(this, message, Unit)
-                empty.requestFocus()
+                modView.requestFocus()
 
                 return false
             }
         }
         if (versionDisplay in 20..29) {
-            val empty = findViewById<View>(R.id.v2Line3) as TextView
-            if (empty.text.toString().trim{ it <= ' ' }.isEmpty()) {
+            val modView = findViewById<TextView>(R.id.v2Line3)
+            if (modView.text.toString().trim{ it <= ' ' }.isEmpty()) {
                 message = "Current Ind Mod has not been calculated. Please calculate experience mod."
                 ChoiceFunction().passedFunction(99, this)
                 DialogsHelper().errorDialog(this, message, Unit)
-                empty.requestFocus()
+                modView.requestFocus()
                 return false
             }
         }
@@ -936,12 +927,12 @@ class MainViewLand : MainViewHelper() {
         var w9b : Double? = null
         var w9e : Double? = null
 
-        val n1 = NumberFormat.getNumberInstance()
+        val primeFormat = NumberFormat.getNumberInstance()
         val n2 = NumberFormat.getNumberInstance()
         // Result mods show three decimals for 50 and above and two decimals below that.
-        var f = DecimalFormat("#0.000")
-        if (versionDisplay < 50) f = DecimalFormat("#0.00")
-        with(n1) {
+        var resultModFormat = DecimalFormat("#0.000")
+        if (versionDisplay < 50) resultModFormat = DecimalFormat("#0.00")
+        with(primeFormat) {
             maximumFractionDigits = 0
         }
         with(n2) {
@@ -951,11 +942,11 @@ class MainViewLand : MainViewHelper() {
         // Commas are stripped from the two prime totals before parsing, but not from nineTwo or
         // sevenTwo. For example, "12,500" and "3,000" give w1b = 15500.0.
         if (versionDisplay == 1) {
-            val W1B = (findViewById<View>(R.id.twoTwo) as TextView).text.toString()
-            val W1E = (findViewById<View>(R.id.twoFour) as TextView).text.toString()
+            val W1B = findViewById<TextView>(R.id.twoTwo).text.toString()
+            val W1E = findViewById<TextView>(R.id.twoFour).text.toString()
 
-            val W9B = (findViewById<View>(R.id.nineTwo) as TextView).text.toString()
-            val W9E = (findViewById<View>(R.id.sevenTwo) as TextView).text.toString()
+            val W9B = findViewById<TextView>(R.id.nineTwo).text.toString()
+            val W9E = findViewById<TextView>(R.id.sevenTwo).text.toString()
             val w1bd = W1B.replace(",".toRegex(), "").toDouble()
             val w1ed = W1E.replace(",".toRegex(), "").toDouble()
             w9b = W9B.toDouble()
@@ -969,10 +960,8 @@ class MainViewLand : MainViewHelper() {
             val plb = fieldValueArray[0].toDouble()
             val el = fieldValueArray[1].toDouble()
             val w1e = el + (plb - el) * fieldValueArray[4].toDouble()
-            val w9bs = (findViewById<View>(R.id.nineTwo) as TextView).text.toString()
-            w9b = w9bs.toDouble()
-            val w9es = (findViewById<View>(R.id.sevenTwo) as TextView).text.toString()
-            w9e = w9es.toDouble()
+            w9b = findViewById<TextView>(R.id.nineTwo).text.toString().toDouble()
+            w9e = findViewById<TextView>(R.id.sevenTwo).text.toString().toDouble()
             w1b = w1e
         }
         // Strictly above 50. w9b is the mod minus the minimum mod. w1b is (plb + el) × mod rounded
@@ -995,32 +984,32 @@ class MainViewLand : MainViewHelper() {
         }
 
         // Prime plus excess estimates
-        val result = EstimateColumnValues().determinePrimePlusExcess(w1b!!)
-        findViewById<View>(R.id.plus100Prime).run { (this as TextView).text = n1.format(result[0]) }
-        findViewById<View>(R.id.plus75Prime).run { (this as TextView).text = n1.format(result[1]) }
-        findViewById<View>(R.id.plus50Prime).run { (this as TextView).text = n1.format(result[2]) }
-        findViewById<View>(R.id.plus25Prime).run { (this as TextView).text = n1.format(result[3]) }
-        findViewById<View>(R.id.plus10Prime).run { (this as TextView).text = n1.format(result[4]) }
-        findViewById<View>(R.id.noChangePrime).run { (this as TextView).text = n1.format(result[5]) }
-        findViewById<View>(R.id.minus10Prime).run { (this as TextView).text = n1.format(result[6]) }
-        findViewById<View>(R.id.minus25Prime).run { (this as TextView).text = n1.format(result[7]) }
-        findViewById<View>(R.id.minus50Prime).run { (this as TextView).text = n1.format(result[8]) }
-        findViewById<View>(R.id.minus75Prime).run { (this as TextView).text = n1.format(result[9]) }
-        findViewById<View>(R.id.minus100Prime).run { (this as TextView).text = n1.format(result[10]) }
+        val primeEstimates = EstimateColumnValues().determinePrimePlusExcess(w1b!!)
+        findViewById<TextView>(R.id.plus100Prime).text = primeFormat.format(primeEstimates[0])
+        findViewById<TextView>(R.id.plus75Prime).text = primeFormat.format(primeEstimates[1])
+        findViewById<TextView>(R.id.plus50Prime).text = primeFormat.format(primeEstimates[2])
+        findViewById<TextView>(R.id.plus25Prime).text = primeFormat.format(primeEstimates[3])
+        findViewById<TextView>(R.id.plus10Prime).text = primeFormat.format(primeEstimates[4])
+        findViewById<TextView>(R.id.noChangePrime).text = primeFormat.format(primeEstimates[5])
+        findViewById<TextView>(R.id.minus10Prime).text = primeFormat.format(primeEstimates[6])
+        findViewById<TextView>(R.id.minus25Prime).text = primeFormat.format(primeEstimates[7])
+        findViewById<TextView>(R.id.minus50Prime).text = primeFormat.format(primeEstimates[8])
+        findViewById<TextView>(R.id.minus75Prime).text = primeFormat.format(primeEstimates[9])
+        findViewById<TextView>(R.id.minus100Prime).text = primeFormat.format(primeEstimates[10])
 
-        n1.maximumFractionDigits = 2
-        val result1 = EstimateColumnValues().determineControllableModPlusExpMod(w9b!!, w9e!!)
-        findViewById<View>(R.id.plus100ResultMod).run { (this as TextView).text = f.format(result1[0]) }
-        findViewById<View>(R.id.plus75ResultMod).run { (this as TextView).text = f.format(result1[1]) }
-        findViewById<View>(R.id.plus50ResultMod).run { (this as TextView).text = f.format(result1[2]) }
-        findViewById<View>(R.id.plus25ResultMod).run { (this as TextView).text = f.format(result1[3]) }
-        findViewById<View>(R.id.plus10ResultMod).run { (this as TextView).text = f.format(result1[4]) }
-        findViewById<View>(R.id.noChangeResultMod).run { (this as TextView).text = f.format(result1[5]) }
-        findViewById<View>(R.id.minus10ResultMod).run { (this as TextView).text = f.format(result1[6]) }
-        findViewById<View>(R.id.minus25ResultMod).run { (this as TextView).text = f.format(result1[7]) }
-        findViewById<View>(R.id.minus50ResultMod).run { (this as TextView).text = f.format(result1[8]) }
-        findViewById<View>(R.id.minus75ResultMod).run { (this as TextView).text = f.format(result1[9]) }
-        findViewById<View>(R.id.minus100ResultMod).run { (this as TextView).text = f.format(result1[10]) }
+        primeFormat.maximumFractionDigits = 2
+        val resultModEstimates = EstimateColumnValues().determineControllableModPlusExpMod(w9b!!, w9e!!)
+        findViewById<TextView>(R.id.plus100ResultMod).text = resultModFormat.format(resultModEstimates[0])
+        findViewById<TextView>(R.id.plus75ResultMod).text = resultModFormat.format(resultModEstimates[1])
+        findViewById<TextView>(R.id.plus50ResultMod).text = resultModFormat.format(resultModEstimates[2])
+        findViewById<TextView>(R.id.plus25ResultMod).text = resultModFormat.format(resultModEstimates[3])
+        findViewById<TextView>(R.id.plus10ResultMod).text = resultModFormat.format(resultModEstimates[4])
+        findViewById<TextView>(R.id.noChangeResultMod).text = resultModFormat.format(resultModEstimates[5])
+        findViewById<TextView>(R.id.minus10ResultMod).text = resultModFormat.format(resultModEstimates[6])
+        findViewById<TextView>(R.id.minus25ResultMod).text = resultModFormat.format(resultModEstimates[7])
+        findViewById<TextView>(R.id.minus50ResultMod).text = resultModFormat.format(resultModEstimates[8])
+        findViewById<TextView>(R.id.minus75ResultMod).text = resultModFormat.format(resultModEstimates[9])
+        findViewById<TextView>(R.id.minus100ResultMod).text = resultModFormat.format(resultModEstimates[10])
     }
 
 
@@ -1037,7 +1026,7 @@ class MainViewLand : MainViewHelper() {
         val AC = fieldValueArray[3].toDouble()
         val weightAC = fieldValueArray[4].toDouble()
         val expLimiter = fieldValueArray[5].toDouble()
-        val n1 = NumberFormat.getNumberInstance()
+        val primeFormat = NumberFormat.getNumberInstance()
 
         // Worked example: PLB 100000, EL 40000, PLLessEL 80000, AC 60000, weightAC 0.2 and
         // expLimiter 0.3. Then cerMod = 0.8 and calMod = 0.7, so the sum is 8000 + 48000 + 18000 +
@@ -1061,50 +1050,47 @@ class MainViewLand : MainViewHelper() {
                         (PLLessEL - AC) * calMod) /
                 PLLessEL) * 100
         val w9e = totalExp * 100
-        n1.maximumFractionDigits = 0
+        primeFormat.maximumFractionDigits = 0
         // Prime base is w1e + (w1b − w1e) × expLimiter, which is 40000 + 60000 × 0.3 = 58000 in
         // the example.
         var results = EstimateColumnValues().determinePrimePlusExcess(w1e + (w1b - w1e) * expLimiter)
-        findViewById<View>(R.id.plus100Prime).run { (this as TextView).text = n1.format(results[0]) }
-        findViewById<View>(R.id.plus75Prime).run { (this as TextView).text = n1.format(results[1]) }
-        findViewById<View>(R.id.plus50Prime).run { (this as TextView).text = n1.format(results[2]) }
-        findViewById<View>(R.id.plus25Prime).run { (this as TextView).text = n1.format(results[3]) }
-        findViewById<View>(R.id.plus10Prime).run { (this as TextView).text = n1.format(results[4]) }
-        findViewById<View>(R.id.noChangePrime).run { (this as TextView).text = n1.format(results[5]) }
-        findViewById<View>(R.id.minus10Prime).run { (this as TextView).text = n1.format(results[6]) }
-        findViewById<View>(R.id.minus25Prime).run { (this as TextView).text = n1.format(results[7]) }
-        findViewById<View>(R.id.minus50Prime).run { (this as TextView).text = n1.format(results[8]) }
-        findViewById<View>(R.id.minus75Prime).run { (this as TextView).text = n1.format(results[9]) }
-        findViewById<View>(R.id.minus100Prime).run { (this as TextView).text = n1.format(results[10]) }
+        findViewById<TextView>(R.id.plus100Prime).text = primeFormat.format(results[0])
+        findViewById<TextView>(R.id.plus75Prime).text = primeFormat.format(results[1])
+        findViewById<TextView>(R.id.plus50Prime).text = primeFormat.format(results[2])
+        findViewById<TextView>(R.id.plus25Prime).text = primeFormat.format(results[3])
+        findViewById<TextView>(R.id.plus10Prime).text = primeFormat.format(results[4])
+        findViewById<TextView>(R.id.noChangePrime).text = primeFormat.format(results[5])
+        findViewById<TextView>(R.id.minus10Prime).text = primeFormat.format(results[6])
+        findViewById<TextView>(R.id.minus25Prime).text = primeFormat.format(results[7])
+        findViewById<TextView>(R.id.minus50Prime).text = primeFormat.format(results[8])
+        findViewById<TextView>(R.id.minus75Prime).text = primeFormat.format(results[9])
+        findViewById<TextView>(R.id.minus100Prime).text = primeFormat.format(results[10])
         // Result mods are whole percentages, so 110 becomes "110%". DecimalFormat rounds half-even
         // by default, so 12.5 becomes "12%".
         val df0 = DecimalFormat("#0")
-        n1.maximumFractionDigits = 2
-        n1.minimumFractionDigits = 2
+        primeFormat.maximumFractionDigits = 2
+        primeFormat.minimumFractionDigits = 2
         results = EstimateColumnValues().determineControllableModPlusExpMod(w9b, w9e)
-        findViewById<View>(R.id.plus100ResultMod).run { (this as TextView).text = df0.format(results[0]) + "%" }
-        findViewById<View>(R.id.plus75ResultMod).run { (this as TextView).text = df0.format(results[1]) + "%" }
-        findViewById<View>(R.id.plus50ResultMod).run { (this as TextView).text = df0.format(results[2]) + "%" }
-        findViewById<View>(R.id.plus25ResultMod).run { (this as TextView).text = df0.format(results[3]) + "%" }
-        findViewById<View>(R.id.plus10ResultMod).run { (this as TextView).text = df0.format(results[4]) + "%" }
-        findViewById<View>(R.id.noChangeResultMod).run { (this as TextView).text = df0.format(results[5]) + "%" }
-        findViewById<View>(R.id.minus10ResultMod).run { (this as TextView).text = df0.format(results[6]) + "%" }
-        findViewById<View>(R.id.minus25ResultMod).run { (this as TextView).text = df0.format(results[7]) + "%" }
-        findViewById<View>(R.id.minus50ResultMod).run { (this as TextView).text = df0.format(results[8]) + "%" }
-        findViewById<View>(R.id.minus75ResultMod).run { (this as TextView).text = df0.format(results[9]) + "%" }
-        findViewById<View>(R.id.minus100ResultMod).run { (this as TextView).text = df0.format(results[10]) + "%" }
+        findViewById<TextView>(R.id.plus100ResultMod).text = df0.format(results[0]) + "%"
+        findViewById<TextView>(R.id.plus75ResultMod).text = df0.format(results[1]) + "%"
+        findViewById<TextView>(R.id.plus50ResultMod).text = df0.format(results[2]) + "%"
+        findViewById<TextView>(R.id.plus25ResultMod).text = df0.format(results[3]) + "%"
+        findViewById<TextView>(R.id.plus10ResultMod).text = df0.format(results[4]) + "%"
+        findViewById<TextView>(R.id.noChangeResultMod).text = df0.format(results[5]) + "%"
+        findViewById<TextView>(R.id.minus10ResultMod).text = df0.format(results[6]) + "%"
+        findViewById<TextView>(R.id.minus25ResultMod).text = df0.format(results[7]) + "%"
+        findViewById<TextView>(R.id.minus50ResultMod).text = df0.format(results[8]) + "%"
+        findViewById<TextView>(R.id.minus75ResultMod).text = df0.format(results[9]) + "%"
+        findViewById<TextView>(R.id.minus100ResultMod).text = df0.format(results[10]) + "%"
 
     }
     /**
      * supportActionBar must be set before this runs, or the !! throws.
      */
     private fun backActionbarDisable() {
-        var actionBar: ActionBar?
         SmartModModelHelper().setIfImported(false)
-        actionBar = supportActionBar
-        actionBar!!.setHomeButtonEnabled(false)
-        actionBar = supportActionBar
-        actionBar!!.setDisplayHomeAsUpEnabled(false)
+        supportActionBar!!.setHomeButtonEnabled(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(false)
     }
     /**
      * Only request code 1 returning RESULT_OK reopens the agent dialog.
@@ -1142,20 +1128,20 @@ class MainViewLand : MainViewHelper() {
                         val br = BufferedReader(InputStreamReader(FileInputStream(f)))
                         var inputLine : String?
                         // Only the last line of the preference file is kept
-                        lateinit var arrayList : Array<String>
+                        lateinit var fields : Array<String>
                         // Trailing empty fields are dropped, so "31,a,," splits into ["31", "a"].
-                        // An empty file leaves arrayList unassigned, and reading it throws into
+                        // An empty file leaves fields unassigned, and reading it throws into
                         // the handler below.
                         while (br.readLine().also { inputLine = it } != null) {
-                            arrayList =
+                            fields =
                                 inputLine!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }
                                     .toTypedArray()
                         }
-                        val agent = arrayList[0]
+                        val savedVersion = fields[0]
                         // Only a positive first field replaces versionDisplay. A non-numeric field
                         // throws NumberFormatException into the handler below.
-                        if (agent.toInt() > 0) {
-                            versionDisplay = agent.toInt()
+                        if (savedVersion.toInt() > 0) {
+                            versionDisplay = savedVersion.toInt()
                             SmartModModelHelper().setNewVersionDisplay(versionDisplay)
                             SmartModModelHelper().setPreferencesFlag(true)
                         }

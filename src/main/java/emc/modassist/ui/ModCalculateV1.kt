@@ -3,7 +3,6 @@ package emc.modassist.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
@@ -289,18 +288,14 @@ class ModCalculateV1 : MenuHelper("Calc"), IModCalcV1Presenter {
      */
     private fun createIntent(context:Context, fieldValueArray:Array<String>):Intent {
         val hiddenArray = loadHiddenArray()
-        val j = Intent(context, ModEstimateV1::class.java)
-        val emptyField1 = findViewById<View>(R.id.twoTwoV1) as TextView
-        j.putExtra("firstCalculateField", emptyField1.text.toString())
-        val emptyField2 = findViewById<View>(R.id.twoFourV1) as TextView
-        j.putExtra("secondCalculateField", emptyField2.text.toString())
-        val emptyField3 = findViewById<View>(R.id.nineTwo) as TextView
-        j.putExtra("controllableMod", emptyField3.text.toString())
-        val emptyField4 = findViewById<View>(R.id.sevenTwo) as TextView
-        j.putExtra("experienceMod", emptyField4.text.toString())
-        j.putExtra("hiddenArray", hiddenArray)
-        j.putExtra("fieldValueArray", fieldValueArray)
-        return j
+        val estimateIntent = Intent(context, ModEstimateV1::class.java)
+        estimateIntent.putExtra("firstCalculateField", findViewById<TextView>(R.id.twoTwoV1).text.toString())
+        estimateIntent.putExtra("secondCalculateField", findViewById<TextView>(R.id.twoFourV1).text.toString())
+        estimateIntent.putExtra("controllableMod", findViewById<TextView>(R.id.nineTwo).text.toString())
+        estimateIntent.putExtra("experienceMod", findViewById<TextView>(R.id.sevenTwo).text.toString())
+        estimateIntent.putExtra("hiddenArray", hiddenArray)
+        estimateIntent.putExtra("fieldValueArray", fieldValueArray)
+        return estimateIntent
     }
 
     /**

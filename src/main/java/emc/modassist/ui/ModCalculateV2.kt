@@ -1,9 +1,7 @@
 package emc.modassist.ui
 
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
@@ -54,8 +52,7 @@ class ModCalculateV2 : MenuHelper("Calc"), IModCalcV2Presenter {
         super.takeInContext(this)
 
         //Read the values passed in with the intent
-        val launchIntent: Intent = intent
-        val extras: Bundle? = launchIntent.extras
+        val extras: Bundle? = intent.extras
         mView = this
         // Launching this screen without extras, or without "mod" or "dataModified", fails here
         // through the !! operators.
@@ -74,23 +71,21 @@ class ModCalculateV2 : MenuHelper("Calc"), IModCalcV2Presenter {
         setFieldValues()
 
         //OnClick Listeners for buttons
-        val tipsView: View? = findViewById(R.id.button_Tips)
-        // The cast throws if the layout has no button_Tips view.
-        val tipsButton: Button = tipsView as Button
+        // Throws if the layout has no button_Tips view.
+        val tipsButton = findViewById<Button>(R.id.button_Tips)
         tipsButton.setOnClickListener { _ ->
-            val utilities = Utilities()
-            utilities.showWebView(this, "file:///android_asset/more_info/tips.html", "portrait")
+            Utilities().showWebView(this, "file:///android_asset/more_info/tips.html", "portrait")
         }
     }
 
     private fun setFieldVariables() {
         //Grab displayed version value and update UI as required
         versionDisplay = SmartModModelHelper().getNewVersionDisplay()
-        // setContentView must come before these lookups. A missing id returns null and the cast
-        // throws.
-        val calcTitle = findViewById<View>(R.id.calcTitleV2) as TextView
-        val line4 = findViewById<View>(R.id.v2Line4) as TextView
-        val line2 = findViewById<View>(R.id.v2Line2) as TextView
+        // setContentView must come before these lookups. A missing id returns null and the
+        // assignment throws.
+        val calcTitle: TextView = findViewById(R.id.calcTitleV2)
+        val line4: TextView = findViewById(R.id.v2Line4)
+        val line2: TextView = findViewById(R.id.v2Line2)
 
         if (versionDisplay == 21) {
             calcTitle.text = getString(R.string.modCalcPA)
@@ -103,21 +98,21 @@ class ModCalculateV2 : MenuHelper("Calc"), IModCalcV2Presenter {
         }
 
         //Set the view properties
-        individualModText = findViewById<View>(R.id.v2Line3) as TextView
-        priorYearModText= findViewById<View>(R.id.sevenTwo) as TextView
-        minimumModText = findViewById<View>(R.id.eightTwo) as TextView
-        maximumModText = findViewById<View>(R.id.nineTwo) as TextView
-        finalModText = findViewById<View>(R.id.tenTwoVTwo) as TextView
-        averageModText = findViewById<View>(R.id.oneElevenATwo) as TextView
-        modWithLossText = findViewById<View>(R.id.oneElevenBTwo) as TextView
-        nextYearModText = findViewById<View>(R.id.oneElevenCTwo) as TextView
-        twoYearModText = findViewById<View>(R.id.oneElevenDTwo) as TextView
-        threeYearModText = findViewById<View>(R.id.oneElevenETwo) as TextView
-        saved1Text = findViewById<View>(R.id.twelveOne) as TextView
-        saved2Text = findViewById<View>(R.id.twelveTwo) as TextView
-        saved3Text = findViewById<View>(R.id.twelveThree) as TextView
-        saved4Text = findViewById<View>(R.id.twelveFour) as TextView
-        saved5Text = findViewById<View>(R.id.twelveFive) as TextView
+        individualModText = findViewById<TextView>(R.id.v2Line3)
+        priorYearModText= findViewById<TextView>(R.id.sevenTwo)
+        minimumModText = findViewById<TextView>(R.id.eightTwo)
+        maximumModText = findViewById<TextView>(R.id.nineTwo)
+        finalModText = findViewById<TextView>(R.id.tenTwoVTwo)
+        averageModText = findViewById<TextView>(R.id.oneElevenATwo)
+        modWithLossText = findViewById<TextView>(R.id.oneElevenBTwo)
+        nextYearModText = findViewById<TextView>(R.id.oneElevenCTwo)
+        twoYearModText = findViewById<TextView>(R.id.oneElevenDTwo)
+        threeYearModText = findViewById<TextView>(R.id.oneElevenETwo)
+        saved1Text = findViewById<TextView>(R.id.twelveOne)
+        saved2Text = findViewById<TextView>(R.id.twelveTwo)
+        saved3Text = findViewById<TextView>(R.id.twelveThree)
+        saved4Text = findViewById<TextView>(R.id.twelveFour)
+        saved5Text = findViewById<TextView>(R.id.twelveFive)
     }
 
     private fun setFieldValues() {

@@ -16,7 +16,6 @@ import emc.modassist.helpers.DialogsHelper
 import emc.modassist.helpers.MenuHelper
 import emc.modassist.helpers.SmartModModelHelper
 import emc.modassist.helpers.Utilities
-import emc.modassist.interactors.IModCalculateV3InterActorCallBack
 import emc.modassist.interactors.ModCalculateV3InterActor
 import emc.modassist.presenters.IModCalcV3Presenter
 import emc.modassist.presenters.ModCalculateV3Presenter
@@ -63,24 +62,23 @@ class ModCalculateV3 : MenuHelper("Calc"), IModCalcV3Presenter {
         super.onCreate(savedInstanceState)
         super.takeInContext(this)
 
-        val intent = intent
         val bundle: Bundle? = intent.extras
         // The extras and the "mod" and "dataModified" keys are required; a missing one throws
         // here. An empty "mod" is passed on as 0.0.
         fieldValueArray = bundle!!.getStringArray("fieldValueArray")
-        expMod =  bundle!!.get("mod")!!.toString()
-        modified =  bundle!!.get("dataModified")!!.toString()
+        expMod =  bundle.get("mod")!!.toString()
+        modified =  bundle.get("dataModified")!!.toString()
 
         setContentView(R.layout.mod_calculate_v3)
-        presenter = ModCalculateV3Presenter(this as IModCalcV3Presenter)
-        interActor = ModCalculateV3InterActor(presenter as IModCalculateV3InterActorCallBack)
+        presenter = ModCalculateV3Presenter(this)
+        interActor = ModCalculateV3InterActor(presenter)
         setClassProperties()
 
         setFieldVariables()
         setFieldValues()
 
         val buttonMod = findViewById<Button>(R.id.button_ModEstimate)
-        val buttonder = findViewById<Button>(R.id.button_Tips)
+        val tipsButton = findViewById<Button>(R.id.button_Tips)
         val linkBtn = findViewById<TextView>(R.id.sevenTwo)
 
 
@@ -88,7 +86,7 @@ class ModCalculateV3 : MenuHelper("Calc"), IModCalcV3Presenter {
             startActivityForResult(createIntent(this, fieldValueArray!!), 0)
         }
 
-        buttonder.setOnClickListener {
+        tipsButton.setOnClickListener {
             Utilities().showWebView(this, "file:///android_asset/more_info/tips.html", "portrait")
         }
 
@@ -168,16 +166,15 @@ class ModCalculateV3 : MenuHelper("Calc"), IModCalcV3Presenter {
         n.maximumFractionDigits = 0
         n.maximumFractionDigits = 2
 
-        var e: Double
-        val est = calcHelper.CalculateV3()
-        e = est.determineExpMod(calcArray[0],
+        var expModValue: Double
+        expModValue = calcHelper.CalculateV3().determineExpMod(calcArray[0],
                 calcArray[1],
                 calcArray[2],
                 calcArray[3],
                 calcArray[4],
                 calcArray[5])
 
-        experienceMod.text = formatter.format(e)
+        experienceMod.text = formatter.format(expModValue)
 
         // The given mod is compared only when dataModified is "false" (in any case). Every other
         // branch shows the calculated value and clears the global limited state.
@@ -187,38 +184,36 @@ class ModCalculateV3 : MenuHelper("Calc"), IModCalcV3Presenter {
                 Utilities().setGlobalModAndLimitedValues("", false)
                 val original = expMod!!.toDouble()
                 // A given mod that differs from the calculated one is taken as limited
-                if ((e - original) > 0.019 || (e - original) < -0.019) {
+                if ((expModValue - original) > 0.019 || (expModValue - original) < -0.019) {
                     // The given mod replaces the calculated one for display, in red, and is stored
                     // globally as limited.
-                    e = expMod!!.toDouble()
+                    expModValue = expMod!!.toDouble()
                     experienceMod.setTextColor(ContextCompat.getColor(this, R.color.red))
                     Utilities().setGlobalModAndLimitedValues(expMod!!, true)
                     DialogsHelper().modLimitedDialog(this)
                 } else {
                     experienceMod.setTextColor(ContextCompat.getColor(this, R.color.mainTextColor))
                 }
-                experienceMod.text = formatter.format(e)
+                experienceMod.text = formatter.format(expModValue)
             } else {
                 Utilities().setGlobalModAndLimitedValues("", false)
-                experienceMod.text = formatter.format(e)
+                experienceMod.text = formatter.format(expModValue)
                 experienceMod.setTextColor(ContextCompat.getColor(this, R.color.mainTextColor))
             }
         } else {
             Utilities().setGlobalModAndLimitedValues("", false)
-            experienceMod.text = formatter.format(e)
+            experienceMod.text = formatter.format(expModValue)
             experienceMod.setTextColor(ContextCompat.getColor(this, R.color.mainTextColor))
         }
 
-        val exp = calcHelper.CalculateV3()
-        minimumMod.text = formatter.format(exp.determineMinimumMod(
+        minimumMod.text = formatter.format(calcHelper.CalculateV3().determineMinimumMod(
                 calcArray[2],
                 calcArray[3],
                 calcArray[4],
                 calcArray[5]
         ))
 
-        val exc = calcHelper.CalculateV3()
-        controllableMod.text = formatter.format(exc.determineControllableMod(
+        controllableMod.text = formatter.format(calcHelper.CalculateV3().determineControllableMod(
                 calcArray[0],
                 calcArray[1],
                 calcArray[2],
@@ -234,8 +229,7 @@ class ModCalculateV3 : MenuHelper("Calc"), IModCalcV3Presenter {
         // and saved6 are kept blank on purpose, as loadHiddenArray sends them on in order.
         saved1.text = fieldValueArray!![4]
 
-        val rat = calcHelper.CalculateV3()
-        val rating = rat.determineRatableExcess(
+        val rating = calcHelper.CalculateV3().determineRatableExcess(
                 calcArray[0],
                 calcArray[1],
                 calcArray[4]
@@ -256,17 +250,16 @@ class ModCalculateV3 : MenuHelper("Calc"), IModCalcV3Presenter {
      * Slot i holds saved(i+1). Every slot is filled, so requireNoNulls cannot throw.
      */
     private fun loadHiddenArray(): Array<String> {
-        var text: String
         val hidden = arrayOfNulls<String>(9)
-        text = saved1.text.toString(); hidden[0] = text
-        text = saved2.text.toString(); hidden[1] = text
-        text = saved3.text.toString(); hidden[2] = text
-        text = saved4.text.toString(); hidden[3] = text
-        text = saved5.text.toString(); hidden[4] = text
-        text = saved6.text.toString(); hidden[5] = text
-        text = saved7.text.toString(); hidden[6] = text
-        text = saved8.text.toString(); hidden[7] = text
-        text = saved9.text.toString(); hidden[8] = text
+        hidden[0] = saved1.text.toString()
+        hidden[1] = saved2.text.toString()
+        hidden[2] = saved3.text.toString()
+        hidden[3] = saved4.text.toString()
+        hidden[4] = saved5.text.toString()
+        hidden[5] = saved6.text.toString()
+        hidden[6] = saved7.text.toString()
+        hidden[7] = saved8.text.toString()
+        hidden[8] = saved9.text.toString()
         return hidden.requireNoNulls()
     }
 

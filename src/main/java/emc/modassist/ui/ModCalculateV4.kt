@@ -74,8 +74,7 @@ class ModCalculateV4 : MenuHelper("Calc"), IModCalcV4Presenter {
         }
 
         buttonTips.setOnClickListener {
-            val util = Utilities()
-            util.showWebView(this, "file:///android_asset/more_info/tips.html",
+            Utilities().showWebView(this, "file:///android_asset/more_info/tips.html",
                     "portrait")
         }
     }
@@ -164,10 +163,10 @@ class ModCalculateV4 : MenuHelper("Calc"), IModCalcV4Presenter {
     }
 
 
-    private fun createIntent(v: Context, fieldValueArray: Array<String>): Intent {
+    private fun createIntent(context: Context, fieldValueArray: Array<String>): Intent {
 
         val hiddenArray = loadHiddenArray()
-        val sendIntent = Intent(v, ModEstimateV4::class.java)
+        val sendIntent = Intent(context, ModEstimateV4::class.java)
 
         // Pass the field variables to the next class
         sendIntent.putExtra("firstCalculateField", findViewById<TextView>(R.id.twelveNine).text.toString())

@@ -200,13 +200,13 @@ class ModCalculateV5 : MenuHelper("Calc"), IModCalcV5Presenter {
     }
 
     //method to get and return all required field values
-    private fun createIntent(v: Context, fieldValueArray: Array<String?>): Intent {
+    private fun createIntent(context: Context, fieldValueArray: Array<String?>): Intent {
 
         //variable for hidden array to commuinicate with estimate MOD screen
         val hiddenArray = loadHiddenArray()
 
         //variable for intent used to call modification Estimator
-        val openEstimateIntent = Intent(v, ModEstimateV1::class.java)
+        val openEstimateIntent = Intent(context, ModEstimateV1::class.java)
 
         openEstimateIntent.putExtra("firstCalculateField", findViewById<TextView>(R.id.twelveNine).text.toString())
 

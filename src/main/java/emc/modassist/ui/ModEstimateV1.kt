@@ -59,7 +59,6 @@ class ModEstimateV1 : MenuHelper("Est")
         // Runs before setLayout and before versionDisplay is read anywhere below.
         super.takeInContext(this)
 
-        val intent = intent
         val extras = intent.extras
 
         // Throws if the activity was started without extras. For versionDisplay above 49, the
@@ -142,7 +141,7 @@ class ModEstimateV1 : MenuHelper("Est")
         val headerTextView = findViewById<TextView>(R.id.OneTwo)
         headerTextView.text = "Primary + Excess Losses"
 
-        val oneView = findViewById<TextView>(R.id.estimateTitle)
+        val titleTextView = findViewById<TextView>(R.id.estimateTitle)
 
         var title = ""
 
@@ -179,7 +178,7 @@ class ModEstimateV1 : MenuHelper("Est")
             }
         }
 
-        oneView.text = title
+        titleTextView.text = title
 
         setPrimeColumnVariables()
         setControllableModColumnVariables()

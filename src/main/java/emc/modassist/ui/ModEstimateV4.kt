@@ -30,12 +30,11 @@ class ModEstimateV4 : MenuHelper("Est") {
         super.onCreate(savedInstanceState)
         super.takeInContext(this)
 
-        val myIntent = intent
-        val extras = myIntent.extras
+        val extras = intent.extras
         // The activity must be started with extras. Without them this throws before any layout is
         // set.
         hiddenArray = extras!!.getStringArray("hiddenArray")
-        fieldValueArray = extras!!.getStringArray("fieldValueArray")
+        fieldValueArray = extras.getStringArray("fieldValueArray")
 
         setContentView(R.layout.mod_estimate)
         setClassProperties()
@@ -50,8 +49,8 @@ class ModEstimateV4 : MenuHelper("Est") {
         // the ELR and index 0 the base ELR.
         val ELR = fieldValueArray!![1]!!.replace(",", "").toDouble()
         val BaseELR = fieldValueArray!![0]!!.replace(",", "").toDouble()
-        val ProposedControllableMod = extras!!["controllableMod"]!!.toString().toDouble()
-        val ProposedExpMod = extras!!["experienceMod"]!!.toString().toDouble()
+        val ProposedControllableMod = extras["controllableMod"]!!.toString().toDouble()
+        val ProposedExpMod = extras["experienceMod"]!!.toString().toDouble()
         // Index 5 is parsed without stripping commas, so it must be a plain number.
         val BlendingFactor: Double = fieldValueArray!![5]!!.toDouble()
 
@@ -62,72 +61,70 @@ class ModEstimateV4 : MenuHelper("Est") {
 
 
         // blended ELR between the current and the base ELR
-        val ELRProposalObj = EstimateColumnValues()
         // A factor of 0 keeps ELR and a factor of 1 gives BaseELR. For example, ELR 1.20, base
         // 0.80 and factor 0.5 give 1.20 + (-0.40 * 0.5) = 1.00.
-        val ELRProposalValues: DoubleArray = ELRProposalObj.determinePrimePlusExcess(ELR + (BaseELR - ELR) * BlendingFactor)
+        val ELRProposalValues: DoubleArray = EstimateColumnValues().determinePrimePlusExcess(ELR + (BaseELR - ELR) * BlendingFactor)
 
         // Indices 0 to 10 map in order from +100 to -100, so the returned array needs at least 11
         // entries.
-        val Plus100Prime = findViewById(R.id.plus100Prime) as TextView?
-        Plus100Prime!!.text = fmt.format(ELRProposalValues[0])
-        val Plus75Prime = findViewById(R.id.plus75Prime) as TextView?
-        Plus75Prime!!.text = fmt.format(ELRProposalValues[1])
-        val Plus50Prime = findViewById(R.id.plus50Prime) as TextView?
-        Plus50Prime!!.text = fmt.format(ELRProposalValues[2])
-        val Plus25Prime = findViewById(R.id.plus25Prime) as TextView?
-        Plus25Prime!!.text = fmt.format(ELRProposalValues[3])
-        val Plus10Prime = findViewById(R.id.plus10Prime) as TextView?
-        Plus10Prime!!.text = fmt.format(ELRProposalValues[4])
-        val NoChangePlusPRime = findViewById(R.id.noChangePrime) as TextView?
-        NoChangePlusPRime!!.text = fmt.format(ELRProposalValues[5])
-        val Minus10Prime = findViewById(R.id.minus10Prime) as TextView?
-        Minus10Prime!!.text = fmt.format(ELRProposalValues[6])
-        val Minus25Prime = findViewById(R.id.minus25Prime) as TextView?
-        Minus25Prime!!.text = fmt.format(ELRProposalValues[7])
-        val Minus50Prime = findViewById(R.id.minus50Prime) as TextView?
-        Minus50Prime!!.text = fmt.format(ELRProposalValues[8])
-        val Minus75Prime = findViewById(R.id.minus75Prime) as TextView?
-        Minus75Prime!!.text = fmt.format(ELRProposalValues[9])
-        val Minus100Prime = findViewById(R.id.minus100Prime) as TextView?
-        Minus100Prime!!.text = fmt.format(ELRProposalValues[10])
+        val Plus100Prime = findViewById<TextView>(R.id.plus100Prime)
+        Plus100Prime.text = fmt.format(ELRProposalValues[0])
+        val Plus75Prime = findViewById<TextView>(R.id.plus75Prime)
+        Plus75Prime.text = fmt.format(ELRProposalValues[1])
+        val Plus50Prime = findViewById<TextView>(R.id.plus50Prime)
+        Plus50Prime.text = fmt.format(ELRProposalValues[2])
+        val Plus25Prime = findViewById<TextView>(R.id.plus25Prime)
+        Plus25Prime.text = fmt.format(ELRProposalValues[3])
+        val Plus10Prime = findViewById<TextView>(R.id.plus10Prime)
+        Plus10Prime.text = fmt.format(ELRProposalValues[4])
+        val NoChangePrime = findViewById<TextView>(R.id.noChangePrime)
+        NoChangePrime.text = fmt.format(ELRProposalValues[5])
+        val Minus10Prime = findViewById<TextView>(R.id.minus10Prime)
+        Minus10Prime.text = fmt.format(ELRProposalValues[6])
+        val Minus25Prime = findViewById<TextView>(R.id.minus25Prime)
+        Minus25Prime.text = fmt.format(ELRProposalValues[7])
+        val Minus50Prime = findViewById<TextView>(R.id.minus50Prime)
+        Minus50Prime.text = fmt.format(ELRProposalValues[8])
+        val Minus75Prime = findViewById<TextView>(R.id.minus75Prime)
+        Minus75Prime.text = fmt.format(ELRProposalValues[9])
+        val Minus100Prime = findViewById<TextView>(R.id.minus100Prime)
+        Minus100Prime.text = fmt.format(ELRProposalValues[10])
 
 
         fmt.maximumFractionDigits = 2
         fmt.minimumFractionDigits = 2
-        val modProposalObj = EstimateColumnValues()
-        val modProposalValues: DoubleArray = modProposalObj.determineControllableModPlusExpMod(ProposedControllableMod,ProposedExpMod)
+        val modProposalValues: DoubleArray = EstimateColumnValues().determineControllableModPlusExpMod(ProposedControllableMod,ProposedExpMod)
 
         // "#0" rounds half-even to a whole number, so 87.5 shows "88%" and 86.5 shows "86%".
-        val Plus100Mod = findViewById(R.id.plus100ResultMod) as TextView?
-        Plus100Mod!!.text = decimalFormat.format(modProposalValues[0])+"%"
-        val Plus75Mod = findViewById(R.id.plus75ResultMod) as TextView?
-        Plus75Mod!!.text = decimalFormat.format(modProposalValues[1])+"%"
-        val Plus50Mod = findViewById(R.id.plus50ResultMod) as TextView?
-        Plus50Mod!!.text = decimalFormat.format(modProposalValues[2])+"%"
-        val Plus25Mod = findViewById(R.id.plus25ResultMod) as TextView?
-        Plus25Mod!!.text = decimalFormat.format(modProposalValues[3])+"%"
-        val Plus10Mod = findViewById(R.id.plus10ResultMod) as TextView?
-        Plus10Mod!!.text = decimalFormat.format(modProposalValues[4])+"%"
-        val NoChangeMod = findViewById(R.id.noChangeResultMod) as TextView?
-        NoChangeMod!!.text = decimalFormat.format(modProposalValues[5])+"%"
-        val Minus10Mod = findViewById(R.id.minus10ResultMod) as TextView?
-        Minus10Mod!!.text = decimalFormat.format(modProposalValues[6])+"%"
-        val Minus25Mod = findViewById(R.id.minus25ResultMod) as TextView?
-        Minus25Mod!!.text = decimalFormat.format(modProposalValues[7])+"%"
-        val Minus50Mod = findViewById(R.id.minus50ResultMod) as TextView?
-        Minus50Mod!!.text = decimalFormat.format(modProposalValues[8])+"%"
-        val Minus75Mod = findViewById(R.id.minus75ResultMod) as TextView?
-        Minus75Mod!!.text = decimalFormat.format(modProposalValues[9])+"%"
-        val Minus100Mod = findViewById(R.id.minus100ResultMod) as TextView?
-        Minus100Mod!!.text = decimalFormat.format(modProposalValues[10])+"%"
+        val Plus100Mod = findViewById<TextView>(R.id.plus100ResultMod)
+        Plus100Mod.text = decimalFormat.format(modProposalValues[0])+"%"
+        val Plus75Mod = findViewById<TextView>(R.id.plus75ResultMod)
+        Plus75Mod.text = decimalFormat.format(modProposalValues[1])+"%"
+        val Plus50Mod = findViewById<TextView>(R.id.plus50ResultMod)
+        Plus50Mod.text = decimalFormat.format(modProposalValues[2])+"%"
+        val Plus25Mod = findViewById<TextView>(R.id.plus25ResultMod)
+        Plus25Mod.text = decimalFormat.format(modProposalValues[3])+"%"
+        val Plus10Mod = findViewById<TextView>(R.id.plus10ResultMod)
+        Plus10Mod.text = decimalFormat.format(modProposalValues[4])+"%"
+        val NoChangeMod = findViewById<TextView>(R.id.noChangeResultMod)
+        NoChangeMod.text = decimalFormat.format(modProposalValues[5])+"%"
+        val Minus10Mod = findViewById<TextView>(R.id.minus10ResultMod)
+        Minus10Mod.text = decimalFormat.format(modProposalValues[6])+"%"
+        val Minus25Mod = findViewById<TextView>(R.id.minus25ResultMod)
+        Minus25Mod.text = decimalFormat.format(modProposalValues[7])+"%"
+        val Minus50Mod = findViewById<TextView>(R.id.minus50ResultMod)
+        Minus50Mod.text = decimalFormat.format(modProposalValues[8])+"%"
+        val Minus75Mod = findViewById<TextView>(R.id.minus75ResultMod)
+        Minus75Mod.text = decimalFormat.format(modProposalValues[9])+"%"
+        val Minus100Mod = findViewById<TextView>(R.id.minus100ResultMod)
+        Minus100Mod.text = decimalFormat.format(modProposalValues[10])+"%"
 
-        val MinModView = findViewById(R.id.MinMod) as TextView?
-        MinModView!!.text = decimalFormat.format(minMod)
-        val ControllableModView = findViewById(R.id.ControlMod) as TextView?
-        ControllableModView!!.text = decimalFormat.format(ProposedControllableMod)
-        val ProposedModView = findViewById(R.id.ExpMod) as TextView?
-        ProposedModView!!.text = decimalFormat.format(ProposedExpMod)
+        val MinModView = findViewById<TextView>(R.id.MinMod)
+        MinModView.text = decimalFormat.format(minMod)
+        val ControllableModView = findViewById<TextView>(R.id.ControlMod)
+        ControllableModView.text = decimalFormat.format(ProposedControllableMod)
+        val ProposedModView = findViewById<TextView>(R.id.ExpMod)
+        ProposedModView.text = decimalFormat.format(ProposedExpMod)
     }
 
     private fun setFieldVariables() {
