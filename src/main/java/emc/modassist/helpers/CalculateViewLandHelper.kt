@@ -177,7 +177,7 @@ class CalculateViewLandHelper : AppCompatActivity() {
         val expStabView = mView.findViewById<TextView>(R.id.tenTwo)
         val actualIncurredLosses = fieldValueArray[0].toDouble()
         //Default to zero
-        val omega0 = 0.0
+        val zeroLosses = 0.0
         val actualPrimaryLosses = fieldValueArray[1].toDouble()
         val expectedLosses = fieldValueArray[2].toDouble()
         val expectedPrimaryLosses = fieldValueArray[3].toDouble()
@@ -203,9 +203,9 @@ class CalculateViewLandHelper : AppCompatActivity() {
         val normModDenom = expectedPrimaryLosses + ballast + (expLossDiff*weightFactor) + stabilizingValue//The denominator is the same regardless. Do it once.
         var expModTemp = (actualPrimaryLosses + ballast + (actualIncurredLosses - actualPrimaryLosses)*weightFactor + stabilizingValue)/normModDenom
         if (expModTemp.isNaN()){expModTemp = 0.0}
-        // With omega0 fixed at zero this is (ballast + stabilizingValue)/normModDenom, the value
+        // With zeroLosses fixed at zero this is (ballast + stabilizingValue)/normModDenom, the value
         // shown as minimum. Row nine shows the shown mod minus this.
-        var minModTemp = (omega0 + ballast + (weightFactor * omega0) + stabilizingValue)/normModDenom
+        var minModTemp = (zeroLosses + ballast + (weightFactor * zeroLosses) + stabilizingValue)/normModDenom
         if (minModTemp.isNaN()){minModTemp = 0.0}
         formatter.maximumFractionDigits = 2
 

@@ -305,14 +305,14 @@ class CreateEmails : AppCompatActivity () {
         val modMinusHundred = modValueFormatter.format(experienceModV4 + controllableModV4 * -1)
 
         val totals = modValueFormatter.format(experienceModV4 - controllableModV4)
-        val finalNextYear = modValueFormatter.format(controllableModV4)
-        val finalCurrent = modValueFormatter.format(experienceModV4)
+        val finalControllableMod = modValueFormatter.format(controllableModV4)
+        val finalExperienceMod = modValueFormatter.format(experienceModV4)
 
         val template = stringBuilder.toString()
-        // Argument order must match Email_v4.html: company, state, current, totals, next year,
-        // eleven label, loss and mod triples, then notes.
-        return java.lang.String.format(template, companyName, "California", finalCurrent,
-            totals, finalNextYear, "+100%", hundredPercent, modHundred, "+75%", seventyFivePercent,
+        // Argument order must match Email_v4.html: company, state, experience mod, totals,
+        // controllable mod, eleven label, loss and mod triples, then notes.
+        return java.lang.String.format(template, companyName, "California", finalExperienceMod,
+            totals, finalControllableMod, "+100%", hundredPercent, modHundred, "+75%", seventyFivePercent,
             modSeventyFive, "+50%", fiftyPercent, modFifty, "+25%", twentyFivePercent,
             modTwentyFive, "+10%", tenPercent, modTen, "No Change", noChange, modZero,
             "-10%", minusTenPercent, modMinusTen, "-25%", minusTwentyFivePercent, modMinusTwentyFive,
